@@ -169,6 +169,18 @@ class DianjuViewFrg : BaseFragment(), View.OnClickListener {
     }
 
     fun initDianjuContent() {
+        val content = dianjuXFormContent ?: return
+        if (dianjuWrapper == null) {
+            dianjuWrapper = DianjuWrapper(content.context, content)
+        }
+        val opened = dianjuWrapper!!.openFile(path)
+        dianjuWrapper!!.setEditable(dianjuEditable)
+        if (penSize > 0) dianjuWrapper!!.setPen(penSize, penColor)
+        switchWriteDianjuValue(isUseFingerWrite)
+        pageView?.text = dianjuWrapper!!.pageText
+        val msg = dianjuOpenHandler.obtainMessage(10001)
+        msg.arg1 = if (opened) 1 else 0
+        dianjuOpenHandler.sendMessage(msg)
     }
 
     private fun initDianjuView() {
@@ -286,29 +298,52 @@ class DianjuViewFrg : BaseFragment(), View.OnClickListener {
     }
 
     private fun toggleDianjuPen(enableTip: Boolean) {
+        dianjuWrapper?.setMode(choiceItemsIndex)
+        dianjuPen?.text = typeArray[choiceItemsIndex]
+        if (enableTip) {
+            SystemUtils.showToast(context, "已切换为" + typeArray[choiceItemsIndex])
+        }
     }
 
     fun switchWriteDianjuValue(isUseFingerWrite: Boolean) {
+        dianjuWrapper?.setFingerWrite(isUseFingerWrite)
     }
 
+    /**
+     * Writes the strokes into the downloaded file, which saveTask then uploads. Counts the host's
+     * saveCDL down once, whatever the outcome, since the tab container waits on it.
+     */
     fun saveDianju(): Boolean {
-        return false
+        val saved = dianjuWrapper?.save() ?: false
+        parentActivity.saveCDL?.countDown()
+        return saved
     }
 
     fun setPen(penWidth: Int, penColor: Int) {
+        this.penSize = penWidth
+        this.penColor = penColor
+        dianjuWrapper?.setPen(penWidth, penColor)
     }
 
     fun undo() {
+        dianjuWrapper?.undo()
+        pageView?.text = dianjuWrapper?.pageText
     }
 
     fun undoAll() {
+        dianjuWrapper?.undoAll()
+        pageView?.text = dianjuWrapper?.pageText
     }
 
     fun nextPage() {
+        dianjuWrapper?.nextPage()
+        pageView?.text = dianjuWrapper?.pageText
     }
 
 
     fun previousPage() {
+        dianjuWrapper?.previousPage()
+        pageView?.text = dianjuWrapper?.pageText
     }
 
     fun confirmClear() {
@@ -326,6 +361,9 @@ class DianjuViewFrg : BaseFragment(), View.OnClickListener {
     }
 
     fun updateCanEdit(canEdit: Boolean) {
+        dianjuEditable = canEdit
+        dianjuBar?.visibility = if (canEdit) View.VISIBLE else View.GONE
+        dianjuWrapper?.setEditable(canEdit)
     }
 
     var verifyResult = ""
@@ -361,7 +399,7 @@ class DianjuViewFrg : BaseFragment(), View.OnClickListener {
      * 意见是否修改
      */
     fun isModifyDianju(): Boolean {
-        return false
+        return dianjuWrapper?.isModified() ?: false
     }
 
     private fun initOther() {
@@ -419,7 +457,7 @@ class DianjuViewFrg : BaseFragment(), View.OnClickListener {
         mProgressDialog.setOnCancelClickListener {
             mProgressDialog.dismiss()
             taskExecutor!!.shutdownNow()
-            DianjuPluginHelper.setShowTips(false)
+            DianjuPluginHelper.showTips = false
         }
         mProgressDialog.show()
         val httpClientEx = HttpClientEx()

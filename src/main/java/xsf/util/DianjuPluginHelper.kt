@@ -135,6 +135,46 @@ object DianjuPluginHelper {
 
 
     /**
+     * The download step of openDianju as one call (DianjuPluginTask runs it): downloads fileUrl to
+     * <temp>/file/title and opens DianjuViewActivity, or reports the failure.
+     */
+    @JvmStatic
+    fun `_lambda$6Xe6WvvbmvUX4XS4zaXgShms2EA`(fileUrl: String?, title: String?, callbackContext: CallbackContext,
+                                              activity: Activity, jsonObject: JSONObject?, templateUrl: String?,
+                                              templatePath: String?, canEdit: Boolean, uploadUrl: String?,
+                                              mProgressDialog: ProgressLoadingDialog) {
+        val path = ASFApplicationN.getTempDir() + "file/" + title
+        val res: Boolean = HttpClientEx().downFile(null, fileUrl, path) { progress ->
+            activity.runOnUiThread {
+                mProgressDialog.setProgress(progress)
+                if (progress == 100) {
+                    mProgressDialog.dismiss()
+                }
+            }
+        }
+        if (res) {
+            sendPluginResult(true, "dianjuOpenSuccess", "open", callbackContext)
+            val intent = Intent(activity, DianjuViewActivity::class.java)
+            val webData = JSONHelper.getJSONObject(jsonObject, "webData")
+            intent.putExtra("webDianjutTab", JSONHelper.getBoolean(webData, "webDianjutTab", false))
+            intent.putExtra("formUrl", JSONHelper.getString(webData, "formUrl", ""))
+            intent.putExtra("tab", JSONHelper.getJSONArray(jsonObject, "tab").toString())
+            intent.putExtra("attachmentUrl", JSONHelper.getString(webData, "attachmentUrl", ""))
+            intent.putExtra("templateUrl", templateUrl)
+            intent.putExtra("templatePath", templatePath)
+            intent.putExtra("canEdit", canEdit)
+            intent.putExtra("TITLE", title)
+            intent.putExtra("PATH", path)
+            intent.putExtra("UPLOADURL", uploadUrl)
+            activity.startActivityForResult(intent, 321)
+        } else if (showTips) {
+            mProgressDialog.dismiss()
+            sendResult(false, "dianjuOpenError", "open", callbackContext)
+            SystemUtils.showToastOnUIThread(activity, "文件下载失败")
+        }
+    }
+
+    /**
      * 打开Dianju
      */
     @JvmStatic

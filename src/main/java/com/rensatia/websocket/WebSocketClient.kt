@@ -89,6 +89,8 @@ class WebSocketClient private constructor() {
 
 
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            // Answers the peer's close so the socket reaches onClosed.
+            webSocket.close(1000, null)
             logTest("webSocket onClosing")
             LogUtil.printLog("webSocket onClosing")
         }

@@ -32,6 +32,7 @@ public class Box {
 		this.activity = activity;
 		this.agency = agency;
 		server = new Server(activity);
+		run();
 	}
 	
 	public void run() {
@@ -70,7 +71,7 @@ public class Box {
 					} catch (InterruptedException e) {}
 				}
 			}
-		};
+		}.start();
 	}
 	
 	public void goUrl(final String url) {
@@ -169,7 +170,7 @@ public class Box {
 				try {
 					File workDir = new File(ASFApplicationN.getWorkDir());
 	        if(workDir.exists())
-	        	workDir.delete();
+	        	deleteDir(workDir);
 	        
 	        agency.loadUrl("file:///android_asset/www/error.html#clear");
 	        
@@ -179,5 +180,15 @@ public class Box {
 				} catch(Exception e) {}
 			}
 		});
+	}
+
+	private static void deleteDir(File dir) {
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				deleteDir(f);
+			}
+		}
+		dir.delete();
 	}
 }

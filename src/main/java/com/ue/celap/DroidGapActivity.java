@@ -78,8 +78,8 @@ import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.cordova.CordovaInterfaceImpl;
-import org.apache.cordova.CordovaWebViewImpl;
+import com.ue.celap.CordovaInterfaceImpl;
+import com.ue.celap.CordovaWebViewImpl;
 import org.apache.cordova.engine.SystemWebViewEngine;
 import org.apache.cordova.splashscreen.SplashScreen;
 import org.greenrobot.eventbus.EventBus;
@@ -142,6 +142,9 @@ public class DroidGapActivity extends BaseActivity implements CordovaInterfaceIm
 
     //webView 加载完成，切出前台时，保留当前展示的URL
     public static String currentUrl = "";
+
+    //VPN登录页返回(请求码110)后加载的登录页地址
+    public static String VPN_LOGIN_PAGE_URL = "http://10.13.30.5:8079/DreamMobile/dist/index.html#!/LoginPage";
 
     private static boolean clearHistory = false;
 
@@ -835,7 +838,7 @@ public class DroidGapActivity extends BaseActivity implements CordovaInterfaceIm
         }else if(requestCode == 110){
             appView.getPluginManager().postMessage("splashscreen", "show");
             appView.postMessage("splashscreen","show");
-            appView.loadUrlIntoView("http://10.13.30.5:8079/DreamMobile/dist/index.html#!/LoginPage",false);
+            appView.loadUrlIntoView(VPN_LOGIN_PAGE_URL,false);
         }else if (mCordovaPlugin != null) {
             mCordovaPlugin.onActivityResult(requestCode, resultCode, intent);
         } else if(BoxApplication.connectionManager!=null){

@@ -22,7 +22,7 @@ import com.ue.box.task.DeleteHandWriteTask;
 import com.ue.box.task.HandWriteUploadTask;
 import com.ue.box.util.SystemUtils;
 import com.ue.box.utils.JSONHelper;
-import com.ue.box.wps.SettingPreference;
+import xsf.util.wps.SettingPreference;
 import com.ue.box.wps.WPSUtil;
 import com.ue.celap.DroidGapActivity;
 import com.ue.oa.config.Feature;
@@ -539,6 +539,7 @@ public class WPSPlugin extends CordovaPlugin {
             final boolean deleteFile = JSONHelper.getBoolean(json, "deleteFile", true);
             SettingPreference settingPreference = new SettingPreference(cordova.getActivity());
             settingPreference.setSettingParam("deleteFile", deleteFile);
+            settingPreference.setSettingParam("UploadUrl", saveUrl);
             uploadFile = JSONHelper.getBoolean(json, "uploadFile");
             enterReviseMode = JSONHelper.getBoolean(json, "enterReviseMode");
             showReviewingPaneRightDefault = JSONHelper.getBoolean(json, "showReviewingPaneRightDefault");

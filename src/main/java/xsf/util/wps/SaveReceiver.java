@@ -21,7 +21,7 @@ public class SaveReceiver extends BroadcastReceiver{
 	
 	private String id;
 	private Bundle requestExtras = new Bundle();
-	private com.ue.box.wps.SettingPreference settingPreference;
+	private SettingPreference settingPreference;
 	private Context appContext;
 	private String UploadUrl;
 	private Result result;
@@ -31,7 +31,7 @@ public class SaveReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try{
-			settingPreference =new com.ue.box.wps.SettingPreference(context); 
+			settingPreference =new SettingPreference(context); 
 			taskQueueExecutor=TaskPoolExecutor.getInstance();
 			
 			String openfile=intent.getExtras().getString("OpenFile");

@@ -8,8 +8,6 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.commons.lang3.StringUtils;
 
-import sun.misc.BASE64Encoder;
-
 /**
  * Helpers that RSA-encrypt text through RsaUtils and return the ciphertext as encoded text.
  */
@@ -53,8 +51,7 @@ public class CIMSRSA {
 
         switch (encoder) {
             case Base64:
-                BASE64Encoder base64Encoder = new BASE64Encoder();
-                encodeText = base64Encoder.encode(baseByte);
+                encodeText = Base64.encodeBytes(baseByte);
                 break;
 
             case Base16:
@@ -68,8 +65,7 @@ public class CIMSRSA {
                 break;
         }
 
-        // BASE64Encoder wraps its output into 76-character lines, so the platform line separators
-        // are removed to give a single line.
+        // Line separators are removed, so the result is always a single line.
         return encodeText != null ? encodeText.replaceAll(System.lineSeparator(), "") : null;
     }
 

@@ -76,7 +76,7 @@ public abstract class BaseSplashActivity extends BaseActivity {
 	}
 
 	public void configFileToast() {
-		String fileExitPath = ASFApplicationN.SD_PATH + Configuration.APP_CONFIG_FILE;
+		String fileExitPath = ASFApplicationN.getWorkDir() + Configuration.APP_CONFIG_FILE;
 		File file = new File(fileExitPath);
 		if (file.exists()) {
 			// In debug builds, startup waits until the user taps the dialog button. In release

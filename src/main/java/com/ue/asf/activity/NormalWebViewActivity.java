@@ -172,6 +172,7 @@ public class NormalWebViewActivity extends BaseActivity {
         if(webView.canGoBack()){
             webView.goBack();
         }else {
+            setResult(WebViewActivity.CODE_WEB_CLOSE);
             finish();
         }
     }

@@ -26,7 +26,7 @@ import com.ue.box.utils.WifiManagerUtil;
 import com.ue.oa.config.Feature;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaInterfaceImpl;
+import com.ue.celap.CordovaInterfaceImpl;
 import org.apache.cordova.engine.SystemWebViewEngine;
 import org.apache.cordova.splashscreen.SplashScreen;
 import org.greenrobot.eventbus.Subscribe;

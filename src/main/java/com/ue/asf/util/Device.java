@@ -19,9 +19,14 @@ public class Device {
 
 	public static String getDeviceId(Context c) {
 		TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
-		// Needs the phone state permission at runtime.
-		String imei = tm.getDeviceId();// 取出IMEI号
-		return imei;
+		// Needs the phone state permission at runtime; from API 29 on it is refused to apps and
+		// null is returned, so callers fall back to the ANDROID_ID.
+		try {
+			String imei = tm.getDeviceId();// 取出IMEI号
+			return imei;
+		} catch (SecurityException e) {
+			return null;
+		}
 	}
 
 	public float getVersion(){

@@ -82,7 +82,7 @@ public class SplashActivity extends BaseSplashActivity {
         public boolean connection(int result) {
             if (result == 1) {
                 dismissDialog();
-                update();
+                SplashActivity.this.update();
                 return true;
             } else {
                 dismissDialog();

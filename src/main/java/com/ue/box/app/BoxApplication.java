@@ -128,6 +128,8 @@ public class BoxApplication extends ASFApplicationN {
         // This runs after initConfig, so the placeholder expansion and the INDEX_URL snapshot use
         // whatever values initConfig left in place.
         initPostConfig();
+        syncManager = new DataSyncManager(this);
+        syncManager.init();
         if (Feature.FEATURE_X5_WEBVIEW) {
             initX5();
         }

@@ -28,11 +28,13 @@ import com.ue.box.app.BoxApplication;
 import com.ue.box.connection.common.ConnectionDefinition;
 import com.ue.box.connection.common.VPNConstants;
 import com.ue.box.connection.common.VPNUtil;
+import com.ue.box.connection.garsadex.Constants;
 import com.ue.box.connection.garsadex.GarsadexConstants;
 import com.ue.box.connection.garsadex.GarsadexVPNAuth;
 import com.ue.box.connection.garsadex.GarsadexVPNManager;
 import com.ue.box.connection.garsadex.VPNDAO;
 import com.ue.box.connection.garsadex.VPNEntity;
+import com.ue.box.util.AESUtils;
 import com.ue.box.util.SystemUtils;
 import com.ue.oa.config.Feature;
 import com.ue.oa.util.Utils;
@@ -284,6 +286,10 @@ View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 		} else {
 			VPNConstants.VPN_ENABLE = vpnSwitch.isChecked();
 		}
+		VPNUtil.copyToConstants();
+		// The password + certificate mode (-10000) logs in with the certificate first.
+		Constants.VPN_AUTH_TYPE = VPNConstants.VPN_AUTH_INDEX == -10000
+				? GarsadexConstants.VPN_AUTH_TYPE_CERTIFICATE : VPNConstants.VPN_AUTH_TYPE;
 
 		VPNDAO vpndao = new VPNDAO(this);
 		VPNEntity entity = vpndao.getVpnEntity();
@@ -299,7 +305,7 @@ View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 		vpnEntity.setSaveSetting(vpnSettingBox.isChecked());
 		vpnEntity.setPin(VPNConstants.VPN_PIN);
 		vpnEntity.setUserName(VPNConstants.VPN_USER);
-		vpnEntity.setPassword(VPNConstants.VPN_PASSWORD);
+		vpnEntity.setPassword(AESUtils.encrypt(VPNConstants.VPN_PASSWORD));
 		vpnEntity.setCertPassword(VPNConstants.VPN_CERT_PASSWORD);
 		vpnEntity.setVPNAuthIndex(VPNConstants.VPN_AUTH_INDEX);
 		vpnEntity.setVPNMode(VPNConstants.VPN_MODE);

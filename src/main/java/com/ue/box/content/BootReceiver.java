@@ -33,12 +33,14 @@ public class BootReceiver extends BroadcastReceiver {
 				.getSystemService(Context.ALARM_SERVICE);
 
 
+		if (alarmSender != null) {
 		// 取消之前设置的闹钟
 		am.cancel(alarmSender);
 
 		// 立即开始，之后每 60 秒通过PendingIntent 唤醒一次
 		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime,
 				60 * 1000, alarmSender);
+		}
 
 
 		if (Feature.FEATURE_AUTO_OPEN_APP) {

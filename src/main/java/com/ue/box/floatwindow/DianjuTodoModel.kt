@@ -51,7 +51,7 @@ class DianjuTodoModel() : Parcelable, Observer {
     /**
      * 返回所有需要上传的文件
      */
-    fun getNeedUploadTask(): ArrayList<DianjuFileModel> {
+    val needUploadTask: ArrayList<DianjuFileModel> get() {
         // Always returns a list, which is empty when attList is null or empty.
         val needUploadFile = ArrayList<DianjuFileModel>()
         val files = attList

@@ -57,7 +57,7 @@ class FloatWindowService : Service() {
         list.add(dianjuTodoModel)
         dianjuTodoListModel.list = list
         dianjuTodoListModel.userId = "666666"
-        MMKV.defaultMMKV().encode("userid",dianjuTodoListModel)
+        MMKV.defaultMMKV().encode("todouserid",dianjuTodoListModel)
 
         todoUpload = MmkvUtil.getTodo()
         todoconpleteUpload = MmkvUtil.getCompeleteTodo()
@@ -75,13 +75,13 @@ class FloatWindowService : Service() {
     }
 
     fun upload(dianjuTodoModel : DianjuTodoModel) {
-        if (dianjuTodoModel.attList!=null&&dianjuTodoModel.attList.size > 0) {
+        if (dianjuTodoModel.attList!=null&&dianjuTodoModel.attList!!.size > 0) {
             // Every started job counts down once, whether it succeeds or fails, so await returns
             // only when the needUploadTask count reaches zero.
             val countDownLatch = CountDownLatch(dianjuTodoModel.needUploadTask.size)
             dianjuTodoModel?.uploading = true
-            for (i in dianjuTodoModel.attList.indices) {
-                val dianjuFileModel = dianjuTodoModel.attList[i]
+            for (i in dianjuTodoModel.attList!!.indices) {
+                val dianjuFileModel = dianjuTodoModel.attList!![i]
                 // Files already marked done are skipped, so a task reloaded from storage resends
                 // only its unfinished files.
                 if (!dianjuFileModel.state!!) {

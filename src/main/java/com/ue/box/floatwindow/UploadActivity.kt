@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.ue.box.R
+import com.ue.box.mmkv.MmkvUtil
 
 class UploadActivity : AppCompatActivity() {
 
@@ -19,9 +20,7 @@ class UploadActivity : AppCompatActivity() {
     private fun initView() {
         val rvList = findViewById<RecyclerView>(R.id.upload_list)
         rvList.layoutManager = LinearLayoutManager(this)
-        val list = ArrayList<DianjuTodoModel>()
-        // The adapter starts with an empty list, so this screen shows no upload tasks until
-        // entries are added.
+        val list = MmkvUtil.getTodo().list
         val adapter = UploadAdapter(this, list)
         rvList.adapter = adapter
 

@@ -7,6 +7,7 @@ import com.ue.box.floatwindow.DianjuTodoListModel
 object MmkvUtil {
     val TODO = "todo"
     val COMPLETE_TODO = "complete_todo"
+    val FAIL_TODO = "fail_todo"
 
     /**
      * Must run before any MMKV.defaultMMKV() call in this object. Data is stored under the app's
@@ -45,12 +46,12 @@ object MmkvUtil {
 
     fun putFailTodo(dianjuCompleteTodoListModel: DianjuTodoListModel): Boolean {
         return MMKV.defaultMMKV()
-            .encode(COMPLETE_TODO + "userid", dianjuCompleteTodoListModel)
+            .encode(FAIL_TODO + "userid", dianjuCompleteTodoListModel)
     }
 
     fun getFailTodo(): DianjuTodoListModel {
         return MMKV.defaultMMKV()
-            .decodeParcelable(COMPLETE_TODO + "userid", DianjuTodoListModel::class.java)
+            .decodeParcelable(FAIL_TODO + "userid", DianjuTodoListModel::class.java)
             ?: DianjuTodoListModel()
     }
 }

@@ -80,9 +80,9 @@ public class BaoshanCaLoginActivity extends Activity {
 		vpn_text_button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Clears the stored "baoshan_ca" value before switching to DroidGapActivity.
+				// Clears the stored "baoshan_cert" value before switching to DroidGapActivity.
 				// Finishing keeps this screen off the back stack.
-				SharedPreferencesUtil.putData("baoshan_ca", "");
+				SharedPreferencesUtil.putData("baoshan_cert", "");
 				Intent intent = new Intent(BaoshanCaLoginActivity.this, DroidGapActivity.class);
 				startActivity(intent);
 				finish();

@@ -2,6 +2,8 @@ package com.ue.oa.util;
 
 import android.app.Activity;
 
+import com.uu.mbs.MbsAgentClient;
+
 public class UUMbsAgentManager {
     private ResultCallback mResultCallback;
     /**
@@ -11,16 +13,54 @@ public class UUMbsAgentManager {
         public void result( boolean success, String errorMessage );
     }
 
+    private static MbsAgentClient client;
+    /** Raised by destroy(), so a token that arrives later is not delivered. */
+    private static int generation = 0;
+
     public static void init(Activity activity, ResultCallback rc) {
+        if (client == null) {
+            client = new MbsAgentClient();
+        }
+        if (!checkInstall(activity)) {
+            rc.result(false, "agent not installed");
+            return;
+        }
+        getToken(activity, rc);
     }
 
     public static void getToken(Activity activity, ResultCallback rc) {
+        final Activity host = activity;
+        final ResultCallback callback = rc;
+        if (client == null) {
+            client = new MbsAgentClient();
+        }
+        final MbsAgentClient agent = client;
+        final int current = generation;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final MbsAgentClient.TokenResult token = agent.requestToken();
+                host.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (current == generation) {
+                            callback.result(token.success, token.data);
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     public static boolean checkInstall(Activity activity) {
-        return false;
+        if (client == null) {
+            client = new MbsAgentClient();
+        }
+        return client.isAgentInstalled(activity);
     }
 
     public static void destroy() {
+        generation++;
+        client = null;
     }
 }

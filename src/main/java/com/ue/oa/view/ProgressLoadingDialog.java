@@ -108,6 +108,10 @@ public class ProgressLoadingDialog extends Dialog {
         }
     }
 
+    public int getProgress() {
+        return lastProgress;
+    }
+
     public interface OnCancelClickListener {
         void onCancel();
     }

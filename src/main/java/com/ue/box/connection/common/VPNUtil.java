@@ -58,9 +58,18 @@ public class VPNUtil {
      * VPN配制是否开启
      */
     public static boolean isVPNEnable() {
-        // This reads the garsadex Constants, which initVPNConfig fills only while
-        // Feature.FEATURE_VPN_CONSTANTS is off.
         return Constants.VPN_ENABLE;
+    }
+
+    /**
+     * The Garsadex login and isVPNEnable read the garsadex Constants, so the values kept in
+     * VPNConstants are copied there.
+     */
+    public static void copyToConstants() {
+        Constants.VPN_ENABLE = VPNConstants.VPN_ENABLE;
+        Constants.VPN_USER = VPNConstants.VPN_USER;
+        Constants.VPN_PASSWORD = VPNConstants.VPN_PASSWORD;
+        Constants.VPN_PIN = VPNConstants.VPN_PIN;
     }
 
     /**
@@ -98,15 +107,17 @@ public class VPNUtil {
         if(context != null) {
             VPNDAO dao = new VPNDAO(context);
             VPNEntity entity = dao.getVpnEntity();
-            // The feature flag picks which class receives the enabled flag, auth type, user,
-            // password and PIN. The certificate path and auth index below always go to
-            // VPNConstants.
+            // The feature flag picks which class keeps the enabled flag, auth type, user, password
+            // and PIN; the login reads them from Constants. The certificate path and auth index
+            // below always go to VPNConstants.
             if (Feature.FEATURE_VPN_CONSTANTS) {
                 VPNConstants.VPN_ENABLE = entity.isVPNEnable();
                 VPNConstants.VPN_AUTH_TYPE = entity.getVPNType();
                 VPNConstants.VPN_USER = entity.getUserName();
                 VPNConstants.VPN_PASSWORD = entity.getPassword();
                 VPNConstants.VPN_PIN = entity.getPin();
+                copyToConstants();
+                Constants.VPN_AUTH_TYPE = VPNConstants.VPN_AUTH_TYPE;
             } else {
                 Constants.VPN_ENABLE = entity.isVPNEnable();
                 Constants.VPN_AUTH_TYPE = entity.getVPNType();

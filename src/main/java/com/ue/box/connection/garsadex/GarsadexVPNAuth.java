@@ -62,11 +62,11 @@ public class GarsadexVPNAuth extends Observable implements IVpnDelegate {
 	}
 	
 	/**
-	 * Only stores the context. The SDK is not initialised here, so VPN_INIT keeps its current
-	 * value.
+	 * Stores the context and initialises the SDK. VPN_INIT is set by the init callback.
 	 */
 	public void init(Context context, ConnectionListening connListening) {
 		this.context = context;
+		initVPN();
 	}
 
 	public void terminate() {
@@ -94,6 +94,8 @@ public class GarsadexVPNAuth extends Observable implements IVpnDelegate {
 		}
 		if (!initSslVpn()) {
 			Log.e(TAG, "init ssl vpn fail.");
+			VPN_LOGINING = false;
+			notifyStatusChanged(-1);
 			return;
 		}
 	}
@@ -322,7 +324,7 @@ public class GarsadexVPNAuth extends Observable implements IVpnDelegate {
 				if (GarsadexAuth.getInstance().getModuleUsed() == 1)
 					connectionSucceed();
 
-				if(Constants.FEATURE_VPN_CONNECT_WAIT)
+				if(VPNConstants.FEATURE_VPN_CONNECT_WAIT)
 					VPNUtil.finishWaitActivity();
 			} else {// 二次登录认证
 				Log.i(TAG, "auth success, and need next auth, next auth type is " + authType);

@@ -25,6 +25,7 @@ public class GarsadexVPNManager implements IConnectionManager{
 	
 	@Override
 	public void init(Context context) {
+		setDelegate(this);
 	}
 
 	@Override
@@ -65,7 +66,7 @@ public class GarsadexVPNManager implements IConnectionManager{
 				}
 				
 				// Once initialised, a reconnect first logs out silently, then logs in. Before
-				// init, only the context is stored.
+				// init, init starts the SDK and the login follows its init callback.
 				if(GarsadexVPNAuth.VPN_INIT){
 					if(isReConnect){
 						getVPNAuth().logout(false);
@@ -117,8 +118,7 @@ public class GarsadexVPNManager implements IConnectionManager{
 	}
 	
 	public static boolean isSIMType() {
-		// This reads VPNConstants.VPN_AUTH_TYPE, not Constants.VPN_AUTH_TYPE.
-		return VPNUtil.isVPNEnable() && VPNConstants.VPN_AUTH_TYPE == 16;
+		return VPNUtil.isVPNEnable() && Constants.VPN_AUTH_TYPE == 16;
 	}
 
 	public GarsadexVPNAuth getVPNAuth(){

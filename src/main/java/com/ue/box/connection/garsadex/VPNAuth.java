@@ -51,6 +51,7 @@ public class VPNAuth extends Observable implements IVpnDelegate {
 
 	public void init(Context context, final ConnectionListening conn) {
 		this.context = context;
+		initVPN();
 	}
 
 	public void terminate() {

@@ -77,11 +77,15 @@ public class VPNDAO {
 		entity.setUserName(userName);
 		entity.setPassword(password);
 		entity.setPin(pin);
+		entity.setVPNMode(sharedPreferences.getString("VPN_MODE", VPNConstants.VPN_MODE));
+		entity.setVPNCertRealPath(sharedPreferences.getString("VPN_CERT_PATH", VPNConstants.VPN_CERT_PATH));
+		entity.setCertPassword(sharedPreferences.getString("VPN_CERT_PASSWORD", VPNConstants.VPN_CERT_PASSWORD));
+		entity.setVPNAuthIndex(sharedPreferences.getInt("VPN_AUTH_INDEX", VPNConstants.VPN_AUTH_INDEX));
 		return entity;
 	}
 
 	/**
-	 * Overwrites all six keys at once. commit writes synchronously on the calling thread.
+	 * Overwrites all ten keys at once. commit writes synchronously on the calling thread.
 	 */
 	public void saveVPN(VPNEntity entity) {
 		SharedPreferences sharedPreferences = mContext.getSharedPreferences(
@@ -93,6 +97,10 @@ public class VPNDAO {
 		editor.putString("VPN_PASSWORD", entity.getPassword());
 		editor.putString("VPN_PIN", entity.getPin());
 		editor.putBoolean("VPN_IS_AUTO", entity.isSaveSetting());
+		editor.putString("VPN_MODE", entity.getVPNMode());
+		editor.putString("VPN_CERT_PATH", entity.getVPNCertRealPath());
+		editor.putString("VPN_CERT_PASSWORD", entity.getCertPassword());
+		editor.putInt("VPN_AUTH_INDEX", entity.getVPNAuthIndex());
 		editor.commit();
 	}
 

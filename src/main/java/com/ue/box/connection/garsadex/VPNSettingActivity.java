@@ -241,12 +241,13 @@ public class VPNSettingActivity extends BaseActivity implements View.OnClickList
             VPNConstants.VPN_PIN = Utils.nullToEmpty(pinEditText.getText().toString());
             VPNConstants.VPN_ENABLE = vpnSwitch.isChecked();
             vpnEntity.setVPNEnable(VPNConstants.VPN_ENABLE);
-            vpnEntity.setVPNType(VPNConstants.VPN_AUTH_TYPE);
+            vpnEntity.setVPNType(Constants.VPN_AUTH_TYPE);
             vpnEntity.setSaveSetting(vpnSettingBox.isChecked());
             vpnEntity.setPin(VPNConstants.VPN_PIN);
             vpnEntity.setUserName(VPNConstants.VPN_USER);
             String encrypt = AESUtils.encrypt(VPNConstants.VPN_PASSWORD);
             vpnEntity.setPassword(encrypt);
+            VPNUtil.copyToConstants();
         } else {
             Constants.VPN_USER = Utils.nullToEmpty(userNameEditText.getText().toString());
             Constants.VPN_PASSWORD = Utils.nullToEmpty(passwordEditText.getText().toString());
@@ -347,7 +348,7 @@ public class VPNSettingActivity extends BaseActivity implements View.OnClickList
             vpnPinView.setVisibility(View.GONE);
             // CTPASS is always the last list entry, so its label is taken from the end.
             vpnTypeText.setText(type[type.length - 1]);
-        } else if (VPNConstants.FEATURE_VPN_SIM_CHINA_UNICOM && VPNConstants.VPN_AUTH_TYPE == 23)// 联通vpn认证
+        } else if (VPNConstants.FEATURE_VPN_SIM_CHINA_UNICOM && Constants.VPN_AUTH_TYPE == 23)// 联通vpn认证
         {
             vpnPasswordView.setVisibility(View.GONE);
             vpnPinView.setVisibility(View.VISIBLE);

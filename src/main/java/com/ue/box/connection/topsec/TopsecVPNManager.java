@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.ue.box.connection.ConnectionListening;
 import com.ue.box.connection.IConnectionManager;
 import com.ue.box.connection.garsadex.Constants;
+import com.topsec.sslvpn.TopsecVpnClient;
 
 import java.util.Observable;
 
@@ -74,7 +75,16 @@ public class TopsecVPNManager extends Observable implements IConnectionManager{
 	}
 
 	public void Initialize() {
-
+		new TopsecVpnClient(VPN_HOST).login(VPN_USERNAME, VPN_PASSWORD, new TopsecVpnClient.ResultListener() {
+			@Override
+			public void onResult(int code) {
+				if (code == TopsecVpnClient.RESULT_OK) {
+					connectionSucceed();
+				} else {
+					connectionFailed();
+				}
+			}
+		});
 	}
 	
 	private void connectionSucceed() {

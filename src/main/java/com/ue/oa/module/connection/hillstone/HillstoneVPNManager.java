@@ -6,6 +6,8 @@ import android.content.Intent;
 
 import com.ue.box.connection.ConnectionListening;
 import com.ue.box.connection.IConnectionManager;
+import com.ue.box.connection.garsadex.Constants;
+import com.hillstone.vpn.HillstoneVpnClient;
 
 import java.util.Observable;
 
@@ -63,6 +65,16 @@ public class HillstoneVPNManager extends Observable implements
 
 	private void connectionImpl(Context context,
 			ConnectionListening listening, boolean isLogout) {
+		if (listening != null) {
+			addObserver(listening);
+		}
+		new HillstoneVpnClient(Constants.VPN_HOST).login(Constants.VPN_USER, Constants.VPN_PASSWORD,
+				new HillstoneVpnClient.ResultListener() {
+			@Override
+			public void onResult(int code) {
+				notifyStatusChanged(code == HillstoneVpnClient.RESULT_OK ? 1 : -1);
+			}
+		});
 	}
 
 	public void notifyStatusChanged(int status) {

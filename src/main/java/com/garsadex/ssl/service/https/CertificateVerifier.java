@@ -1,0 +1,8 @@
+package com.garsadex.ssl.service.https;
+
+/**
+ * Checks the server certificate of a request; true accepts it.
+ */
+public interface CertificateVerifier {
+    boolean verify(SSLSession session);
+}
