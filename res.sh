@@ -1,7 +1,7 @@
 #!/bin/bash
 # Unpacks the AAR libraries into target/classes and builds R and the resource package with aapt.
 set -e
-t=target; rm -rf $t/aar-x ; mkdir -p $t/aar-x $t/classes $t/generated-sources/r $t/test-classes/com/android/tools
+t=${1:-target}; rm -rf $t/aar-x ; mkdir -p $t/aar-x $t/classes $t/generated-sources/r $t/test-classes/com/android/tools
 res=""; pkgs=""
 for a in $t/aar/*.aar; do
   d=$t/aar-x/$(basename $a .aar); mkdir -p $d; unzip -qo $a -d $d
@@ -17,7 +17,7 @@ mkdir -p src/main/assets
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r --extra-packages "${pkgs#:}" -F $t/resources.ap_
 cat > $t/test-classes/com/android/tools/test_config.properties <<P
-android_resource_apk=$PWD/$t/resources.ap_
+android_resource_apk=$(cd $t && pwd)/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.ue.box
