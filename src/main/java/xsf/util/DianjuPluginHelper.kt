@@ -187,7 +187,7 @@ object DianjuPluginHelper {
         ASFApplicationN.USER_NAME = userName
         val tabs = JSONHelper.getJSONArray(jsonObject, "tab")
         // A missing tab array is reported as an error before any success result is sent.
-        if (tabs == null) {
+        if (tabs == null || tabs.length() == 0) {
             sendResult(false, "dianjuOpenError:tab=null", "open", callbackContext)
             return
         }

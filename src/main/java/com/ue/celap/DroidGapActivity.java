@@ -65,6 +65,7 @@ import com.ue.box.util.StepManager;
 import com.ue.box.util.TimeUtils;
 import com.ue.box.util.Utils;
 import com.ue.box.utils.JSONHelper;
+import com.ue.box.utils.ActivityManagerUtils;
 import com.ue.box.utils.WifiManagerUtil;
 import com.ue.box.view.PromptPop;
 import com.ue.box.wps.CloseReceiver;
@@ -274,6 +275,7 @@ public class DroidGapActivity extends BaseActivity implements CordovaInterfaceIm
         EventBus.getDefault().register(this);
 
         instance = this;
+        ActivityManagerUtils.getInstance().addActivity(this);
 
         myHandler = new MyHandler(this);
         //begin
@@ -375,6 +377,10 @@ public class DroidGapActivity extends BaseActivity implements CordovaInterfaceIm
         VPNReConnect();
         if (Feature.WEBSOCKET_PUSH_ENABLE && !(Feature.FACTORY_PUSH_HW && "huawei".equalsIgnoreCase(android.os.Build.BRAND))) {
             KeepLivingSetting();
+        }
+        //oppo通知权限检查
+        if ("oppo".equalsIgnoreCase(Build.BRAND)) {
+            myHandler.sendEmptyMessage(HANDLER_NUM_1);
         }
 
         if (Feature.FEATURE_CHECK_UPDATE_ASYNC) {
@@ -676,6 +682,7 @@ public class DroidGapActivity extends BaseActivity implements CordovaInterfaceIm
 
     @Override
     public void onDestroy() {
+        ActivityManagerUtils.getInstance().removeActivity(this);
         super.onDestroy();
 
         if (Constants.VPN_ENABLE || Feature.FEATURE_VPN) {

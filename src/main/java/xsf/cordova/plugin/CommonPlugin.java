@@ -159,6 +159,7 @@ public class CommonPlugin extends CordovaPlugin {
             VPNUtil.startVPNSetting(cordova.getActivity());
         }else if(action.equals("changeVPNPassword")){
             Intent toIntent = new Intent(cordova.getActivity(), VPNChangePasswordActivity.class);
+            this.callbackContext = callbackContext;
             // The result arrives in onActivityResult under VPN_CHANGE_REQUEST_CODE.
             cordova.getActivity().startActivityForResult(toIntent, VPN_CHANGE_REQUEST_CODE);
         }else if(action.equals("getStepCount")){

@@ -33,7 +33,7 @@ public class RrusfortSdkPlugin extends CordovaPlugin {
                     callbackContext.success(result);
                 }
             });
-        } else if ("onLogout".contains(action)) { // 退出登录
+        } else if ("onLogout".equals(action)) { // 退出登录
 
             RrusfortSdkManager.onLogout(new RrusfortSdkManager.RuforSdkLoginListener<String>() {
                 @Override
@@ -42,7 +42,7 @@ public class RrusfortSdkPlugin extends CordovaPlugin {
                 }
             });
 
-        } else if ("getCode".contains(action)) {
+        } else if ("getCode".equals(action)) {
 
             RrusfortSdkManager.getCode(new RrusfortSdkManager.RuforSdkLoginListener<String>() {
                 @Override
@@ -51,7 +51,7 @@ public class RrusfortSdkPlugin extends CordovaPlugin {
                 }
             });
 
-        } else if ("getPushList".contains(action)) { //获取推送列表
+        } else if ("getPushList".equals(action)) { //获取推送列表
 
             RrusfortSdkManager.getTokenPushList(new RrusfortSdkManager.RuforSdkLoginListener<JSONObject>() {
                 @Override
@@ -60,7 +60,7 @@ public class RrusfortSdkPlugin extends CordovaPlugin {
                 }
             });
 
-        } else if ("setCloudLogin".contains(action)) {
+        } else if ("setCloudLogin".equals(action)) {
 
             String json = (String) args.get(0);
             JSONObject jsonObject = new JSONObject(json);
@@ -74,7 +74,7 @@ public class RrusfortSdkPlugin extends CordovaPlugin {
                 }
             });
 
-        } else if ("startCountDown".contains(action)) {
+        } else if ("startCountDown".equals(action)) {
 
             String json = (String) args.get(0);
             JSONObject jsonObject = new JSONObject(json);

@@ -312,7 +312,7 @@ public class SplashActivity extends BaseSplashActivity {
                             JSONHelper.put(jb, "appCredential", Config.XDJA_APP_CREDENTIAL);
                             JSONHelper.put(jb, "userCredential", Config.XDJA_USER_CREDENTIAL);
                             //POST
-                            String sbuBusLogin = HttpUtilEx.doPost(getApplicationContext(), true, "http://127.0.0.1:15921/DreamWeb/ctrl/policeAPI/busLogin", jb.toString());
+                            String sbuBusLogin = HttpUtilEx.doPost(getApplicationContext(), true, Config.XDJA_BUS_LOGIN_URL, jb.toString());
                             LogUtil.printLog("busLogin== " + sbuBusLogin);
                             dismissDialog();
                             if (StringHelper.isNotNullAndEmpty(sbuBusLogin)) {

@@ -106,6 +106,7 @@ public class BoxApplication extends ASFApplicationN {
         }
         boxApplication = this;
         self = this;
+        LOGO_RESID = R.drawable.logo;
         if (Build.VERSION.SDK_INT >= 24) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());

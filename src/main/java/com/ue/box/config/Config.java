@@ -84,5 +84,7 @@ public class Config {
 	public static String XDJA_NETWORK_AREA_CODE = "";
 	public static String XDJA_APP_CREDENTIAL = "";
 	public static String XDJA_USER_CREDENTIAL = "";
+	/** The local login service that takes the XDJA credentials (a setting; the config may point it elsewhere). */
+	public static String XDJA_BUS_LOGIN_URL = "http://127.0.0.1:15921/DreamWeb/ctrl/policeAPI/busLogin";
 
 }

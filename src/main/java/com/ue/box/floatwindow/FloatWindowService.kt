@@ -57,7 +57,7 @@ class FloatWindowService : Service() {
         list.add(dianjuTodoModel)
         dianjuTodoListModel.list = list
         dianjuTodoListModel.userId = "666666"
-        MMKV.defaultMMKV().encode("todouserid",dianjuTodoListModel)
+        MMKV.defaultMMKV().encode("userid",dianjuTodoListModel)
 
         todoUpload = MmkvUtil.getTodo()
         todoconpleteUpload = MmkvUtil.getCompeleteTodo()

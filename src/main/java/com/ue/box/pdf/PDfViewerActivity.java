@@ -94,7 +94,7 @@ public class PDfViewerActivity extends Activity {
             mFileDescriptor = ParcelFileDescriptor.open(new File(mFilePath), ParcelFileDescriptor.MODE_READ_ONLY);
             mRenderer = new PdfRenderer(mFileDescriptor);
             showPage(0);
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
             Toast.makeText(mContext, R.string.core_pdf_open_fail, Toast.LENGTH_SHORT).show();
         }

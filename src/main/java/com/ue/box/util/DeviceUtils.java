@@ -3,7 +3,6 @@ package com.ue.box.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 
 import org.json.JSONArray;
@@ -38,26 +37,18 @@ public class DeviceUtils {
     }
 
     /**
-     * 外置存储卡路径（不含内置存储）
+     * 外置存储卡路径（getExternalFilesDirs的第一项为内置存储，其余为外置存储卡）
      */
     public static JSONArray getExtSDCardPaths(Context context) {
         JSONArray paths = new JSONArray();
-        String primary = Environment.getExternalStorageDirectory().getAbsolutePath();
         File[] dirs = context.getExternalFilesDirs(null);
-        if (dirs != null) {
-            for (File dir : dirs) {
-                if (dir == null) {
-                    continue;
-                }
-                String path = dir.getAbsolutePath();
-                int index = path.indexOf("/Android/data/");
-                if (index > 0) {
-                    path = path.substring(0, index);
-                }
-                if (!path.equals(primary)) {
-                    paths.put(path);
-                }
+        for (int i = 1; dirs != null && i < dirs.length; i++) {
+            if (dirs[i] == null) {
+                continue;
             }
+            String path = dirs[i].getAbsolutePath();
+            int index = path.indexOf("/Android/data/");
+            paths.put(index > 0 ? path.substring(0, index) : path);
         }
         return paths;
     }

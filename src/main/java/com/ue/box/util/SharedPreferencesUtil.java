@@ -65,7 +65,9 @@ public class SharedPreferencesUtil {
                 return sp.getString(key, (String) defValue);
             }
         } catch (ClassCastException e) {
-            return sp.getAll().get(key);
+            // stored under another type: a String default still gets a String
+            Object stored = sp.getAll().get(key);
+            return defValue instanceof String ? String.valueOf(stored) : stored;
         }
         Object value = sp.getAll().get(key);
         return value == null ? defValue : value;

@@ -59,6 +59,7 @@ public class XJavascriptInterface {
 	public boolean startService(String action, Map<String, String> extras) {
 		try {
 			Intent intent = new Intent(action);
+			intent.setPackage(context.getPackageName());
 			intent.putExtra("USERID", ASFApplicationN.USER_ID);
 			for (String key : extras.keySet()) {
 				intent.putExtra(key, extras.get(key));

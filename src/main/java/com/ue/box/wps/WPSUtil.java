@@ -3,7 +3,8 @@ package com.ue.box.wps;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.Toast;
+
+import com.ue.box.util.SystemUtils;
 
 import xsf.util.wps.SettingPreference;
 import xsf.util.wps.Util;
@@ -34,7 +35,7 @@ public class WPSUtil {
 			String revisionNoMarkup, boolean showReviewingPaneRightDefault, String userName) {
 		Intent intent = Util.getOpenIntent(context, path, true);
 		if (intent == null) {
-			Toast.makeText(context, "文件不存在或无法打开", Toast.LENGTH_SHORT).show();
+			SystemUtils.showToastOnUIThread(context, "文件不存在或无法打开");
 			return false;
 		}
 		intent.putExtra("OpenMode", openMode);
@@ -51,7 +52,7 @@ public class WPSUtil {
 			context.startActivity(intent);
 			return true;
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(context, "未安装可打开此文件的应用", Toast.LENGTH_SHORT).show();
+			SystemUtils.showToastOnUIThread(context, "未安装可打开此文件的应用");
 			return false;
 		}
 	}

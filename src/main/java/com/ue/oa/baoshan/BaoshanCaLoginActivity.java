@@ -65,9 +65,6 @@ public class BaoshanCaLoginActivity extends Activity {
 	}
 
 	private void initView() {
-		// Called only for its side effect, because the return value is unused. The VPN listener
-		// below writes through the static putData.
-		SharedPreferencesUtil.getInstance(this, "BAOSHAN");
 		mTxtLoginName = (EditText) findViewById(R.id.txt_login_name);
 		mTxtLoginCard = (EditText) findViewById(R.id.txt_login_card);
 		mTxtPassword = (EditText) findViewById(R.id.txt_password);

@@ -257,7 +257,7 @@ class DianjuTabViewFrg : BaseFragment(), View.OnClickListener {
                 data = HttpClientEx.doPost(url, LinkedHashMap())
             }
 
-            override fun update(taskResult: Result) {
+            override fun update(taskResult: Result?) {
                 var showText = "操作失败"
                 try {
                     // Empty or non-JSON data throws here, and the text stays "操作失败".

@@ -59,6 +59,7 @@ public class SuwellViewFragment extends Fragment implements View.OnClickListener
             // Any failure while inflating or initializing is printed and swallowed, and view may
             // then be returned as null.
             view= inflater.inflate(R.layout.suwell_view, container, false);
+            suwellWrapper = new SuwellWrapper((ViewGroup) view.findViewById(R.id.suwell_content));
             initParameters();
             initSuwellXForm(view);
             initSuwellContent();
