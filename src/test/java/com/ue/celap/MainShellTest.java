@@ -47,6 +47,10 @@ public class MainShellTest {
     public void reset() {
         ASFApplicationN.IS_FIRST_RUNING = false;
         ASFApplicationN.ACTIVITY_URL = null;
+        ASFApplicationN.WELCOME_URL = null;
+        ASFApplicationN.USER_ID = null;
+        Feature.APPROVE_URL = "";
+        BoxApplication.mToken = "";
         Feature.FEATURE_LOGIN_URL = "";
         Feature.FEATURE_VPN_PD_LOGIN = false;
         Feature.EEDS_DSQ_LOGIN = false;
@@ -54,6 +58,22 @@ public class MainShellTest {
         BoxApplication.isLifePush = false;
         DroidGapActivity.currentUrl = "";
         if (server != null) server.stop(0);
+        closeScreens();
+    }
+
+    /** Screens stay alive between tests under Robolectric: close them and take them off the EventBus. */
+    @SuppressWarnings("unchecked")
+    public static void closeScreens() {
+        try {
+            Field f = com.ue.box.utils.ActivityManagerUtils.class.getDeclaredField("activities");
+            f.setAccessible(true);
+            for (android.app.Activity a : new java.util.ArrayList<>((java.util.List<android.app.Activity>) f.get(com.ue.box.utils.ActivityManagerUtils.getInstance()))) {
+                if (EventBus.getDefault().isRegistered(a)) EventBus.getDefault().unregister(a);
+                a.finish();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private DroidGapActivity launch(Intent intent) throws Exception {
@@ -136,6 +156,9 @@ public class MainShellTest {
             try (OutputStream o = ex.getResponseBody()) { o.write(b); }
         });
         server.start();
+        // screens of earlier tests in this JVM poll too: close them as the app does and let their threads see it
+        com.ue.box.utils.ActivityManagerUtils.getInstance().finishAll();
+        Thread.sleep(2100);
         ASFApplicationN.ACTIVITY_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/state";
         File work = new File(ASFApplicationN.getWorkDir(), "www/a.txt");
         work.getParentFile().mkdirs();

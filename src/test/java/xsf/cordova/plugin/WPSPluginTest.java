@@ -34,6 +34,11 @@ import xsf.util.wps.client.MOfficeClientService;
 @RunWith(RobolectricTestRunner.class)
 public class WPSPluginTest {
 
+    @org.junit.Before
+    public void setUp() {
+        WPSPlugin.progressDialog = null; // a screen of an earlier test class may still hold it
+    }
+
     @After
     public void tearDown() {
         Bench.stop();

@@ -50,7 +50,7 @@ public class JPushReciver extends BroadcastReceiver {
                     // started. IS_DEAD is posted then rather than at once.
                     EventBus.getDefault().post(new EventBusModel(IS_DEAD,
                             data));
-                    EventBus.getDefault().unregister(this);
+                    EventBus.getDefault().unregister(JPushReciver.this);
                     break;
             }
         }
@@ -59,9 +59,10 @@ public class JPushReciver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // EventBus rejects a class with no @Subscribe method, so getEvent must stay for this call
-        // to succeed. Registration happens on every broadcast, but unregister is reached only
-        // through openNotification.
-        EventBus.getDefault().register(this);
+        // to succeed. A receiver already registered by an earlier broadcast is not registered twice.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Every branch except CONNECTION dereferences bundle, so those actions must carry extras.
         Bundle bundle = intent.getExtras();
         String action = intent.getAction();

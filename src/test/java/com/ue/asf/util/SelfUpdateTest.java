@@ -7,7 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
+import android.widget.TextView;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +47,8 @@ public class SelfUpdateTest {
 
     @Before
     public void serve() throws Exception {
+        // the app keeps the storage folder it found first (SD_PATH); this test's phone has the same one
+        ShadowEnvironment.setExternalStorageDirectory(new File(ASFApplicationN.SD_PATH).toPath());
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
@@ -64,6 +68,13 @@ public class SelfUpdateTest {
     public void stop() {
         ASFApplicationN.UPDATA_BASE_URL = null;
         server.stop(0);
+        com.ue.celap.MainShellTest.closeScreens();
+    }
+
+    private static AlertDialog asked() {
+        AlertDialog ask = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog) ask = (AlertDialog) d;
+        return ask;
     }
 
     private Activity splash() throws Exception {
@@ -103,8 +114,8 @@ public class SelfUpdateTest {
         version = "{\"version\":\"9999\",\"apkName\":\"box.apk\",\"required\":\"1\"}";
         Activity s = splash();
         File file = sign(s, true);
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("发现新版本，请更新！", shadowOf(ask).getMessage().toString());
+        AlertDialog ask = asked();
+        assertEquals("发现新版本，请更新！", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         assertFalse(ask.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility() == android.view.View.VISIBLE);
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Start.settle();
@@ -122,7 +133,7 @@ public class SelfUpdateTest {
         version = "{\"version\":\"9999\",\"apkName\":\"box.apk\",\"required\":\"0\"}";
         Activity s = splash();
         File file = sign(s, false);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        asked().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Start.settle();
         assertEquals("安装包校验失败", ShadowToast.getTextOfLatestToast());
         assertFalse(file.exists());

@@ -59,6 +59,7 @@ public class SplashShellTest {
         ASFApplicationN.IS_LOOK = false;
         Feature.ALERT_PERMISSION_DENIED = false;
         new File(ASFApplicationN.getWorkDir() + "box.config").delete();
+        com.ue.celap.MainShellTest.closeScreens();
     }
 
     private static void idle() {
@@ -74,6 +75,7 @@ public class SplashShellTest {
     @Test
     public void killSwitchesOnResume() throws Exception {
         ASFApplicationN.USER_ID = "u1";
+        ASFApplicationN.USER_NAME = "ann";
         ASFApplicationN.IS_INVALID = true;
         UserPage page = Robolectric.buildActivity(UserPage.class).setup().get();
         assertTrue(page.isFinishing());
@@ -87,6 +89,7 @@ public class SplashShellTest {
         ASFApplicationN.IS_LOOK = false;
 
         ASFApplicationN.USER_ID = null;
+        ASFApplicationN.USER_NAME = "0";
         page = Robolectric.buildActivity(UserPage.class).setup().get();
         assertEquals(SplashActivity.class.getName(), next(page).getComponent().getClassName());
         assertEquals("SESSION已掉，重新启动...", ShadowToast.getTextOfLatestToast());
@@ -130,7 +133,7 @@ public class SplashShellTest {
         shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsKeyguardSecure(true);
 
         PluginPage page = new PluginPage();
-        assertEquals("false", page.exec("CommonPlugin", "getStatus", "[]").getMessage());
+        assertEquals("false", page.exec("CommonPlugin", "getStatus", "[]").getStrMessage());
         assertEquals(PluginResult.Status.OK.ordinal(), page.exec("CommonPlugin", "setFingerprint", "[]").getStatus());
         assertTrue(new LocalSharedPreference(app).getData(SplashActivity.HAS_FINGER_LOCK, false));
 
@@ -142,8 +145,8 @@ public class SplashShellTest {
         Start.settle();
         assertEquals(DroidGapActivity.class.getName(), next(splash).getComponent().getClassName());
 
-        assertEquals("true", page.exec("CommonPlugin", "cancerFingerprint", "[]").getMessage());
-        assertEquals("false", page.exec("CommonPlugin", "getStatus", "[]").getMessage());
+        assertEquals("true", page.exec("CommonPlugin", "cancerFingerprint", "[]").getStrMessage());
+        assertEquals("false", page.exec("CommonPlugin", "getStatus", "[]").getStrMessage());
     }
 
     @Test

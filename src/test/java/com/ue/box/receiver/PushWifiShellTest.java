@@ -55,6 +55,7 @@ public class PushWifiShellTest {
         Feature.FEATURE_WIFI_LISTENER = false;
         BoxApplication.isLifePush = false;
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
+        com.ue.celap.MainShellTest.closeScreens();
     }
 
     private static void running(Application app, boolean running) {

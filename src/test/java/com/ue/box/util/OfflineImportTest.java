@@ -36,6 +36,7 @@ public class OfflineImportTest {
     public void reset() {
         Feature.FEATURE_OFFLINE_DATABASE_MODE = false;
         Config.ZIP_PASSWORD = "";
+        com.ue.celap.MainShellTest.closeScreens();
     }
 
     private static File zip(String password) throws Exception {

@@ -8,7 +8,7 @@ import com.ue.box.connection.IConnectionManager;
 import com.ue.box.connection.common.VPNUtil;
 import com.ue.box.connection.garsadex.Constants;
 import com.ue.box.util.SystemUtils;
-import com.spvpn.client.SpVpnClient;
+import com.vpn.client.VpnClient;
 
 import java.util.Observable;
 
@@ -100,10 +100,10 @@ public class SPVPNManager extends Observable implements IConnectionManager {
 	}
 
 	public void connectVpn() {
-		new SpVpnClient(VPN_HOST).login(VPN_USERNAME, VPN_PASSWORD, new SpVpnClient.ResultListener() {
+		new VpnClient(VPN_HOST).login(VPN_USERNAME, VPN_PASSWORD, new VpnClient.ResultListener() {
 			@Override
 			public void onResult(int code) {
-				if (code == SpVpnClient.RESULT_OK) {
+				if (code == VpnClient.RESULT_OK) {
 					connectionSucceed();
 				} else {
 					connectionFailed();

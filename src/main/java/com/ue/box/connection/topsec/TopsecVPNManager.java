@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.ue.box.connection.ConnectionListening;
 import com.ue.box.connection.IConnectionManager;
 import com.ue.box.connection.garsadex.Constants;
-import com.topsec.sslvpn.TopsecVpnClient;
+import com.vpn.client.VpnClient;
 
 import java.util.Observable;
 
@@ -75,10 +75,10 @@ public class TopsecVPNManager extends Observable implements IConnectionManager{
 	}
 
 	public void Initialize() {
-		new TopsecVpnClient(VPN_HOST).login(VPN_USERNAME, VPN_PASSWORD, new TopsecVpnClient.ResultListener() {
+		new VpnClient(VPN_HOST).login(VPN_USERNAME, VPN_PASSWORD, new VpnClient.ResultListener() {
 			@Override
 			public void onResult(int code) {
-				if (code == TopsecVpnClient.RESULT_OK) {
+				if (code == VpnClient.RESULT_OK) {
 					connectionSucceed();
 				} else {
 					connectionFailed();

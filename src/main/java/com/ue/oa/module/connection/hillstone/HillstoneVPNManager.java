@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.ue.box.connection.ConnectionListening;
 import com.ue.box.connection.IConnectionManager;
 import com.ue.box.connection.garsadex.Constants;
-import com.hillstone.vpn.HillstoneVpnClient;
+import com.vpn.client.VpnClient;
 
 import java.util.Observable;
 
@@ -68,11 +68,11 @@ public class HillstoneVPNManager extends Observable implements
 		if (listening != null) {
 			addObserver(listening);
 		}
-		new HillstoneVpnClient(Constants.VPN_HOST).login(Constants.VPN_USER, Constants.VPN_PASSWORD,
-				new HillstoneVpnClient.ResultListener() {
+		new VpnClient(Constants.VPN_HOST).login(Constants.VPN_USER, Constants.VPN_PASSWORD,
+				new VpnClient.ResultListener() {
 			@Override
 			public void onResult(int code) {
-				notifyStatusChanged(code == HillstoneVpnClient.RESULT_OK ? 1 : -1);
+				notifyStatusChanged(code == VpnClient.RESULT_OK ? 1 : -1);
 			}
 		});
 	}

@@ -1,7 +1,7 @@
-// Stand-in for the mobile SPVPN VPN client library (not available). A plain client of the VPN gateway: login
-// POSTs the user name and password to http://<host>/login and reports what the gateway answers
-// (HTTP 200 = connected); it never reports success without asking.
-package com.spvpn.client;
+// Stand-in for the vendor VPN client libraries behind the Topsec, SPVPN and Hillstone managers (not available).
+// A plain client of the VPN gateway: login POSTs the user name and password to http://<host>/login and reports
+// what the gateway answers (HTTP 200 = connected); it never reports success without asking.
+package com.vpn.client;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -11,7 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-public class SpVpnClient {
+public class VpnClient {
     /** The login was accepted by the gateway. */
     public static final int RESULT_OK = 0;
     /** The gateway could not be reached. */
@@ -24,7 +24,7 @@ public class SpVpnClient {
 
     private final String host;
 
-    public SpVpnClient(String host) {
+    public VpnClient(String host) {
         this.host = host;
     }
 

@@ -1,0 +1,90 @@
+package com.ue.box.floatwindow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ue.box.Bench;
+import com.ue.box.R;
+import com.ue.box.mmkv.MmkvUtil;
+import com.ue.celap.DroidGapActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** D7: the attachment queue kept by MmkvUtil, listed by UploadActivity, sent by FloatWindowService the page starts. */
+@RunWith(RobolectricTestRunner.class)
+public class FloatWindowServiceTest {
+
+    @After
+    public void tearDown() {
+        Bench.stop();
+    }
+
+    private static DianjuTodoModel todo(String id, String title, String path, String uploadUrl) {
+        DianjuFileModel file = new DianjuFileModel();
+        file.setPath(path);
+        file.setUploadUrl(uploadUrl);
+        file.setState(false);
+        DianjuTodoModel todo = new DianjuTodoModel();
+        todo.setId(id);
+        todo.setTitle(title);
+        todo.setAttList(Collections.singletonList(file));
+        return todo;
+    }
+
+    private static List<String> ids(DianjuTodoListModel list) {
+        List<String> ids = new ArrayList<>();
+        for (DianjuTodoModel t : list.getList()) ids.add(t.getId());
+        return ids;
+    }
+
+    @Test
+    public void queuedAttachmentsAreListedThenSentOrSetAside() throws Exception {
+        String base = Bench.serve();
+        Application app = RuntimeEnvironment.getApplication();
+        File att = new File(app.getFilesDir(), "att.doc");
+        try (FileOutputStream o = new FileOutputStream(att)) {
+            o.write("attachment one".getBytes());
+        }
+        DianjuTodoListModel queue = new DianjuTodoListModel();
+        queue.getList().add(todo("t1", "公文一", att.getPath(), base + "/att"));
+        queue.getList().add(todo("t2", "公文二", new File(app.getFilesDir(), "gone.doc").getPath(), base + "/att"));
+        MmkvUtil.INSTANCE.putTodo(queue);
+
+        RecyclerView list = Robolectric.buildActivity(UploadActivity.class).setup().get().findViewById(R.id.upload_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("公文一", ((TextView) list.getChildAt(0).findViewById(R.id.upload_title)).getText().toString());
+        assertEquals("等待上传", ((TextView) list.getChildAt(0).findViewById(R.id.upload_state)).getText().toString());
+
+        DroidGapActivity page = Bench.startApp();
+        Bench.call(Bench.plugin(page, "XSFPlugin"), "startService", "[\"com.ue.box.floatwindow.FloatWindowService\"]");
+        Intent start;
+        do start = Shadows.shadowOf(app).getNextStartedService();
+        while (!FloatWindowService.class.getName().equals(start.getAction()));
+        assertEquals(app.getPackageName(), start.getPackage());
+        Robolectric.buildService(FloatWindowService.class, start).create();
+
+        assertEquals(1, Bench.posts.size());
+        assertTrue(Bench.posts.get(0).startsWith("/att\n") && Bench.posts.get(0).contains("attachment one"));
+        assertEquals("[]", ids(MmkvUtil.INSTANCE.getTodo()).toString());
+        assertEquals("[t1]", ids(MmkvUtil.INSTANCE.getCompeleteTodo()).toString());
+        assertEquals("[t2]", ids(MmkvUtil.INSTANCE.getFailTodo()).toString());
+    }
+}

@@ -1,0 +1,85 @@
+package com.ue.oa.dianju;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.dianju.sdk.SignPadView;
+import com.google.android.material.tabs.TabLayout;
+import com.ue.box.Bench;
+import com.ue.box.R;
+import com.ue.celap.DroidGapActivity;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** D6: tabbed signing from CommonPlugin's dianJuTabSdk: sign/form/attachment tabs, save and upload, collect, send. */
+@RunWith(RobolectricTestRunner.class)
+public class DianjuTabViewActivityTest {
+
+    @After
+    public void tearDown() {
+        Bench.stop();
+    }
+
+    @Test
+    public void tabsSaveUploadCollectAndSendToThePage() throws Exception {
+        String base = Bench.serve();
+        Bench.files.put("/f/sign.pdf", DianjuViewActivityTest.PDF.getBytes());
+        Bench.files.put("/form.html", "<p>form</p>".getBytes());
+        DroidGapActivity page = Bench.startApp();
+        while (Shadows.shadowOf(page).getNextStartedActivity() != null) ;
+        List<String> answers = Bench.call(Bench.plugin(page, "CommonPlugin"), "dianJuTabSdk", new JSONArray().put(
+                "{\"tab\":[{\"title\":\"签批单\",\"type\":\"sign\",\"fileUrl\":\"" + base + "/f/sign.pdf\",\"uploadUrl\":\"" + base
+                + "/upload\",\"fileName\":\"sign.pdf\"},{\"title\":\"表单\",\"type\":\"form\",\"fileUrl\":\"" + base + "/form.html\"},"
+                + "{\"title\":\"附件\",\"type\":\"attachment\",\"fileUrl\":\"" + base + "/form.html\"}],"
+                + "\"mainButtons\":[{\"action\":\"setFocus\",\"setFocusFn\":\"" + base + "/focus\",\"deleteFocusFn\":\"" + base + "/unfocus\"}]}").toString());
+        Intent[] next = new Intent[1];
+        Bench.until(() -> (next[0] = Shadows.shadowOf(page).getNextStartedActivity()) != null);
+        assertEquals("[OK+ {\"message\":\"dianjuOpenSuccess\",\"result\":true,\"type\":\"open\"}]", answers.toString());
+
+        DianjuTabViewActivity screen = Robolectric.buildActivity(DianjuTabViewActivity.class, next[0]).setup().get();
+        assertEquals(3, ((TabLayout) screen.findViewById(R.id.tablayout)).getTabCount());
+        ViewGroup content = screen.findViewById(R.id.dianju_xform_content);
+        Bench.until(() -> content.getChildCount() > 0 && content.getChildAt(0).getWidth() > 0);
+        SignPadView pad = (SignPadView) content.getChildAt(0);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_UP, 30, 40, 0));
+
+        // save: the signed page is written and uploaded
+        screen.findViewById(R.id.tab_save).performClick();
+        Bench.until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Bench.posts.get(0).startsWith("/upload\n") && Bench.posts.get(0).contains("%DJ-SIGN"));
+
+        // collect: the page's setFocus address
+        Bench.answer = "{\"result\":true,\"message\":\"收藏成功\"}";
+        screen.findViewById(R.id.tab_collection).performClick();
+        Bench.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Bench.posts.get(1).startsWith("/focus\n"));
+
+        // send: nothing changed since the save, so it asks, then tells the page and closes
+        screen.findViewById(R.id.tab_send).performClick();
+        Bench.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("当前文件未修改，确认直接发送吗？", Shadows.shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        assertEquals("OK+ {\"message\":\"dianjuUploadSuccess\",\"result\":true,\"type\":\"send\"}", answers.get(1));
+    }
+}
