@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.ArrayList;
@@ -58,7 +57,9 @@ public class IFlytekSpeechRecognitionPluginTest {
     public void dialogRecognitionAnswersTheText() throws Exception {
         page.exec("IFlytekSpeechRecognitionPlugin", "SpeechRecognition", "[{\"UIType\":\"IFlyUI\"}]");
         assertTrue(page.answers.isEmpty());
-        Dialog listening = ShadowDialog.getLatestDialog();
+        java.lang.reflect.Field shown = IFlytekSpeechManager.class.getDeclaredField("dialog");
+        shown.setAccessible(true);
+        Dialog listening = (Dialog) shown.get(IFlytekSpeechManager.getInstance()); // other screens may show dialogs too
         assertTrue(listening.isShowing());
 
         Bundle results = new Bundle();
