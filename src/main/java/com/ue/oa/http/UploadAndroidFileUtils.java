@@ -7,10 +7,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
+import com.ue.asf.util.FileHelper;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Turns a picked file's Uri into a local file path for upload.
@@ -68,29 +68,16 @@ public class UploadAndroidFileUtils {
 		File dir = new File(activity.getCacheDir(), "upload");
 		dir.mkdirs();
 		File target = new File(dir, name);
-		InputStream in = null;
-		OutputStream out = null;
 		try {
-			in = activity.getContentResolver().openInputStream(uri);
+			InputStream in = activity.getContentResolver().openInputStream(uri);
 			if (in == null) {
 				return null;
 			}
-			out = new FileOutputStream(target);
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
+			FileHelper.copyAndCloseStream(in, target);
 			return target.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			try {
-				if (in != null) in.close();
-				if (out != null) out.close();
-			} catch (Exception e) {
-			}
 		}
 	}
 }
