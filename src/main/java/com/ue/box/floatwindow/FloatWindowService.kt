@@ -3,11 +3,18 @@ package com.ue.box.floatwindow
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.graphics.PixelFormat
+import android.os.Build
 import android.os.IBinder
+import android.provider.Settings
 import android.util.Log
+import android.view.Gravity
+import android.view.WindowManager
+import android.widget.TextView
 
 import com.tencent.mmkv.MMKV
 import com.ue.asf.task.Result
+import com.ue.box.R
 import com.ue.box.mmkv.MmkvUtil
 import com.ue.oa.http.HttpClientEx
 import com.ue.oa.http.UploadProgressListener
@@ -26,6 +33,7 @@ class FloatWindowService : Service() {
     var todoFailUpload : DianjuTodoListModel ?=null
     var context: Context ?= null
     var threadPool: ExecutorService?=null
+    var floatView: TextView ?= null
 
     override fun onBind(intent: Intent?): IBinder? {
         return null
@@ -57,8 +65,9 @@ class FloatWindowService : Service() {
         list.add(dianjuTodoModel)
         dianjuTodoListModel.list = list
         dianjuTodoListModel.userId = "666666"
-        MMKV.defaultMMKV().encode("userid",dianjuTodoListModel)
+        MmkvUtil.putTodo(dianjuTodoListModel)
 
+        showFloatWindow()
         todoUpload = MmkvUtil.getTodo()
         todoconpleteUpload = MmkvUtil.getCompeleteTodo()
         todoFailUpload = MmkvUtil.getFailTodo()
@@ -67,6 +76,33 @@ class FloatWindowService : Service() {
 
     }
 
+
+    /**
+     * 悬浮窗：点击打开上传列表。没有悬浮窗权限时不显示
+     */
+    fun showFloatWindow() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) return
+        val type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+            else WindowManager.LayoutParams.TYPE_PHONE
+        val params = WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+            type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT)
+        params.gravity = Gravity.END or Gravity.CENTER_VERTICAL
+        floatView = TextView(this).apply {
+            setText(R.string.core_upload_list)
+            setTextColor(0xFFFFFFFF.toInt())
+            setBackgroundResource(R.color.colorPrimary)
+            setPadding(24, 16, 24, 16)
+            setOnClickListener {
+                startActivity(Intent(context, UploadActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            }
+        }
+        (getSystemService(WINDOW_SERVICE) as WindowManager).addView(floatView, params)
+    }
+
+    override fun onDestroy() {
+        floatView?.let { (getSystemService(WINDOW_SERVICE) as WindowManager).removeView(it) }
+        super.onDestroy()
+    }
 
     fun startUpload() {
         if (todoUpload?.list!=null&&todoUpload!!.list.size > 0) {

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** D7: the attachment queue kept by MmkvUtil, listed by UploadActivity, sent by FloatWindowService the page starts. */
+/** D7: the page starts FloatWindowService; its float window opens UploadActivity on the MmkvUtil queue, which it sends. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowServiceTest {
 
@@ -56,9 +57,21 @@ public class FloatWindowServiceTest {
     }
 
     @Test
-    public void queuedAttachmentsAreListedThenSentOrSetAside() throws Exception {
+    public void sampleQueueRunsAndFloatWindowListsThenSendsTheQueue() throws Exception {
         String base = Bench.serve();
         Application app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        DroidGapActivity page = Bench.startApp();
+        Bench.call(Bench.plugin(page, "XSFPlugin"), "startService", "[\"com.ue.box.floatwindow.FloatWindowService\"]");
+        Intent start;
+        do start = Shadows.shadowOf(app).getNextStartedService();
+        while (!FloatWindowService.class.getName().equals(start.getAction()));
+        assertEquals(app.getPackageName(), start.getPackage());
+        FloatWindowService service = Robolectric.buildService(FloatWindowService.class, start).create().get();
+        // the sample task stored at create has its one file marked done: it goes straight to the complete list
+        assertEquals("[]", ids(MmkvUtil.INSTANCE.getTodo()).toString());
+        assertEquals("[id1234]", ids(MmkvUtil.INSTANCE.getCompeleteTodo()).toString());
+
         File att = new File(app.getFilesDir(), "att.doc");
         try (FileOutputStream o = new FileOutputStream(att)) {
             o.write("attachment one".getBytes());
@@ -68,23 +81,20 @@ public class FloatWindowServiceTest {
         queue.getList().add(todo("t2", "公文二", new File(app.getFilesDir(), "gone.doc").getPath(), base + "/att"));
         MmkvUtil.INSTANCE.putTodo(queue);
 
-        RecyclerView list = Robolectric.buildActivity(UploadActivity.class).setup().get().findViewById(R.id.upload_list);
+        assertTrue(service.getFloatView().performClick());
+        Intent open = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(UploadActivity.class.getName(), open.getComponent().getClassName());
+        RecyclerView list = Robolectric.buildActivity(UploadActivity.class, open).setup().get().findViewById(R.id.upload_list);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("公文一", ((TextView) list.getChildAt(0).findViewById(R.id.upload_title)).getText().toString());
         assertEquals("等待上传", ((TextView) list.getChildAt(0).findViewById(R.id.upload_state)).getText().toString());
 
-        DroidGapActivity page = Bench.startApp();
-        Bench.call(Bench.plugin(page, "XSFPlugin"), "startService", "[\"com.ue.box.floatwindow.FloatWindowService\"]");
-        Intent start;
-        do start = Shadows.shadowOf(app).getNextStartedService();
-        while (!FloatWindowService.class.getName().equals(start.getAction()));
-        assertEquals(app.getPackageName(), start.getPackage());
-        Robolectric.buildService(FloatWindowService.class, start).create();
-
+        service.setTodoUpload(MmkvUtil.INSTANCE.getTodo());
+        service.startUpload();
         assertEquals(1, Bench.posts.size());
         assertTrue(Bench.posts.get(0).startsWith("/att\n") && Bench.posts.get(0).contains("attachment one"));
         assertEquals("[]", ids(MmkvUtil.INSTANCE.getTodo()).toString());
-        assertEquals("[t1]", ids(MmkvUtil.INSTANCE.getCompeleteTodo()).toString());
+        assertEquals("[id1234, t1]", ids(MmkvUtil.INSTANCE.getCompeleteTodo()).toString());
         assertEquals("[t2]", ids(MmkvUtil.INSTANCE.getFailTodo()).toString());
     }
 }

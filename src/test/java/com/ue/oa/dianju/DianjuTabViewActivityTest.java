@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -74,9 +75,14 @@ public class DianjuTabViewActivityTest {
 
         // send: nothing changed since the save, so it asks, then tells the page and closes
         screen.findViewById(R.id.tab_send).performClick();
-        Bench.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("当前文件未修改，确认直接发送吗？", Shadows.shadowOf(ask).getMessage().toString());
+        AlertDialog[] asked = new AlertDialog[1];
+        Bench.until(() -> { // the page's own load-timeout dialog may show too
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d instanceof AlertDialog && d.isShowing() && "当前文件未修改，确认直接发送吗？"
+                        .equals(String.valueOf(Shadows.shadowOf((AlertDialog) d).getMessage()))) asked[0] = (AlertDialog) d;
+            return asked[0] != null;
+        });
+        AlertDialog ask = asked[0];
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());

@@ -157,6 +157,15 @@ public class HttpLayerTest {
         assertEquals(ctx.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The asset JSON readers: material_main.json is an array, which the object readers refuse. */
+    @Test
+    public void assetJsonReaders() {
+        assertEquals(0, EzwebClient.getPDFGWMaterialMain(ctx).length());
+        assertNull(EzwebClient.getFileJsonArray(ctx, "material_main.json"));
+        assertNull(EzwebClient.getFileJsonObject(ctx, "material_main.json"));
+        assertNull(EzwebClient.getJSONObject(ctx, "material_main.json", 1, 20));
+    }
+
     private String last() {
         return requests.get(requests.size() - 1);
     }
