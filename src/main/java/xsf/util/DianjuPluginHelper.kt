@@ -84,52 +84,8 @@ object DianjuPluginHelper {
             // download.
             showTips = true
             val templatePath = ASFApplicationN.getTempDir() + "template/" + title //模板下载后存放位置
-            executor.execute {
-                val httpEx = HttpClientEx()
-                val path = ASFApplicationN.getTempDir() + "file/" + title //文档下载后存放位置
-                val res: Boolean = httpEx.downFile(null, fileUrl, path) { progress ->
-                    activity.runOnUiThread {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.setProgress(progress)
-                        }
-                        if (progress == 100) {
-                            if (mProgressDialog != null) {
-                                mProgressDialog.dismiss()
-                            }
-                        }
-                    }
-                }
-                if (res) {
-                    // The callback is kept open so a later result for this same call can still be
-                    // delivered through it.
-                    sendPluginResult(true, "dianjuOpenSuccess", "open", callbackContext)
-                    val intent = Intent(activity, DianjuViewActivity::class.java)
-                    val webData = JSONHelper.getJSONObject(jsonObject, "webData")
-                    val formUrl = JSONHelper.getString(webData, "formUrl", "")
-                    val attachmentUrl = JSONHelper.getString(webData, "attachmentUrl", "")
-                    val webDianjutTab = JSONHelper.getBoolean(webData, "webDianjutTab", false)
-                    val tab = JSONHelper.getJSONArray(jsonObject, "tab")
-                    intent.putExtra("webDianjutTab", webDianjutTab)
-                    intent.putExtra("formUrl", formUrl)
-                    intent.putExtra("tab", tab.toString())
-                    intent.putExtra("attachmentUrl", attachmentUrl)
-                    intent.putExtra("templateUrl", templateUrl)
-                    intent.putExtra("templatePath", templatePath)
-                    intent.putExtra("canEdit", canEdit)
-                    intent.putExtra("TITLE", title)
-                    intent.putExtra("PATH", path)
-                    intent.putExtra("UPLOADURL", uploadUrl)
-                    activity.startActivityForResult(intent, 321)
-                } else {
-                    if (showTips) {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss()
-                        }
-                        sendResult(false, "dianjuOpenError", "open", callbackContext)
-                        SystemUtils.showToastOnUIThread(activity, "文件下载失败")
-                    }
-                }
-            }
+            executor.execute(DianjuPluginTask(fileUrl, title, callbackContext, activity, jsonObject, templateUrl,
+                    templatePath, canEdit, uploadUrl, mProgressDialog))
         }
     }
 
@@ -143,23 +99,34 @@ object DianjuPluginHelper {
                                               activity: Activity, jsonObject: JSONObject?, templateUrl: String?,
                                               templatePath: String?, canEdit: Boolean, uploadUrl: String?,
                                               mProgressDialog: ProgressLoadingDialog) {
-        val path = ASFApplicationN.getTempDir() + "file/" + title
-        val res: Boolean = HttpClientEx().downFile(null, fileUrl, path) { progress ->
+        val httpEx = HttpClientEx()
+        val path = ASFApplicationN.getTempDir() + "file/" + title //文档下载后存放位置
+        val res: Boolean = httpEx.downFile(null, fileUrl, path) { progress ->
             activity.runOnUiThread {
-                mProgressDialog.setProgress(progress)
+                if (mProgressDialog != null) {
+                    mProgressDialog.setProgress(progress)
+                }
                 if (progress == 100) {
-                    mProgressDialog.dismiss()
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss()
+                    }
                 }
             }
         }
         if (res) {
+            // The callback is kept open so a later result for this same call can still be
+            // delivered through it.
             sendPluginResult(true, "dianjuOpenSuccess", "open", callbackContext)
             val intent = Intent(activity, DianjuViewActivity::class.java)
             val webData = JSONHelper.getJSONObject(jsonObject, "webData")
-            intent.putExtra("webDianjutTab", JSONHelper.getBoolean(webData, "webDianjutTab", false))
-            intent.putExtra("formUrl", JSONHelper.getString(webData, "formUrl", ""))
-            intent.putExtra("tab", JSONHelper.getJSONArray(jsonObject, "tab").toString())
-            intent.putExtra("attachmentUrl", JSONHelper.getString(webData, "attachmentUrl", ""))
+            val formUrl = JSONHelper.getString(webData, "formUrl", "")
+            val attachmentUrl = JSONHelper.getString(webData, "attachmentUrl", "")
+            val webDianjutTab = JSONHelper.getBoolean(webData, "webDianjutTab", false)
+            val tab = JSONHelper.getJSONArray(jsonObject, "tab")
+            intent.putExtra("webDianjutTab", webDianjutTab)
+            intent.putExtra("formUrl", formUrl)
+            intent.putExtra("tab", tab.toString())
+            intent.putExtra("attachmentUrl", attachmentUrl)
             intent.putExtra("templateUrl", templateUrl)
             intent.putExtra("templatePath", templatePath)
             intent.putExtra("canEdit", canEdit)
@@ -167,10 +134,14 @@ object DianjuPluginHelper {
             intent.putExtra("PATH", path)
             intent.putExtra("UPLOADURL", uploadUrl)
             activity.startActivityForResult(intent, 321)
-        } else if (showTips) {
-            mProgressDialog.dismiss()
-            sendResult(false, "dianjuOpenError", "open", callbackContext)
-            SystemUtils.showToastOnUIThread(activity, "文件下载失败")
+        } else {
+            if (showTips) {
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss()
+                }
+                sendResult(false, "dianjuOpenError", "open", callbackContext)
+                SystemUtils.showToastOnUIThread(activity, "文件下载失败")
+            }
         }
     }
 

@@ -1,7 +1,6 @@
 package com.ue.box.util;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -12,7 +11,6 @@ import android.widget.Toast;
 
 import com.ue.box.utils.ActivityManagerUtils;
 
-import java.util.List;
 
 /**
  * 系统工具
@@ -64,21 +62,7 @@ public class SystemUtils {
      * 应用是否在前台运行
      */
     public static boolean isFrontRunning(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (am == null) {
-            return false;
-        }
-        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-        if (processes == null) {
-            return false;
-        }
-        String packageName = context.getPackageName();
-        for (ActivityManager.RunningAppProcessInfo process : processes) {
-            if (process.processName.equals(packageName)) {
-                return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-            }
-        }
-        return false;
+        return ApkHelper.isForeground(context, context.getPackageName());
     }
 
     /**
