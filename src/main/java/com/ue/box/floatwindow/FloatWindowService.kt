@@ -124,9 +124,9 @@ class FloatWindowService : Service() {
                     threadPool?.execute{
                         val result = uploadFile(dianjuFileModel,dianjuTodoModel)
                         if (result?.result==true) {
-                            countDownLatch.countDown()
                             dianjuFileModel.state = true
                             MmkvUtil.putTodo(todoUpload!!)
+                            countDownLatch.countDown()
                         } else {
                             MmkvUtil.putTodo(todoUpload!!)
                             countDownLatch.countDown()
