@@ -5,12 +5,10 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.ue.asf.util.FileHelper;
 import com.ue.box.util.SystemUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -49,18 +47,7 @@ public class DonwloadSaveImg {
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             dir.mkdirs();
             file = new File(dir, fileName(url, conn.getContentType()));
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
-            } finally {
-                out.close();
-                in.close();
-            }
+            FileHelper.copyAndCloseStream(conn.getInputStream(), file);
             return file;
         } catch (Exception e) {
             e.printStackTrace();

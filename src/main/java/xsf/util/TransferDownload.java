@@ -1,14 +1,13 @@
 package xsf.util;
 
+import com.ue.asf.util.StreamHelper;
+
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaWebView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -45,19 +44,7 @@ public class TransferDownload {
                 }
                 return false;
             }
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(temp);
-            try {
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                    total += len;
-                }
-            } finally {
-                out.close();
-                in.close();
-            }
+            total = StreamHelper.streamToFile2(conn.getInputStream(), temp.getPath());
             if (target.exists()) {
                 target.delete();
             }

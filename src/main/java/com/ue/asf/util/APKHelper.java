@@ -2,12 +2,6 @@ package com.ue.asf.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.os.Build;
-
-import androidx.core.content.FileProvider;
 
 import com.ue.asf.activity.util.Update;
 import com.ue.asf.task.Result;
@@ -15,6 +9,7 @@ import com.ue.asf.task.TaskItem;
 import com.ue.asf.task.TaskPoolExecutor;
 import com.ue.box.app.ASFApplicationN;
 import com.ue.box.util.OnUpdateLisenter;
+import com.ue.box.util.XJavascriptInterface;
 import com.ue.box.utils.JSONHelper;
 import com.ue.oa.config.Feature;
 import com.ue.oa.http.HttpClient;
@@ -103,32 +98,11 @@ public class APKHelper {
 	}
 
 	public static boolean isInstanll(Context context, String packageName) {
-		if (StringHelper.isNullOrEmpty(packageName)) {
-			return false;
-		}
-		try {
-			context.getPackageManager().getPackageInfo(packageName, 0);
-			return true;
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
+		return StringHelper.isNotNullAndEmpty(packageName) && new XJavascriptInterface(context).existApp(packageName);
 	}
 
-	/** 打开系统安装界面 */
+	/** 打开系统安装界面（调用方都传入 Activity） */
 	public static void install(Context context, File file) {
-		if (context instanceof Activity) {
-			Update.installApk((Activity) context, file);
-			return;
-		}
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (Build.VERSION.SDK_INT >= 24) {
-			Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
-			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			intent.setDataAndType(uri, "application/vnd.android.package-archive");
-		} else {
-			intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-		}
-		context.startActivity(intent);
+		Update.installApk((Activity) context, file);
 	}
 }

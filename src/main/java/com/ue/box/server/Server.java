@@ -3,11 +3,10 @@ package com.ue.box.server;
 import android.app.Activity;
 import android.net.Uri;
 
+import com.ue.asf.util.StreamHelper;
 import com.ue.asf.util.StringHelper;
 import com.ue.box.app.ASFApplicationN;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -41,15 +40,7 @@ public class Server {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			in.close();
-			return out.toString("UTF-8");
+			return StreamHelper.streamToString(conn.getInputStream());
 		} finally {
 			conn.disconnect();
 		}

@@ -1,12 +1,14 @@
 package com.ue.box.util;
 
+import com.ue.asf.util.StringHelper;
+
 /**
  * 字符串工具
  */
 public class StringUtils {
 
     public static boolean isNullOrEmpty(String str) {
-        return str == null || str.length() == 0;
+        return StringHelper.isNullOrEmpty(str);
     }
 
     public static boolean isBlank(String str) {
