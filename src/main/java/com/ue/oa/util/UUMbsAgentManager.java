@@ -18,9 +18,6 @@ public class UUMbsAgentManager {
     private static int generation = 0;
 
     public static void init(Activity activity, ResultCallback rc) {
-        if (client == null) {
-            client = new MbsAgentClient();
-        }
         if (!checkInstall(activity)) {
             rc.result(false, "agent not installed");
             return;
@@ -31,10 +28,7 @@ public class UUMbsAgentManager {
     public static void getToken(Activity activity, ResultCallback rc) {
         final Activity host = activity;
         final ResultCallback callback = rc;
-        if (client == null) {
-            client = new MbsAgentClient();
-        }
-        final MbsAgentClient agent = client;
+        final MbsAgentClient agent = client();
         final int current = generation;
         new Thread(new Runnable() {
             @Override
@@ -53,10 +47,14 @@ public class UUMbsAgentManager {
     }
 
     public static boolean checkInstall(Activity activity) {
+        return client().isAgentInstalled(activity);
+    }
+
+    private static MbsAgentClient client() {
         if (client == null) {
             client = new MbsAgentClient();
         }
-        return client.isAgentInstalled(activity);
+        return client;
     }
 
     public static void destroy() {
