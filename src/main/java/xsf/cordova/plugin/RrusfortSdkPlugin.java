@@ -83,7 +83,8 @@ public class RrusfortSdkPlugin extends CordovaPlugin {
             RrusfortSdkManager.startCountDown(cordova.getActivity(), time, new RrusfortSdkManager.RuforSdkLoginListener<String>() {
                 @Override
                 public void success(String result) {
-                    callbackContext.success(result);
+                    // the manager answers every second; the page is answered once, when the count reaches 0
+                    if ("0".equals(result)) callbackContext.success(result);
                 }
             });
         }

@@ -91,6 +91,8 @@ public class GarsadexAuthManagerTest {
     @Test
     public void refusalSecondStepsCertificateSessionAndTicket() throws Exception {
         manager.ticketAuthAvailable(app); // as an app asks at its start, before choosing a login
+        manager.startPasswordAuthLogin(app, activity, IConstants.VPNMode.L3VPN, address, "", "s3cret");
+        assertEquals("failed 用户名或密码为空", next()); // refused by the manager itself
         manager.startPasswordAuthLogin(app, activity, IConstants.VPNMode.L3VPN, address, "alice", "wrong");
         assertEquals("failed refused", next());
 

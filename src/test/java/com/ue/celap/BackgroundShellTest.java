@@ -168,7 +168,9 @@ public class BackgroundShellTest {
         dialog.getView().findViewById(R.id.tv_living_setting_details).performClick();
         Intent guide = shadowOf(main).getNextStartedActivity();
         assertEquals(LivingSettingActivity.class.getName(), guide.getComponent().getClassName());
-        dialog.getView().findViewById(R.id.btn_confirm).performClick();
+        android.view.View confirm = dialog.getView().findViewById(R.id.btn_confirm);
+        assertTrue("去设置 shown with a width", confirm.isShown() && confirm.getWidth() > 0);
+        confirm.performClick();
         Intent battery = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, battery.getAction());
         assertEquals("package:com.ue.box", battery.getDataString());

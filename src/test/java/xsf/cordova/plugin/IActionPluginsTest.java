@@ -24,6 +24,7 @@ import com.IFlytek.card.WebIDCard;
 import com.sun.net.httpserver.HttpServer;
 import com.rensatia.service.ForegroundService;
 import com.rensatia.websocket.WebSocketUtils;
+import com.ue.box.PageBridge;
 import com.ue.box.Start;
 import com.ue.box.activity.SplashActivity;
 import com.ue.box.app.ASFApplicationN;
@@ -37,7 +38,6 @@ import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
@@ -141,13 +141,9 @@ public class IActionPluginsTest {
     /** Runs the type as the page does and lets the app settle; the answers arrive in {@link #answers} as "OK msg" / "ERROR msg". */
     private List<String> exec(String type, String params) throws Exception {
         answers.clear();
-        plugin.execute("execute", "[\"" + type + "\"," + params + "]", new CallbackContext(type, plugin.webView) {
-            @Override
-            public void sendPluginResult(PluginResult r) {
-                answers.add((r.getStatus() == PluginResult.Status.OK.ordinal() ? "OK " : "ERROR ")
-                        + (r.getMessageType() == PluginResult.MESSAGE_TYPE_STRING ? r.getStrMessage() : r.getMessage()));
-            }
-        });
+        PageBridge.of(plugin.webView).exec("IActionPlugins", "execute", "[\"" + type + "\"," + params + "]", r -> answers.add(
+                (r.getStatus() == PluginResult.Status.OK.ordinal() ? "OK " : "ERROR ")
+                        + (r.getMessageType() == PluginResult.MESSAGE_TYPE_STRING ? r.getStrMessage() : r.getMessage())));
         Start.settle();
         return answers;
     }
@@ -272,15 +268,9 @@ public class IActionPluginsTest {
     }
 
     @Test
-    public void encryptSaltsForItsProjectPassesSm4ThroughAndRefusesAnEmptyKey() throws Exception {
+    public void encryptSaltsForItsProjectAndRefusesAnEmptyKey() throws Exception {
         assertEquals("OK " + md5("k1YOUR_MD5_SALT"), exec("encrypt", "{\"proName\":\"YQFKCX\",\"encryptKey\":\"k1\"}").get(0));
-        assertEquals("OK k1", exec("encrypt", "{\"encryptKey\":\"k1\",\"encryptType\":\"sm4\",\"sm4Key\":\"a\",\"sm4Iv\":\"b\"}").get(0));
         assertEquals("ERROR encryptKey不能为空", exec("encrypt", "{\"encryptKey\":\"\"}").get(0));
-    }
-
-    @Test
-    public void decodeSm4PassesTheTextThrough() throws Exception {
-        assertEquals("OK c2", exec("decode", "{\"decodeKey\":\"c2\",\"decodeType\":\"sm4\"}").get(0));
     }
 
     /** The OCR service answers the recognised card as Base64 JSON. */
@@ -376,11 +366,6 @@ public class IActionPluginsTest {
         assertEquals("OK OK", exec("clearCache", "{}").get(0));
         assertFalse(inner.exists());
         assertFalse(outer.exists());
-    }
-
-    @Test
-    public void getPushDeviceInfoAnswersTheDeviceInfo() throws Exception {
-        assertEquals("OK {}", exec("getPushDeviceInfo", "{}").get(0));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.rrusfort.sdk.RrusfortSdk;
+import com.ue.box.Start;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -59,8 +60,10 @@ public class RrusfortSdkPluginTest {
     }
 
     @Test
-    public void startCountDownAnswersTheSecondsLeft() throws Exception {
-        assertEquals("3", exec("startCountDown", "[\"{\\\"time\\\":3}\"]"));
+    public void startCountDownAnswersZeroWhenTheTimeHasRun() throws Exception {
+        assertNull(page.exec("RrusfortSdkPlugin", "startCountDown", "[\"{\\\"time\\\":15}\"]")); // 10 s on
+        Start.settle(); // 20 s on
+        assertEquals("0", page.answers.get(0).getStrMessage());
     }
 
     @Test

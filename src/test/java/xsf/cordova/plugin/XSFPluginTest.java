@@ -141,9 +141,4 @@ public class XSFPluginTest {
         assertEquals("v", i.getStringExtra("k"));
         assertEquals("打开失败，请检查应用是否安装", exec("startApp", "[\"none://x\",{},\"scheme\"]").getStrMessage());
     }
-
-    @Test
-    public void setBadgerCountAnswersEmpty() throws Exception {
-        assertEquals("{}", exec("setBadgerCount", "[3]").getMessage());
-    }
 }

@@ -6,10 +6,6 @@ package com.garsadex.ssl.common;
  */
 public class Values {
 
-    static {
-        initStringsLanguage("zh_CN");
-    }
-
     public static void initStringsLanguage(String language) {
         if ("zh_CN".equals(language)) {
             strings.AUTH_CERTIFICATE_VALUE_EMPTY = "证书路径或证书密码为空";
@@ -53,6 +49,10 @@ public class Values {
     }
 
     public static class strings {
+        static {
+            initStringsLanguage("zh_CN");
+        }
+
         public static String AUTH_CERTIFICATE_VALUE_EMPTY;
         public static String AUTH_NO_SUPPORT_AUTH_TYPE;
         public static String AUTH_PASSWORD_VALUE_EMPTY;

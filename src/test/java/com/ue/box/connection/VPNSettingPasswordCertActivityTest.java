@@ -1,6 +1,7 @@
 package com.ue.box.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -17,6 +18,8 @@ import android.widget.ToggleButton;
 
 import com.ue.asf.util.FileHelper;
 import com.ue.box.R;
+import com.ue.box.Start;
+import com.ue.box.activity.SplashActivity;
 import com.ue.box.activity.VpnStartTest;
 import com.ue.box.connection.common.VPNConstants;
 import com.ue.box.connection.garsadex.GarsadexVPNAuth;
@@ -36,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** V3: the password + certificate screen finds the certificate, takes a picked one, saves and logs in with it. */
+/** V3: from the launcher, the password + certificate screen opens, finds the certificate, takes a picked one, saves and logs in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class VPNSettingPasswordCertActivityTest {
     private final VpnGateway gateway = new VpnGateway();
@@ -52,8 +55,8 @@ public class VPNSettingPasswordCertActivityTest {
     @Test
     public void checkPickSaveAndCertificateLogin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        VpnStartTest.config(app, "Constants.VPN_HOST=127.0.0.1\nConstants.VPN_PORT=" + gateway.port()
-                + "\nVPNConstants.FEATURE_VPN_PASSWORD_CERTIFICATE=true\nVPNConstants.FEATURE_AUTO_VPN_CERT_PATH=true\n");
+        VpnStartTest.config(app, VpnStartTest.vpnConfig(gateway, "")
+                + "VPNConstants.FEATURE_VPN_PASSWORD_CERTIFICATE=true\nVPNConstants.FEATURE_AUTO_VPN_CERT_PATH=true\n");
         File found = new File(FileHelper.getSDPath() + "data/user.pfx");
         File picked = new File(Environment.getExternalStorageDirectory(), "certs/other.pfx");
         found.getParentFile().mkdirs();
@@ -61,7 +64,11 @@ public class VPNSettingPasswordCertActivityTest {
         found.createNewFile();
         picked.createNewFile();
 
-        VPNSettingPasswordCertActivity screen = Robolectric.buildActivity(VPNSettingPasswordCertActivity.class).setup().get();
+        Start.grantPermissions(); // the launcher, with no VPN password, opens the settings in its thread
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        Intent opened = VpnGateway.awaitStarted(VPNSettingPasswordCertActivity.class);
+        assertNotNull(opened);
+        VPNSettingPasswordCertActivity screen = Robolectric.buildActivity(VPNSettingPasswordCertActivity.class, opened).setup().get();
         ((ToggleButton) screen.findViewById(R.id.vpn_toggle)).setChecked(true);
         screen.findViewById(R.id.vpn_tpye).performClick();
         AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();

@@ -7,9 +7,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.dianju.sdk.SignPadView;
 import com.google.android.material.tabs.TabLayout;
@@ -27,7 +29,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** D6: tabbed signing from CommonPlugin's dianJuTabSdk: sign/form/attachment tabs, save and upload, collect, send. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,7 @@ public class DianjuTabViewActivityTest {
                 + "\"mainButtons\":[{\"action\":\"setFocus\",\"setFocusFn\":\"" + base + "/focus\",\"deleteFocusFn\":\"" + base + "/unfocus\"}]}").toString());
         Intent[] next = new Intent[1];
         Bench.until(() -> (next[0] = Shadows.shadowOf(page).getNextStartedActivity()) != null);
+        Bench.until(() -> answers.size() == 1);
         assertEquals("[OK+ {\"message\":\"dianjuOpenSuccess\",\"result\":true,\"type\":\"open\"}]", answers.toString());
 
         DianjuTabViewActivity screen = Robolectric.buildActivity(DianjuTabViewActivity.class, next[0]).setup().get();
@@ -68,10 +73,14 @@ public class DianjuTabViewActivityTest {
         assertTrue(Bench.posts.get(0).startsWith("/upload\n") && Bench.posts.get(0).contains("%DJ-SIGN"));
 
         // collect: the page's setFocus address
+        Set<Integer> colours = new HashSet<>(); // save, send and collect in both states each have their own colour
+        for (int id : new int[] {R.id.tab_save, R.id.tab_send, R.id.tab_collection}) colours.add(colour(screen, id));
         Bench.answer = "{\"result\":true,\"message\":\"收藏成功\"}";
         screen.findViewById(R.id.tab_collection).performClick();
         Bench.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Bench.posts.get(1).startsWith("/focus\n"));
+        colours.add(colour(screen, R.id.tab_collection));
+        assertEquals(4, colours.size());
 
         // send: nothing changed since the save, so it asks, then tells the page and closes
         screen.findViewById(R.id.tab_send).performClick();
@@ -86,6 +95,11 @@ public class DianjuTabViewActivityTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
+        Bench.until(() -> answers.size() == 2);
         assertEquals("OK+ {\"message\":\"dianjuUploadSuccess\",\"result\":true,\"type\":\"send\"}", answers.get(1));
+    }
+
+    private static int colour(android.app.Activity screen, int id) {
+        return ((GradientDrawable) ((ImageView) screen.findViewById(id)).getDrawable()).getColor().getDefaultColor();
     }
 }

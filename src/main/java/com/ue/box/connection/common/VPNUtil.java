@@ -203,13 +203,14 @@ public class VPNUtil {
     public static void startVPNSetting(final Context context, boolean startThread, String vpnMode) {
         if (context != null) {
             if (startThread) {
-                // The threaded branch always opens the generic VPNSettingActivity, whatever
-                // FEATURE_VPN_PASSWORD_CERTIFICATE says.
+                // Like the other branch, opens VPNSettingPasswordCertActivity when
+                // FEATURE_VPN_PASSWORD_CERTIFICATE is on, else the generic VPNSettingActivity.
                 Thread thread = new Thread(new Runnable() {
                     public void run() {
                         Looper.prepare();
                         try {
-                            Intent intent = new Intent(context, VPNSettingActivity.class);
+                            Intent intent = new Intent(context, VPNConstants.FEATURE_VPN_PASSWORD_CERTIFICATE
+                                    ? VPNSettingPasswordCertActivity.class : VPNSettingActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                         }catch (Exception e) {
