@@ -682,6 +682,7 @@ public class WPSPlugin extends CordovaPlugin {
             saveFiles.clear();
             saveFiles.add(currentPath);
             if (StringHelper.isNotNullAndEmpty(mType) && mType.equals("handWriteSave")) {
+                saveFiles.removeAll(handWriteSaveFiles);
                 saveFiles.addAll(handWriteSaveFiles);
             }
             if (StringHelper.isNotNullAndEmpty(mType) && mType.equals("handWriteDelete")) {

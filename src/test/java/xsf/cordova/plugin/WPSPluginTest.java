@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
+import com.kinggrid.demo.DocumentActivity;
+import com.kinggrid.demo.iapp.IAppLocalRevisionActivity;
 import com.ue.box.Bench;
 import com.ue.box.app.ASFApplicationN;
 import com.ue.box.pdf.PDfViewerActivity;
@@ -25,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import xsf.util.wps.agent.AgentMessageService;
@@ -37,6 +44,7 @@ public class WPSPluginTest {
     @org.junit.Before
     public void setUp() {
         WPSPlugin.progressDialog = null; // a screen of an earlier test class may still hold it
+        com.ue.celap.MainShellTest.closeScreens(); // and earlier pages would answer the screens' events too
     }
 
     @After
@@ -65,18 +73,12 @@ public class WPSPluginTest {
         CordovaPlugin wps = Bench.plugin(page, "WPSPlugin");
         String dir = ASFApplicationN.getTempDir() + "file/";
 
-        // PDFHandWrite: the file is fetched, the page told "common"; the vendor annotation screen is absent
-        List<String> hand = Bench.call(wps, "PDFHandWrite", arg("{downUrl:'" + base + "/f/report.pdf',saveUrl:'" + base
-                + "/save',fileName:'report.pdf',userName:'张三',pnid:'p1',fileId:'f1',canEdit:true}"));
-        Bench.until(() -> "页面未找到".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("[OK+ common]", hand.toString());
-        assertTrue(new File(dir + "ToDo_p1_f1_.pdf").isFile());
-
         // open: an image goes to the viewer app
         List<String> open = Bench.call(wps, "open", new JSONArray().put(base + "/f/photo.png").put("photo.png").toString());
         Intent view = started(page);
         assertEquals("image/*", view.getType());
         assertTrue(view.getData().getPath().endsWith("/file/photo.png"));
+        Bench.until(() -> open.size() == 1);
         assertEquals("[OK OK]", open.toString());
 
         // upload: the file goes to saveUrl, the page gets the answer
@@ -89,18 +91,55 @@ public class WPSPluginTest {
         Bench.call(wps, "openFile", arg("{fileName:'photo.png'}"));
         assertEquals("image/png", started(page).getType());
 
-        // opinionDownload: fetched, then the absent vendor revision screen answers with its toast
-        ShadowToast.reset();
-        Bench.call(wps, "opinionDownload", arg("{downUrl:'" + base + "/f/report.pdf',saveUrl:'',deleteUrl:''}"));
-        Bench.until(() -> "页面未找到".equals(ShadowToast.getTextOfLatestToast()));
-
         // PDFViewer: fetched and shown in the PDF viewer screen
         List<String> pdf = Bench.call(wps, "PDFViewer", arg("{downUrl:'" + base + "/f/report.pdf',fileName:'report.pdf'}"));
         Intent viewer = started(page);
         assertEquals(PDfViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(dir + "report.pdf", viewer.getStringExtra("filePath"));
         assertEquals("report.pdf", viewer.getStringExtra("title"));
+        Bench.until(() -> pdf.size() == 1);
         assertEquals("[OK OK]", pdf.toString());
+    }
+
+    @Test
+    public void handWriteScreensSaveToTheServerAndAnswerThePage() throws Exception {
+        String base = Bench.serve();
+        Bench.files.put("/f/report.pdf", "%PDF-1.4 report".getBytes());
+        Bench.files.put("/f/op.data", "opinion data".getBytes());
+        DroidGapActivity page = Bench.startApp();
+        while (Shadows.shadowOf(page).getNextStartedActivity() != null) ;
+        CordovaPlugin wps = Bench.plugin(page, "WPSPlugin");
+
+        // PDFHandWrite: the fetched file opens in the document screen; its save goes to saveUrl, its send to the page
+        List<String> hand = Bench.call(wps, "PDFHandWrite", arg("{downUrl:'" + base + "/f/report.pdf',saveUrl:'" + base
+                + "/save',fileName:'report.pdf',userName:'张三',pnid:'p1',fileId:'f1',canEdit:true}"));
+        Intent doc = started(page);
+        assertEquals(ASFApplicationN.getTempDir() + "file/ToDo_p1_f1_.pdf", doc.getStringExtra("filePath"));
+        Activity screen = Robolectric.buildActivity(DocumentActivity.class, doc).setup().get();
+        click(screen, "保存");
+        Bench.until(() -> Bench.posts.size() == 1);
+        assertTrue(Bench.posts.get(0).startsWith("/save\n") && Bench.posts.get(0).contains("%PDF-1.4 report"));
+        click(screen, "发送");
+        Bench.until(() -> hand.size() == 2);
+        assertEquals("[OK+ common, OK send]", hand.toString());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // PDFHandWrite's tap guard ends
+
+        // opinionDownload: the revision screen's save uploads its image, thumbnail and data files
+        Bench.call(wps, "opinionDownload", arg("{downUrl:'" + base + "/f/op.data',saveUrl:'" + base + "/opinion',deleteUrl:''}"));
+        Intent rev = started(page);
+        click(Robolectric.buildActivity(IAppLocalRevisionActivity.class, rev).setup().get(), "保存");
+        Bench.until(() -> Bench.posts.size() == 2);
+        String sent = Bench.posts.get(1);
+        assertEquals(4, sent.split("filename=").length);
+        for (String f : new String[]{"imagePath", "thumbnailPath", "dataPath"})
+            assertTrue(sent.contains("filename=\"" + new File(rev.getStringExtra(f)).getName() + "\""));
+        assertTrue(sent.startsWith("/opinion\n") && sent.contains("opinion data"));
+    }
+
+    private static void click(Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 
     @Test
@@ -121,6 +160,7 @@ public class WPSPluginTest {
         assertEquals(Intent.ACTION_VIEW, office.getAction());
         assertEquals("EditMode", office.getStringExtra("OpenMode"));
         assertEquals(page.getPackageName(), office.getStringExtra("ThirdPackage"));
+        Bench.until(() -> kept.size() == 1);
         assertEquals("OK+ {\"action\":\"download\",\"result\":\"success\",\"message\":\"下载成功\"}", kept.get(0));
         String path = office.getStringExtra("SavePath");
         try (FileOutputStream o = new FileOutputStream(path)) {
@@ -159,9 +199,9 @@ public class WPSPluginTest {
         Shadows.shadowOf(page.getApplication()).checkActivities(true);
 
         List<String> open = Bench.call(wps, "downAndOpen", arg("{downUrl:'" + base + "/f/a.docx',fileName:'a.docx'}"));
-        Bench.until(() -> "未安装可打开此文件的应用".equals(ShadowToast.getTextOfLatestToast()));
+        Bench.until(() -> "未安装可打开此文件的应用".equals(ShadowToast.getTextOfLatestToast()) && open.size() == 1);
         assertEquals("[OK 下载成功]", open.toString());
-        assertEquals("[]", Bench.call(wps, "downAndOpen", arg("{downUrl:'" + base + "/f/a.docx',fileName:'a.docx'}")).toString());
+        assertEquals("[ERROR Invalid action]", Bench.call(wps, "downAndOpen", arg("{downUrl:'" + base + "/f/a.docx',fileName:'a.docx'}")).toString());
         Bench.until(() -> "请勿连续调用插件".equals(ShadowToast.getTextOfLatestToast()));
 
         Thread.sleep(2100);
