@@ -9,7 +9,6 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 import com.ue.celap.DroidGapActivity;
 
-import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
@@ -65,12 +64,14 @@ public final class Bench {
         answer = "{\"result\":true,\"message\":\"上传成功\"}";
     }
 
-    /** The app from its launcher to the page in DroidGapActivity. */
+    /** The app from its launcher to the page in DroidGapActivity, whose page opens its bridge. */
     public static DroidGapActivity startApp() throws Exception {
         Start.grantPermissions();
         List<Activity> shown = Start.run(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.ue.box", "com.ue.box.activity.SplashActivity"), 3);
-        return (DroidGapActivity) shown.get(shown.size() - 1);
+        DroidGapActivity page = (DroidGapActivity) shown.get(shown.size() - 1);
+        PageBridge.open(web(page));
+        return page;
     }
 
     public static CordovaWebView web(Activity page) throws Exception {
@@ -84,16 +85,12 @@ public final class Bench {
         return web(page).getPluginManager().getPlugin(name);
     }
 
-    /** Runs the action with the page's JSON arguments; the list receives each answer as "OK/ERROR[+keep] message". */
+    /** Runs the action as the page's cordova.exec does; the list receives each answer as "OK/ERROR[+keep] message". */
     public static List<String> call(CordovaPlugin plugin, String action, String jsonArgs) throws Exception {
         List<String> answers = new CopyOnWriteArrayList<>();
-        plugin.execute(action, jsonArgs, new CallbackContext(action, plugin.webView) {
-            @Override
-            public void sendPluginResult(PluginResult r) {
-                answers.add((r.getStatus() == PluginResult.Status.OK.ordinal() ? "OK" : "ERROR") + (r.getKeepCallback() ? "+ " : " ")
-                        + (r.getMessageType() == PluginResult.MESSAGE_TYPE_STRING ? r.getStrMessage() : r.getMessage()));
-            }
-        });
+        PageBridge.of(plugin.webView).exec(plugin.getServiceName(), action, jsonArgs, r -> answers.add(
+                (r.getStatus() == PluginResult.Status.OK.ordinal() ? "OK" : "ERROR") + (r.getKeepCallback() ? "+ " : " ")
+                        + (r.getMessageType() == PluginResult.MESSAGE_TYPE_STRING ? r.getStrMessage() : r.getMessage())));
         return answers;
     }
 

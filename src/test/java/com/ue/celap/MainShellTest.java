@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.ue.box.EventBusModel;
+import com.ue.box.PageBridge;
 import com.ue.box.app.ASFApplicationN;
 import com.ue.box.app.BoxApplication;
 import com.ue.box.config.Config;
@@ -19,6 +20,7 @@ import com.ue.oa.config.Feature;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,7 +35,9 @@ import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** S2-S4, S6-S8, S11: the main screen's routing, device poll, menu, reload, push and error refresh. */
@@ -227,14 +231,42 @@ public class MainShellTest {
     }
 
     @Test
+    public void pageOfTheAppServerReachesPluginsThroughTheBridge() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/app/", ex -> {
+            byte[] b = "<script src=\"cordova.js\"></script>".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, b.length);
+            try (OutputStream o = ex.getResponseBody()) { o.write(b); }
+        });
+        server.start();
+        String base = ASFApplicationN.WWW_BASE;
+        ASFApplicationN.WWW_BASE = "http://127.0.0.1:" + server.getAddress().getPort() + "/app/";
+        try {
+            DroidGapActivity a = launch(new Intent());
+            assertEquals(ASFApplicationN.WWW_BASE + ASFApplicationN.INDEX_URL, last(a));
+            PageBridge page = PageBridge.open(appView(a));
+            List<PluginResult> got = new CopyOnWriteArrayList<>();
+            page.exec("SharedPreferencesPlugin", "save", "[\"{\\\"city\\\":\\\"合肥\\\"}\"]", got::add);
+            page.exec("SharedPreferencesPlugin", "get", "[\"city\"]", got::add);
+            assertEquals("合肥", got.get(1).getStrMessage());
+        } finally {
+            ASFApplicationN.WWW_BASE = base;
+        }
+    }
+
+    @Test
     public void errorPageRefreshesIndexUntilSplashHides() throws Exception {
         Feature.FEATURE_INSTALLSLIENT_APP = true;
         long period = Config.TIME_DATA_REFRESH_INDEX;
         Config.TIME_DATA_REFRESH_INDEX = 200;
         try {
-            final DroidGapActivity a = launch(new Intent().putExtra("URL", ASSET + "about.html"));
-            JSONObject error = new JSONObject().put("url", "http://127.0.0.1:9/x").put("errorCode", -2);
-            appView(a).getPluginManager().postMessage("onReceivedError", error);
+            final DroidGapActivity a = launch(new Intent().putExtra("URL", "http://127.0.0.1:9/x"));
+            // the web view fails to load the page, as it reports it
+            WebView view = (WebView) appView(a).getView();
+            Shadows.shadowOf(view).getWebViewClient().onPageStarted(view, "http://127.0.0.1:9/x", null);
+            Shadows.shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_CONNECTION_REFUSED", "http://127.0.0.1:9/x");
+            idle();
+            assertEquals(ASSET + "error_transition.html", last(a));
             waitFor(() -> (ASFApplicationN.WWW_BASE + ASFApplicationN.INDEX_URL).equals(last(a)));
 
             appView(a).getPluginManager().postMessage("splashscreen", "hide");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.ue.box.PageBridge;
 import com.ue.box.activity.VPNLoginActivityTest;
 import com.ue.box.activity.VpnStartTest;
 import com.ue.box.app.ASFApplicationN;
@@ -17,10 +18,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
-import org.apache.cordova.PluginResult;
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,12 +72,7 @@ public class VpnReconnectTest {
         gateway.pages.add("/index.html");
         CordovaPlugin plugin = VPNLoginActivityTest.appView(main).getPluginManager().getPlugin("CommonPlugin");
         List<String> answers = new CopyOnWriteArrayList<>();
-        plugin.execute("getNetState", new JSONArray(), new CallbackContext("cb3", VPNLoginActivityTest.appView(main)) {
-            @Override
-            public void sendPluginResult(PluginResult result) {
-                answers.add(result.getMessage());
-            }
-        });
+        PageBridge.of(plugin.webView).exec("CommonPlugin", "getNetState", "[]", r -> answers.add(r.getMessage()));
         VpnGateway.pump(() -> answers.size() == 2);
         gateway.pages.remove("/index.html");
         VpnGateway.pump(() -> answers.contains("\"false\""));

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
 import com.ue.box.R;
+import com.ue.box.PageBridge;
 import com.ue.box.Start;
 import com.ue.box.app.BoxApplication;
 import com.ue.box.util.SharedPreferencesUtil;
@@ -21,8 +22,6 @@ import com.uu.mbs.MbsAgentClient;
 
 import cn.ca.service.CaServiceClient;
 
-import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -46,7 +45,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class CommonPluginLoginTest {
     private DroidGapActivity main;
     private CordovaWebView web;
-    private PluginResult answer;
+    private volatile PluginResult answer;
     private HttpServer server;
     private final Map<String, String> answers = new ConcurrentHashMap<>();
     private final Map<String, String> asked = new ConcurrentHashMap<>();
@@ -84,13 +83,7 @@ public class CommonPluginLoginTest {
     /** Runs the action on CommonPlugin (by its config.xml name) as cordova.exec does, and returns its answer once settled. */
     private PluginResult exec(String action, JSONArray args) throws Exception {
         answer = null;
-        CordovaPlugin plugin = web.getPluginManager().getPlugin("CommonPlugin");
-        plugin.execute(action, args, new CallbackContext("cb1", web) {
-            @Override
-            public void sendPluginResult(PluginResult result) {
-                answer = result;
-            }
-        });
+        PageBridge.of(web).exec("CommonPlugin", action, args.toString(), r -> answer = r);
         Start.settle();
         return answer;
     }
@@ -99,6 +92,12 @@ public class CommonPluginLoginTest {
     private PluginResult await(String action, JSONArray args) throws Exception {
         exec(action, args);
         for (int i = 0; i < 4 && answer == null; i++) Start.settle();
+        return answer;
+    }
+
+    /** The answer once the page's poll has read it. */
+    private PluginResult answered() throws InterruptedException {
+        for (int i = 0; i < 100 && answer == null; i++) Thread.sleep(20);
         return answer;
     }
 
@@ -150,7 +149,7 @@ public class CommonPluginLoginTest {
 
         shadowOf(main).receiveResult(sign.intent, Activity.RESULT_OK,
                 new Intent().putExtra("signText", "MEUCIQ==").putExtra("userName", "li.si"));
-        assertEquals(PluginResult.Status.OK.ordinal(), answer.getStatus());
+        assertEquals(PluginResult.Status.OK.ordinal(), answered().getStatus());
         assertEquals("li.si", answer.getStrMessage());
     }
 
@@ -160,13 +159,13 @@ public class CommonPluginLoginTest {
         exec("anHuiLogin", new JSONArray().put("{\"username\":\"li.si\",\"sign_mode\":1}"));
         Intent sign = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(sign, Activity.RESULT_CANCELED, null);
-        assertEquals(PluginResult.Status.ERROR.ordinal(), answer.getStatus());
+        assertEquals(PluginResult.Status.ERROR.ordinal(), answered().getStatus());
         assertEquals("取消登录", answer.getStrMessage());
 
         exec("anHuiLogin", new JSONArray().put("{\"username\":\"li.si\",\"sign_mode\":1}"));
         sign = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(sign, Activity.RESULT_OK, new Intent().putExtra("userName", "li.si"));
-        assertEquals(PluginResult.Status.ERROR.ordinal(), answer.getStatus());
+        assertEquals(PluginResult.Status.ERROR.ordinal(), answered().getStatus());
         assertEquals("登录失败", answer.getStrMessage());
     }
 
@@ -201,6 +200,6 @@ public class CommonPluginLoginTest {
 
         assertNull(shadowOf(screen).getNextStartedActivity());
         shadowOf(main).receiveResult(opened.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        assertEquals("{\"result\":true}", answer.getStrMessage());
+        assertEquals("{\"result\":true}", answered().getStrMessage());
     }
 }

@@ -65,7 +65,7 @@ public class IFlytekSpeechRecognitionPluginTest {
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("明天开会", "明天")));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
-        assertEquals("明天开会", page.answers.get(0).getStrMessage());
+        assertEquals("明天开会", page.answer(0).getStrMessage());
         assertEquals("javascript:getWord(\"明天开会\")", lastJs());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(listening.isShowing());
@@ -75,7 +75,7 @@ public class IFlytekSpeechRecognitionPluginTest {
     public void recognitionErrorGoesToThePage() throws Exception {
         page.exec("IFlytekSpeechRecognitionPlugin", "SpeechRecognition", "[{\"UIType\":\"IFlySDK\"}]");
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
-        assertEquals(PluginResult.Status.ERROR.ordinal(), page.answers.get(0).getStatus());
+        assertEquals(PluginResult.Status.ERROR.ordinal(), page.answer(0).getStatus());
         assertEquals("javascript:getWordError(\"语音识别错误:7\")", lastJs());
     }
 }

@@ -66,7 +66,7 @@ public class OpenWebPluginTest {
         ActivityController<WebViewActivity> web = Robolectric.buildActivity(WebViewActivity.class, page.next()).setup();
         assertTrue(page.answers.isEmpty());
         web.pause().stop().destroy();
-        assertEquals("close_cordova", page.answers.get(0).getStrMessage());
+        assertEquals("close_cordova", page.answer(0).getStrMessage());
     }
 
     @Test

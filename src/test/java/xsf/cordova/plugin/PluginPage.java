@@ -10,13 +10,12 @@ import android.content.IntentFilter;
 import androidx.core.content.FileProvider;
 
 import com.sun.net.httpserver.HttpServer;
+import com.ue.box.PageBridge;
 import com.ue.box.Start;
 import com.ue.celap.DroidGapActivity;
 
-import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
-import org.json.JSONException;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -35,6 +34,7 @@ public class PluginPage {
     public final List<PluginResult> answers = new CopyOnWriteArrayList<>();
     /** Files served by {@link #serve()}: path to bytes. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final PageBridge bridge;
     private HttpServer server;
 
     public PluginPage() throws Exception {
@@ -46,6 +46,7 @@ public class PluginPage {
         main = Robolectric.buildActivity(DroidGapActivity.class).setup().get();
         Start.settle();
         web = web(main);
+        bridge = PageBridge.open(web);
     }
 
     public static CordovaWebView web(Activity activity) throws Exception {
@@ -54,29 +55,18 @@ public class PluginPage {
         return (CordovaWebView) f.get(activity);
     }
 
-    /** As PluginManager.exec: the plugin by its config.xml name gets the raw JSON arguments; false answers INVALID_ACTION. */
+    /** As the page's cordova.exec, through the bridge of the loaded page: the plugin by its config.xml name gets the raw JSON arguments. */
     public PluginResult exec(String service, String action, String rawArgs) throws Exception {
         answers.clear();
-        CallbackContext cb = new CallbackContext("cb1", web) {
-            private boolean done;
-
-            @Override
-            public void sendPluginResult(PluginResult result) {
-                // as the page sees it: nothing arrives after a result that does not keep the callback
-                if (done) return;
-                answers.add(result);
-                done = !result.getKeepCallback();
-            }
-        };
-        try {
-            if (!web.getPluginManager().getPlugin(service).execute(action, rawArgs, cb)) {
-                cb.sendPluginResult(new PluginResult(PluginResult.Status.INVALID_ACTION));
-            }
-        } catch (JSONException e) {
-            cb.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION, e.getMessage()));
-        }
+        bridge.exec(service, action, rawArgs, answers::add);
         Start.settle();
         return answers.isEmpty() ? null : answers.get(answers.size() - 1);
+    }
+
+    /** Answer {@code n} of the last call, once the page's poll has read it. */
+    public PluginResult answer(int n) throws InterruptedException {
+        for (int i = 0; i < 100 && answers.size() <= n; i++) Thread.sleep(20);
+        return answers.get(n);
     }
 
     /** The next activity started from the main screen or the application, or null. */

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.ue.box.R;
+import com.ue.box.PageBridge;
 import com.ue.box.Start;
 import com.ue.box.app.BoxApplication;
 import com.ue.box.connection.VpnGateway;
@@ -64,8 +65,8 @@ public class VPNLoginActivityTest {
         VpnStartTest.config(app, VpnStartTest.vpnConfig(gateway, ""));
         DroidGapActivity.VPN_LOGIN_PAGE_URL = gateway.url() + "/DreamMobile/dist/index.html#!/LoginPage";
 
-        appView(main).getPluginManager().exec("CommonPlugin", "openVPNLoginPage", "cb1",
-                "[{\"toast_message\":\"请登录VPN\",\"current_username\":\"alice\"}]");
+        PageBridge.of(appView(main)).exec("CommonPlugin", "openVPNLoginPage",
+                "[{\"toast_message\":\"请登录VPN\",\"current_username\":\"alice\"}]", r -> { });
         ShadowActivity.IntentForResult open = Shadows.shadowOf(main).getNextStartedActivityForResult();
         assertEquals(110, open.requestCode);
         VPNLoginActivity login = Robolectric.buildActivity(VPNLoginActivity.class, open.intent).setup().get();

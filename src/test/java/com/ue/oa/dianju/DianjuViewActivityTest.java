@@ -54,6 +54,7 @@ public class DianjuViewActivityTest {
                 + base + "/upload\",\"title\":\"sign.pdf\",\"canEdit\":true,\"tab\":[]}").toString());
         Intent[] next = new Intent[1];
         Bench.until(() -> (next[0] = Shadows.shadowOf(page).getNextStartedActivity()) != null);
+        Bench.until(() -> answers.size() == 1);
         assertEquals("[OK+ {\"message\":\"dianjuOpenSuccess\",\"result\":true,\"type\":\"open\"}]", answers.toString());
         DianjuViewActivity screen = Robolectric.buildActivity(DianjuViewActivity.class, next[0]).setup().get();
         SignPadView pad = (SignPadView) ((ViewGroup) screen.findViewById(R.id.dianju_xform_content)).getChildAt(0);
@@ -81,6 +82,7 @@ public class DianjuViewActivityTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(Bench.posts.get(0).startsWith("/upload\n") && Bench.posts.get(0).contains("%DJ-SIGN {\"pages\":2"));
         resultToPage(screen);
+        Bench.until(() -> answers.size() == 2);
         assertEquals("OK {\"message\":\"dianjuUploadSuccess\",\"result\":true,\"type\":\"send\"}", answers.get(1));
     }
 
@@ -95,6 +97,7 @@ public class DianjuViewActivityTest {
         assertTrue(screen.isFinishing());
         assertTrue(Bench.posts.isEmpty());
         resultToPage(screen);
+        Bench.until(() -> answers.size() == 2);
         assertEquals("OK {\"message\":\"dianjuFileClose\",\"result\":true,\"type\":\"finish\"}", answers.get(1));
     }
 

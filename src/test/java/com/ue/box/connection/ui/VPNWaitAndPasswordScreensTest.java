@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.ue.box.PageBridge;
 import com.ue.box.R;
 import com.ue.box.activity.SplashActivity;
 import com.ue.box.activity.VPNLoginActivityTest;
@@ -24,10 +25,8 @@ import com.ue.box.connection.topsec.TopsecVPNManager;
 import com.ue.box.util.AESUtils;
 import com.ue.celap.DroidGapActivity;
 
-import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** V5: the wait screen while connecting, the Unicom wait screen, and changing the VPN password from the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,13 +118,8 @@ public class VPNWaitAndPasswordScreensTest {
         VpnGateway.pump(() -> !got.isEmpty());
 
         CordovaPlugin plugin = VPNLoginActivityTest.appView(main).getPluginManager().getPlugin("CommonPlugin");
-        List<PluginResult> answers = new ArrayList<>();
-        plugin.execute("changeVPNPassword", new JSONArray(), new CallbackContext("cb2", VPNLoginActivityTest.appView(main)) {
-            @Override
-            public void sendPluginResult(PluginResult result) {
-                answers.add(result);
-            }
-        });
+        List<PluginResult> answers = new CopyOnWriteArrayList<>();
+        PageBridge.of(plugin.webView).exec("CommonPlugin", "changeVPNPassword", "[]", answers::add);
         ShadowActivity.IntentForResult open = Shadows.shadowOf(main).getNextStartedActivityForResult();
         Activity change = Robolectric.buildActivity(VPNChangePasswordActivity.class, open.intent).setup().get();
         ((EditText) change.findViewById(R.id.vpn_old_password)).setText("s3cret");
