@@ -59,13 +59,9 @@ public final class PageBridge {
 
     /** The handshake of the page now loaded in the web view, as cordova.js makes it when the page loads. */
     public static PageBridge open(CordovaWebView web) throws Exception {
-        return open(web, web.getUrl());
-    }
-
-    public static PageBridge open(CordovaWebView web, String page) throws Exception {
         for (PageBridge b : open)
             if (b.web == web || ((Activity) b.web.getContext()).isDestroyed()) open.remove(b);
-        PageBridge b = new PageBridge(web, page);
+        PageBridge b = new PageBridge(web, web.getUrl());
         open.add(b);
         return b;
     }

@@ -2,7 +2,6 @@ package xsf.cordova.plugin;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,6 +9,7 @@ import android.content.IntentFilter;
 import androidx.core.content.FileProvider;
 
 import com.sun.net.httpserver.HttpServer;
+import com.ue.box.Bench;
 import com.ue.box.PageBridge;
 import com.ue.box.Start;
 import com.ue.celap.DroidGapActivity;
@@ -45,14 +45,8 @@ public class PluginPage {
         Start.grantPermissions();
         main = Robolectric.buildActivity(DroidGapActivity.class).setup().get();
         Start.settle();
-        web = web(main);
+        web = Bench.web(main);
         bridge = PageBridge.open(web);
-    }
-
-    public static CordovaWebView web(Activity activity) throws Exception {
-        Field f = org.apache.cordova.CordovaActivity.class.getDeclaredField("appView");
-        f.setAccessible(true);
-        return (CordovaWebView) f.get(activity);
     }
 
     /** As the page's cordova.exec, through the bridge of the loaded page: the plugin by its config.xml name gets the raw JSON arguments. */
