@@ -128,7 +128,7 @@ public class CIMSWEBUtils {
 
     public String verifyResponse(String appid, String seckey, String txid, String sig_response)
             throws CIMSWEBException, NoSuchAlgorithmException, InvalidKeyException, IOException {
-        return verifyResponse(txid, sig_response, System.currentTimeMillis() / 1000);
+        return getCimsWeb().setAppid(appid).setAppkey(seckey).verifyResponse(txid, sig_response, System.currentTimeMillis() / 1000);
     }
 
     public String verifyResponse(String txid, String sig_response, long time)

@@ -74,6 +74,9 @@ public class VersionUpdateUtil {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				} else if (onUpdateLisenter != null) {
+					// 请求失败，按无更新继续
+					onUpdateLisenter.succeed(false);
 				}
 			}
 		};

@@ -55,7 +55,7 @@ public class EzwebClient {
 	 * Sends the image as {"img": base64} in a JSON body and returns the raw response text.
 	 */
 	public static String upload(Context context ,String base64){
-		String url = "http://ipb.example/api/faceService/retrieve";
+		String url = "https://ipb.example/api/faceService/retrieve";
 		JSONObject json = new JSONObject();
 		try {
 			json.put("img",base64);

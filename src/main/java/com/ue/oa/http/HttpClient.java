@@ -522,6 +522,10 @@ public class HttpClient {
 					dataSize += byteread;
 				}
 			} catch (Exception e) {
+				// A broken-off transfer leaves no partial file for the next call to take as done.
+				if (fos != null) {
+					file.delete();
+				}
 				return false;
 			} finally {
 				if (is != null) {

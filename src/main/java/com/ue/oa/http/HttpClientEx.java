@@ -291,7 +291,7 @@ public class HttpClientEx {
 		    if (fileInfo!=null) {
 		    	// For example, 500 of 2000 bytes gives 25.
 		    	int finish = (int)(fileInfo.getFinished()*100/fileInfo.getLength());
-		    	if (finish>0) {
+		    	if (finish>0 && listener!=null) {
 		    		listener.progress(finish);
 		    	}
 		    }   
@@ -320,10 +320,10 @@ public class HttpClientEx {
 		        	//判断当前文件大小已经下载了多少，并设置request期望返回剩余文件大小
 		        	//已经下载成功了fileInfo.getFinished()个字节，则应该从该字节后面开始续传，后面剩下的为：fileInfo.getLength()-fileInfo.getFinished()
 		        	
-		        	fileInfo.setFinished(fileInfo.getFinished()-1000);
+		        	fileInfo.setFinished(Math.max(0, fileInfo.getFinished()-1000));
 		        	 
-		        	// The start was moved back 1000 bytes, so those bytes are fetched again. The
-		        	// Range start and the seek offset in streamToFile2 both come from
+		        	// The start was moved back 1000 bytes, but not below 0, so those bytes are fetched
+		        	// again. The Range start and the seek offset in streamToFile2 both come from
 		        	// getFinished(), so they must stay equal. For example, 5000 stored becomes
 		        	// 4000, giving "bytes=4000-10000" for a 10000-byte file.
 		        	httpUrlConnection.setRequestProperty("Range", "bytes="+fileInfo.getFinished()+"-"+fileInfo.getLength());// 设置获取实体数据的范围。如果超过了实体数据的大小会自动返回实际的数据。
@@ -339,6 +339,10 @@ public class HttpClientEx {
 
 				httpUrlConnection.connect();
 		        input = httpUrlConnection.getInputStream();
+		        // A server that ignores the Range sends the whole file, which is then written from the start.
+		        if (chuck && httpUrlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+		        	fileInfo.setFinished(0);
+		        }
 		        // This is -1 when the server sends no length. For a ranged request it is the
 		        // remaining byte count, not the full file size, and it is passed on as totalSize.
 		        int length = httpUrlConnection.getContentLength();

@@ -40,6 +40,8 @@ public class CimsSigningTest {
         assertTrue(request, request.startsWith("XD|"));
         String appPart = request.split(":")[1];
         assertEquals("alice", cims.verifyResponse(TXID, authPart("alice", now) + ":" + appPart));
+        // the keys given to the four-argument overload are the ones checked
+        assertEquals("alice", new CIMSWEBUtils().verifyResponse(APPID, APPKEY, TXID, authPart("alice", now) + ":" + appPart));
 
         String qr = cims.signQrCode();
         assertEquals("bob", cims.verifyQRResponse(TXID, authPart("bob", now) + ":" + qr.split(":")[1]));
@@ -86,5 +88,10 @@ public class CimsSigningTest {
         for (int n : new int[]{0, 35, 123456789, Integer.MAX_VALUE}) {
             assertEquals(n, base36.base36ToDecimal(base36.decimalToBase36(n)));
         }
+        // a long is read unsigned, all 64 bits; a value past the int range decodes as -1
+        for (long n : new long[]{-1L, 1L << 60}) {
+            assertEquals(Long.toUnsignedString(n, 36).toUpperCase(), base36.decimalToBase36(n));
+        }
+        assertEquals(-1, base36.base36ToDecimal("2000000"));
     }
 }

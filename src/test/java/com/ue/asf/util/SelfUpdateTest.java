@@ -21,6 +21,7 @@ import com.ue.box.Start;
 import com.ue.box.activity.SplashActivity;
 import com.ue.box.app.ASFApplicationN;
 import com.ue.celap.DroidGapActivity;
+import com.ue.oa.config.Feature;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +95,16 @@ public class SelfUpdateTest {
         version = "{\"version\":\"0\",\"apkName\":\"box.apk\"}";
         Activity s = splash();
         assertEquals(DroidGapActivity.class.getName(), next(s).getComponent().getClassName());
+    }
+
+    @Test
+    public void unreachableVersionServiceGoesOnToMainScreen() throws Exception {
+        Feature.FEATURE_CHECK_UPDATE_NEW_URL = "http://127.0.0.1:1/";
+        try {
+            assertEquals(DroidGapActivity.class.getName(), next(splash()).getComponent().getClassName());
+        } finally {
+            Feature.FEATURE_CHECK_UPDATE_NEW_URL = "";
+        }
     }
 
     /** Signs the app and, when {@code same}, the downloaded archive with the same certificate. */

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 
 import com.sun.net.httpserver.HttpServer;
 import com.ue.asf.task.Result;
+import com.ue.box.app.BoxApplication;
 import com.ue.box.R;
 import com.ue.oa.config.Feature;
 import com.ue.oa.user.dao.FilesDAOImpl;
@@ -155,6 +156,42 @@ public class HttpLayerTest {
         shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertNull(HttpUtilEx.getContent(ctx, base + "/ping"));
         assertEquals(ctx.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A broken-off download leaves no file to be taken as done; a resume from a small or ignored offset gets the whole file right. */
+    @Test
+    public void brokenAndResumedDownloadsLeaveRightFiles() throws Exception {
+        byte[] data = new byte[3000];
+        new Random(3).nextBytes(data);
+        ServerSocket cut = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try {
+                serveFile(cut.accept(), data, new CopyOnWriteArrayList<>());
+            } catch (Exception ignored) {
+            }
+        }).start();
+        new File(BoxApplication.getWorkDir()).mkdirs();
+        assertFalse(new HttpClient().downloadFile("http://127.0.0.1:" + cut.getLocalPort() + "/cut.txt", "", "cut.txt"));
+        assertFalse(new File(BoxApplication.getWorkDir() + "cut.txt").exists());
+        cut.close();
+
+        // the server ignores the Range and sends the whole file; no listener is given
+        server.createContext("/whole.bin", ex -> {
+            ex.sendResponseHeaders(200, data.length);
+            ex.getResponseBody().write(data);
+            ex.close();
+        });
+        FilesDAOImpl dao = new FilesDAOImpl(ctx);
+        for (long kept : new long[]{500, 2500}) {
+            FileInfo info = new FileInfo();
+            info.setUrl(base + "/whole.bin?" + kept);
+            info.setLength(data.length);
+            info.setFinished(kept);
+            dao.insertFile(info);
+            File target = new File(ctx.getFilesDir(), kept + ".bin");
+            assertTrue(new HttpClientEx().downFile(dao, info.getUrl(), target.getPath(), null));
+            assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+        }
     }
 
     /** The asset JSON readers: material_main.json is an array, which the object readers refuse. */

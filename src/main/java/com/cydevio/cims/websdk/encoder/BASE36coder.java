@@ -21,14 +21,15 @@ public class BASE36coder {
     }
 
     public String decimalToBase36(long dec) throws Exception {
-        long val = dec & 0x8FFFFFFFFFFFFFFFL;
+        //read as an unsigned number: halving first keeps the top bit out of the signed division
+        long val = dec;
 
         StringBuffer ret = new StringBuffer();
 
         do {
-            long mod = val % 36;
+            long mod = (((val >>> 1) % 18) << 1) | (val & 1);
             ret = ret.append(DIGITS.charAt((int) mod));
-            val = val / 36;
+            val = (val >>> 1) / 18;
         }while(val != 0) ;
 
         return ret.reverse().toString();
@@ -36,10 +37,10 @@ public class BASE36coder {
 
     /**
      * Decodes through positions in DIGITS, so a character not in DIGITS contributes -1. Returns -1
-     * as soon as the running value turns negative.
+     * as soon as the running value leaves the int range or turns negative.
      */
     public int base36ToDecimal(String s) throws Exception {
-        int dec = 0;
+        long dec = 0;
 
         for (int i=0;i<s.length();i++) {
 
@@ -53,6 +54,6 @@ public class BASE36coder {
                 return -1;
             }
         }
-        return dec;
+        return (int) dec;
     }
 }

@@ -67,9 +67,9 @@ public class FileDownUtils {
                 }
                 SystemUtils.showToast(context, "下载完成");
                 if (onDownloadCallback != null) {
-                    // The callback receives the target file built above, not the result held in
-                    // responseInfo.
-                    onDownloadCallback.onSuccess(file);
+                    // The callback receives the result held in responseInfo, which is the file
+                    // under the server's name when auto-rename applied one.
+                    onDownloadCallback.onSuccess(responseInfo.result);
                 }
             }
 
@@ -79,6 +79,9 @@ public class FileDownUtils {
                     progressDialog.dismiss();
                 }
                 SystemUtils.showToast(context, "下载失败");
+                if (onDownloadCallback != null) {
+                    onDownloadCallback.onFail();
+                }
             }
         });
     }
