@@ -2,21 +2,27 @@ package com.ue.box;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.res.XmlResourceParser;
 
+import com.ue.box.app.BoxApplication;
 import com.ue.celap.DroidGapActivity;
 
 import org.apache.cordova.CordovaWebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 
 /** S1: the launcher's way from the Application through the splash to the index page in the Cordova web view. */
@@ -45,5 +51,15 @@ public class StartTest {
             }
         }
         assertTrue(features > 20);
+    }
+
+    /** A process list without this process's entry still starts the application as the main process. */
+    @Test
+    public void applicationStartsWhenItsProcessIsNotListed() {
+        BoxApplication app = (BoxApplication) RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.emptyList());
+        BoxApplication.boxApplication = null;
+        app.onCreate();
+        assertSame(app, BoxApplication.getAppContext());
     }
 }

@@ -188,8 +188,10 @@ public class DataSyncTest {
                 + "<Rows version=\"1.2\">CREATE TABLE T_B (ID INTEGER);\nINSERT INTO T_MISSING VALUES (1);</Rows>"
                 + "<Rows version=\"1.3\">CREATE TABLE T_C (ID INTEGER);</Rows></Root>";
 
-        run(new DatabaseSyncClient(app), 1);
+        List<SyncResult> results = run(new DatabaseSyncClient(app), 1);
 
+        assertEquals(1, results.size());
+        assertFalse(results.get(0).isSuccess());
         assertEquals(1.1f, new SyncSettingDAO(app).getDatabaseVersion(), 0f);
         assertEquals(listOf("T_A"), rows("SELECT name FROM sqlite_master WHERE name LIKE 'T\\_%' ESCAPE '\\'"));
     }
@@ -205,6 +207,7 @@ public class DataSyncTest {
 
         assertEquals("[u0|Old]", rows("SELECT ID, NAME FROM T_USER").toString());
         assertEquals(0, sent("TASKIDS=k2"));
+        assertEquals(1, results.size());
         assertFalse(results.get(0).isSuccess());
 
         reply = r -> "0";
@@ -212,7 +215,7 @@ public class DataSyncTest {
         assertEquals("未发现下载任务", results.get(0).getMessage());
     }
 
-    /** Y4 rules: rows for a table the device lacks fail the retrieve, and the timestamp is not moved on. */
+    /** Y4 rules: rows for a table the device lacks, or a reply that is not JSON, fail the retrieve, and the timestamp is not moved on. */
     @Test
     public void failedRetrieveKeepsTimestamp() throws Exception {
         reply = r -> "{\"TIMESTAMP\":\"2026-12-17 09:30:00\",\"T_NONE\":{\"PrimaryKey\":[\"ID\"],\"rows\":[{\"ID\":\"x\"}]}}";
@@ -221,6 +224,11 @@ public class DataSyncTest {
 
         assertFalse(results.get(0).isSuccess());
         assertEquals("0", new SyncSettingDAO(app).getLastSyncTime());
+
+        reply = r -> "{\"TIMESTAMP\"";
+        results = run(new DataRetrieveClient(app), 4);
+        assertEquals(1, results.size());
+        assertFalse(results.get(0).isSuccess());
     }
 
     private String downloadServer(String r) {

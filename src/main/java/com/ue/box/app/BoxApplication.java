@@ -99,9 +99,10 @@ public class BoxApplication extends ASFApplicationN {
         super.onCreate();
         // 仅在主进程中初始化
         String processName = getProcessName(this);
-        // Every process runs onCreate, but only the main process gets past here. In other
-        // processes the static fields stay unset and getAppContext returns null.
-        if (!processName.equals(getPackageName())) {
+        // Every process runs onCreate, but only the main process (or one whose name is not found)
+        // gets past here. In other processes the static fields stay unset and getAppContext
+        // returns null.
+        if (processName != null && !processName.equals(getPackageName())) {
             return;
         }
         boxApplication = this;
@@ -351,6 +352,9 @@ public class BoxApplication extends ASFApplicationN {
         }
         ActivityManager am = (ActivityManager) cxt.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
+        if (processInfos == null) {
+            return null;
+        }
         for (ActivityManager.RunningAppProcessInfo process : processInfos) {
             if (process.pid == android.os.Process.myPid()) {
                 return process.processName;

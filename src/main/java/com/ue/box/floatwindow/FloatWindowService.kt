@@ -45,7 +45,7 @@ class FloatWindowService : Service() {
         // With no core threads and a SynchronousQueue, every file upload gets its own thread at
         // once. Idle threads end after 60 seconds.
         threadPool = ThreadPoolExecutor(0, Int.MAX_VALUE,60, TimeUnit.SECONDS, SynchronousQueue<Runnable>())
-        // Store a sample pending task before loading the queues
+        // Store a sample pending task before loading the queues, only when none is queued
         val dianjuFileModel = DianjuFileModel().apply {
             path = "本地路径"
             state = true
@@ -65,14 +65,15 @@ class FloatWindowService : Service() {
         list.add(dianjuTodoModel)
         dianjuTodoListModel.list = list
         dianjuTodoListModel.userId = "666666"
-        MmkvUtil.putTodo(dianjuTodoListModel)
+        if (MmkvUtil.getTodo().list.isEmpty()) MmkvUtil.putTodo(dianjuTodoListModel)
 
         showFloatWindow()
         todoUpload = MmkvUtil.getTodo()
         todoconpleteUpload = MmkvUtil.getCompeleteTodo()
         todoFailUpload = MmkvUtil.getFailTodo()
         Log.i("sadasdada",todoUpload?.toString()+"")
-        startUpload()
+        // upload waits for its files, so the queue is sent off the main thread
+        threadPool?.execute { startUpload() }
 
     }
 

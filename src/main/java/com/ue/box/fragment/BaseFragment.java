@@ -64,9 +64,9 @@ public class BaseFragment extends Fragment {
         BaseActivity a = getBaseActivity();
         if (a != null) {
             a.showToast(message);
-        } else {
+        } else if (getActivity() != null) {
             // A host that is not a BaseActivity still gets a short toast, built directly from
-            // getActivity().
+            // getActivity(); a detached fragment shows none.
             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
         }
     }
@@ -81,7 +81,7 @@ public class BaseFragment extends Fragment {
         BaseActivity a = getBaseActivity();
         if (a != null) {
             a.showToast(messageId);
-        } else {
+        } else if (getActivity() != null) {
             Toast.makeText(getActivity(), messageId, Toast.LENGTH_SHORT).show();
         }
     }

@@ -58,11 +58,6 @@ public class JPushReciver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // EventBus rejects a class with no @Subscribe method, so getEvent must stay for this call
-        // to succeed. A receiver already registered by an earlier broadcast is not registered twice.
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
         // Every branch except CONNECTION dereferences bundle, so those actions must carry extras.
         Bundle bundle = intent.getExtras();
         String action = intent.getAction();
@@ -139,6 +134,11 @@ public class JPushReciver extends BroadcastReceiver {
     }
 
     private void openNotification(Context context, String data) {
+        // Registered only on the two paths below, which unregister it again. EventBus rejects a
+        // class with no @Subscribe method, so getEvent must stay for this call to succeed.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Badges are cleared before either launch path.
         HMSBadgeUtil.addBadge(context, 0);
         JPushManager.setBadgeNumber(context, 0);
@@ -198,7 +198,7 @@ public class JPushReciver extends BroadcastReceiver {
         return isAppRunning;
     }
     /**
-     * Empty subscriber kept so that register(this) above is accepted.
+     * Empty subscriber kept so that register(this) in openNotification is accepted.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getEvent(EventBusModel barEvent) {

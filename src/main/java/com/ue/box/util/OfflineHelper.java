@@ -125,14 +125,14 @@ public class OfflineHelper {
      * 解压
      */
     public String extract() {
-        // An empty string means success. Otherwise the exception message is returned.
+        // An empty string means success. Otherwise the exception (class and message) is returned.
         String msg = "";
         String pwd = Config.ZIP_PASSWORD;
         try {
             ZipUtils2.unzip(this.srcFile, this.extractPath, pwd);
         } catch (Exception e) {
             e.printStackTrace();
-            msg = e.getMessage();
+            msg = e.toString();
         }
         return msg;
     }

@@ -60,16 +60,16 @@ public class SyncClient {
 	 * 在后台线程中上传离线数据到服务器，并下载服务器的离线数据。
 	 */
 	public synchronized void syncOfflineData() {
-		// Skips the call while an earlier offline-sync thread is still working; the flag is
-		// cleared only when that thread ends.
+		// Skips the call while an earlier offline-sync thread is still working; the flag is set
+		// here, before that thread starts, and cleared only when that thread ends.
 		if (isUseingDatebase) {
 			return;
 		}
 		if (NetworkUtils.checkNetwork(context)) {
+			isUseingDatebase = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					isUseingDatebase = true;
 					// Upload runs before download in the same thread, so local offline changes are
 					// sent before server data is pulled. The codes 3 and 2 are the sync type
 					// passed to each client.

@@ -23,11 +23,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSettings;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** D7: the page starts FloatWindowService; its float window opens UploadActivity on the MmkvUtil queue, which it sends. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,8 +76,8 @@ public class FloatWindowServiceTest {
         assertEquals(app.getPackageName(), start.getPackage());
         FloatWindowService service = Robolectric.buildService(FloatWindowService.class, start).create().get();
         // the sample task stored at create has its one file marked done: it goes straight to the complete list
+        Bench.until(() -> ids(MmkvUtil.INSTANCE.getCompeleteTodo()).toString().equals("[id1234]"));
         assertEquals("[]", ids(MmkvUtil.INSTANCE.getTodo()).toString());
-        assertEquals("[id1234]", ids(MmkvUtil.INSTANCE.getCompeleteTodo()).toString());
 
         File att = new File(app.getFilesDir(), "att.doc");
         try (FileOutputStream o = new FileOutputStream(att)) {
@@ -96,5 +103,42 @@ public class FloatWindowServiceTest {
         assertEquals("[]", ids(MmkvUtil.INSTANCE.getTodo()).toString());
         assertEquals("[id1234, t1]", ids(MmkvUtil.INSTANCE.getCompeleteTodo()).toString());
         assertEquals("[t2]", ids(MmkvUtil.INSTANCE.getFailTodo()).toString());
+    }
+
+    /** A queue stored before the service starts is kept (no sample over it) and sent after create has returned. */
+    @Test
+    public void storedQueueIsKeptAndSentOffTheMainThread() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            try {
+                release.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] ok = Bench.answer.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, ok.length);
+            ex.getResponseBody().write(ok);
+            ex.close();
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        try {
+            File att = new File(RuntimeEnvironment.getApplication().getFilesDir(), "att.doc");
+            try (FileOutputStream o = new FileOutputStream(att)) {
+                o.write("attachment one".getBytes());
+            }
+            DianjuTodoListModel queue = new DianjuTodoListModel();
+            queue.getList().add(todo("t1", "公文一", att.getPath(), "http://127.0.0.1:" + server.getAddress().getPort() + "/att"));
+            MmkvUtil.INSTANCE.putTodo(queue);
+
+            Robolectric.buildService(FloatWindowService.class).create();
+            assertEquals("[t1]", ids(MmkvUtil.INSTANCE.getTodo()).toString());
+            release.countDown();
+            Bench.until(() -> !MmkvUtil.INSTANCE.getCompeleteTodo().getList().isEmpty());
+            assertEquals("[t1]", ids(MmkvUtil.INSTANCE.getCompeleteTodo()).toString());
+        } finally {
+            server.stop(0);
+        }
     }
 }

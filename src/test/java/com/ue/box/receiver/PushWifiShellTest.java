@@ -69,6 +69,10 @@ public class PushWifiShellTest {
     public void notificationsOpenTheAppWithTheirDataAndClearBadge() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         EventBus.getDefault().register(this);
+        // a broadcast that opens nothing leaves no receiver subscribed
+        JPushReciver registration = new JPushReciver();
+        registration.onReceive(app, new Intent("cn.jpush.android.intent.REGISTRATION").putExtra("cn.jpush.android.REGISTRATION_ID", "r1"));
+        assertFalse(EventBus.getDefault().isRegistered(registration));
         JPushInterface.setBadgeNumber(app, 4);
         running(app, false);
         app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").setPackage(app.getPackageName())

@@ -81,7 +81,8 @@ public class DatabaseSyncClient extends BaseDataSync {
 							}else {
 								String logContent = "数据库版本号为:" + BoxApplication.databaseVersion + ",目标版本号为:" + newVersion + ",当前执行版本号:" + item.getVersion() + ",升级失败,停止后续版本更新";
 								LogUtil.printLog(logContent);
-								break;
+								this.notifyObservers(new SyncResult(false, logContent, refreshType));
+								return;
 							}
 						}
 					}
@@ -90,6 +91,7 @@ public class DatabaseSyncClient extends BaseDataSync {
 				syncResult = new SyncResult(false, e.toString(), refreshType);
 				this.notifyObservers(syncResult);
 				e.printStackTrace();
+				return;
 			}finally{
 				dbManager.closeDatabase();
 			}

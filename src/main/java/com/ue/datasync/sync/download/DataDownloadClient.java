@@ -74,7 +74,7 @@ public class DataDownloadClient extends BaseDataSync {
 					Log.e(TAG, "下载有数据出错，停止下载");
 					syncResult = new SyncResult(false, "下载有数据出错，停止下载", refreshType);
 					this.notifyObservers(syncResult);
-					break;
+					return;
 				}
 			}
 			syncResult = new SyncResult(true, "OK", refreshType);

@@ -120,6 +120,9 @@ public class DataRetrieveClient extends BaseDataSync {
                 notifyObservers(result);
                 Log.e(TAG, "JSON解析出错");
             }
+        } else {
+            // 数据为空或不是JSON，同步从服务器失败
+            notifyObservers(new SyncResult(false, "JSON解析出错", syncType));
         }
     }
 
@@ -170,6 +173,7 @@ public class DataRetrieveClient extends BaseDataSync {
 
                 db.setTransactionSuccessful();
             } catch (Exception e) {
+                result = false;
                 e.printStackTrace();
                 LogUtil.printLog(Utils.getStackTraceString(e));
             } finally {
