@@ -78,6 +78,7 @@ public class OpenWebPluginTest {
         assertEquals(OpenWebPlugin.CODE_WEB_OPEN, opened.requestCode);
         NormalWebViewActivity screen = Robolectric.buildActivity(NormalWebViewActivity.class, opened.intent).setup().get();
         assertEquals(ABOUT, shadowOf((WebView) screen.findViewById(R.id.wv_content)).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_bar).getVisibility());
 
         screen.onBackPressed();
         assertTrue(screen.isFinishing());

@@ -88,7 +88,7 @@ public class NormalWebViewActivity extends BaseActivity {
             titleTv.setText(title);
         }
 
-        if(showTitleBar){
+        if(!showTitleBar){
             topBarRl.setVisibility(View.GONE);
         }
 

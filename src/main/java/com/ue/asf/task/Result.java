@@ -333,8 +333,8 @@ public class Result {
 
 		public String toString() {
 			// Only a positive code adds a prefix: code 12 with "a" gives "[12]a", and code 0 gives
-			// "a".
-			return (this.code > 0 ? "[" + this.code + "]" : "") + this.message;
+			// "a". A null message gives no text.
+			return (this.code > 0 ? "[" + this.code + "]" : "") + (this.message == null ? "" : this.message);
 		}
 	}
 

@@ -46,7 +46,8 @@ public class TaskPoolExecutor {
 	public void execute(final TaskItem item) {
 		executor.submit(new Runnable() {
 			public final void run() {
-				// If doing() throws, no message is sent and update() never runs for that item.
+				// If doing() throws, update() still runs, with a failed Result holding the exception's
+				// message.
 				try {
 					item.doing();
 					Message message = handler.obtainMessage();
@@ -54,6 +55,8 @@ public class TaskPoolExecutor {
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
+					item.setResult(new Result(false, e.getMessage()));
+					handler.sendMessage(handler.obtainMessage(0, item));
 				}
 			}
 		});

@@ -55,7 +55,7 @@ public class Value {
 		String date = obj.toString();
 		// "GMT" after the first character selects the English Date.toString layout.
 		if (date.indexOf("GMT") > 0) {
-			format = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy", Locale.ENGLISH);
+			format = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.ENGLISH);
 		} else {
 			// Drops everything from the first "." onward, so fractional seconds are ignored.
 			if (date.indexOf(".") > 0) {
@@ -334,7 +334,7 @@ public class Value {
 			return ((BigInteger) val1).compareTo((BigInteger) val2);
 		} else if (String.class == val1.getClass()) {
 			String val11 = (String) val1;
-			String val22 = (String) val2;
+			String val22 = val2 == null ? "" : (String) val2;
 			if (ignoreCase) {
 				return val11.compareToIgnoreCase(val22);
 			}
@@ -521,9 +521,10 @@ public class Value {
 
 	/** 取得XML值 */
 	public static String getXMLValue(String name, Object value) {
-		// An empty value yields "", so the element is left out entirely.
+		// An empty value yields "", so the element is left out entirely. "&", "<" and ">" in the
+		// value are written as entities.
 		if (StringHelper.isNotNullAndEmpty(value)) {
-			return "<" + name + ">" + value + "</" + name + ">";
+			return "<" + name + ">" + value.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</" + name + ">";
 		}
 		return "";
 	}
@@ -561,7 +562,7 @@ public class Value {
 			return ((Boolean) value).booleanValue() ? "true" : "false";
 		}
 		String result = value.toString();
-		result = result.replace("'", "\\'").replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\\n");
+		result = result.replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n");
 		return "\"" + result + "\"";
 	}
 

@@ -19,7 +19,7 @@ public class DateHelper
 	public final static String DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 	public final static String DATE_TIME_S_FORMAT = "yyyyMMddHHmmss";
 	public final static String LONG_DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS";
-	public final static String DATE_TIME_GMT_FORMAT="EEE MMM dd hh:mm:ss z yyyy";
+	public final static String DATE_TIME_GMT_FORMAT="EEE MMM dd HH:mm:ss z yyyy";
 	public final static String HOUR_TIME_FORMAT = "HH:mm";
 	public final static SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.CHINA);
 	public final static SimpleDateFormat simpleDateTimeFormat = new SimpleDateFormat(DATE_TIME_FORMAT, Locale.CHINA);
@@ -27,7 +27,7 @@ public class DateHelper
 	public final static SimpleDateFormat simpleDateTimeGMTFormat=new SimpleDateFormat(DATE_TIME_GMT_FORMAT, Locale.ENGLISH);
 	
 	//Thu May 19 12:00:00 GMT+800 2011
-	//EEE MMM dd hh:mm:ss z yyyy
+	//EEE MMM dd HH:mm:ss z yyyy
     public final static String MIN_TIME_FORMAT = " 0:0:0";
     public final static String MAX_TIME_FORMAT = " 23:59:59";
 	
@@ -57,7 +57,7 @@ public class DateHelper
      * The input must match "yyyy-MM-dd HH:mm:ss". For example, "2011-05-19 13:05:00" with "HH:mm"
      * gives "13:05". Input that does not parse gives null.
      */
-    public static String format(String vDateStr,String matStr){
+    public static synchronized String format(String vDateStr,String matStr){
     	String result = null;
 		try
 		{
@@ -439,13 +439,13 @@ public class DateHelper
     		return flag;
     	// getDay() is the weekday, 0 for Sunday up to 6, and it is bucketed by n. With n=3,
     	// weekday 4 and weekday 6 both give ceil=2 and match. n=0 yields Infinity or NaN instead
-    	// of throwing.
+    	// of throwing. Both dates must also fall in the same week, the one starting on Sunday.
     	int dateDay =  date.getDay();
     	int todayDay = today.getDay();
     	
     	double td = Math.ceil(todayDay/(n*1.0));
     	double xd = Math.ceil(dateDay/(n*1.0));
-    	flag =  td==xd;
+    	flag =  td==xd && today.getDate()-todayDay==date.getDate()-dateDay;
 
     	return flag;
     }
@@ -461,9 +461,9 @@ public class DateHelper
     		return flag;
     	Date fdw = getFirstDayOfWeek();
     	Date ldw = getLastDayOfWeek();
-        // Both bounds carry the current clock time and the comparisons are strict, so instants
-        // exactly on a bound are excluded.
-        flag = date.before(ldw)&&date.after(fdw);
+        // Compared by calendar day ("yyyy-MM-dd" text), so the whole first and last days count.
+        String day = formatDate(date);
+        flag = day.compareTo(formatDate(fdw))>=0&&day.compareTo(formatDate(ldw))<=0;
     	return flag;
     }
     
@@ -525,9 +525,9 @@ public class DateHelper
     		return flag;
     	int dateMonth =  date.getMonth();
     	int todayMonth = today.getMonth();
-    	// getMonth() is 0-based. With n=3, January maps to 0 and February to April map to 1.
-    	double dm = Math.ceil(dateMonth/(n*1.0));
-    	double tm = Math.ceil(todayMonth/(n*1.0));
+    	// getMonth() is 0-based. With n=3, January to March map to 0 and April to June map to 1.
+    	double dm = Math.floor(dateMonth/(n*1.0));
+    	double tm = Math.floor(todayMonth/(n*1.0));
     	
     	flag = dm==tm;
     	return flag;
@@ -581,12 +581,14 @@ public class DateHelper
     	int dayCurrent =  c_current.get(Calendar.DAY_OF_YEAR);
     	int dayTarget = c_target.get(Calendar.DAY_OF_YEAR);
     	
-    	// Positive means current is later. Across a year boundary, the earlier year's length is
-    	// added. Current 2012-01-02 (day 2) against target 2011-12-31 (day 365) gives 2-365+365=2.
+    	// Positive means current is later. Across year boundaries, the length of each earlier year
+    	// is added. Current 2012-01-02 (day 2) against target 2011-12-31 (day 365) gives 2-365+365=2.
     	if(yearCurrent-yearTarget>0)
-    		offectDay = dayCurrent-dayTarget + c_target.getActualMaximum(Calendar.DAY_OF_YEAR);
+    		for(offectDay = dayCurrent-dayTarget; c_target.get(Calendar.YEAR)<yearCurrent; c_target.add(Calendar.YEAR, 1))
+    			offectDay += c_target.getActualMaximum(Calendar.DAY_OF_YEAR);
     	else if(yearCurrent-yearTarget<0)
-    		offectDay = dayCurrent-dayTarget- c_current.getActualMaximum(Calendar.DAY_OF_YEAR);
+    		for(offectDay = dayCurrent-dayTarget; c_current.get(Calendar.YEAR)<yearTarget; c_current.add(Calendar.YEAR, 1))
+    			offectDay -= c_current.getActualMaximum(Calendar.DAY_OF_YEAR);
     	else
     	    offectDay =  dayCurrent-dayTarget;
     	
@@ -626,7 +628,7 @@ public class DateHelper
     /**
      * Text that does not parse as "yyyy-MM-dd HH:mm:ss" comes back unchanged.
      */
-    public static String toDescription(String date,String onDateFormat){
+    public static synchronized String toDescription(String date,String onDateFormat){
     	try
 		{
     	return toDescription(simpleDateTimeFormat.parse(date),onDateFormat);

@@ -45,6 +45,20 @@ public class TaskHelpersTest {
     }
 
     @Test
+    public void writesValueTextSafelyComparesNullAndReadsNoon() {
+        assertEquals("\"a\\\\b\\n'c\\\"\"", Value.getJSONValue("a\\b\n'c\""));
+        assertEquals("<v>a&lt;b&amp;c</v>", Value.getXMLValue("v", "a<b&c"));
+        assertTrue(Value.compareTo("a", null) > 0);
+        assertEquals(1717216200000L, Value.getDate("Sat Jun 01 12:30:00 GMT+08:00 2024").getTime());
+    }
+
+    @Test
+    public void resultWithoutMessageGivesOnlyLaterMessages() throws Exception {
+        assertEquals("more", new Result(true).addMessage("more").getMessage());
+        assertEquals("", new org.json.JSONObject(new Result(false, (Object) "d").toString()).getString("message"));
+    }
+
+    @Test
     public void resultGoesToAndFromJson() throws Exception {
         Result result = new Result(true, "done", "payload", null);
         result.setResultCode(7);
@@ -92,5 +106,29 @@ public class TaskHelpersTest {
         assertSame(result, updated.get());
         assertTrue(onMain.get());
         assertNotSame(Thread.currentThread(), doingThread.get());
+    }
+
+    @Test
+    public void failingItemStillUpdatesWithAFailure() throws Exception {
+        final AtomicReference<Result> updated = new AtomicReference<>();
+        TaskItem item = new TaskItem(new TaskListener() {
+            @Override
+            public void doing() {
+                throw new IllegalStateException("broken");
+            }
+
+            @Override
+            public void update(Result result) {
+                updated.set(result);
+            }
+        }) {
+        };
+        TaskPoolExecutor.getInstance().execute(item);
+        for (int i = 0; i < 500 && updated.get() == null; i++) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(updated.get().getResult());
+        assertEquals("broken", updated.get().getMessage());
     }
 }
