@@ -134,6 +134,8 @@ public class TicketAuthManager {
 
         // Only the exact string "1" enables ticket auth; null or any other value disables it.
         mTicketEnable = "1".equals(ticketAuthFlg);
+        // The values just saved are current, so ticketAuthAvailable must not reload over them.
+        mInited = true;
         // Without a prior init there is no context, so the values stay in memory only.
         if (persistentStore && null != mContext) {
             SharedPreferences sp =

@@ -100,6 +100,8 @@ public class UaCredentialApi {
 
     private boolean notExists = false;
 
+    private boolean registered = false;
+
     /**
      * Copies every field from the builder. The version field takes the builder's value, not the
      * field's initial one.
@@ -183,16 +185,18 @@ public class UaCredentialApi {
         intentFilter.addAction(action);
         intentFilter.addAction(mContext.getPackageName()+ACTION_UA_LOGOUT);
         mContext.registerReceiver(uaLoginInReceiver, intentFilter);
+        registered = true;
         loginUaForCredential(mContext);
     }
 
     public void release() {
         // This is cleared so a login broadcast arriving late starts no new request.
         notExists = false;
-        if (uaLoginInReceiver == null) {
+        if (!registered) {
             return;
         }
         mContext.unregisterReceiver(uaLoginInReceiver);
+        registered = false;
     }
 
     private void loginUaForCredential(Context context) {
@@ -294,13 +298,13 @@ public class UaCredentialApi {
 
     private static boolean isCredentialProviderExist(Context context) {
         PackageManager pm = context.getPackageManager();
-        // This finds any installed app that exports the credential provider authority.
+        // This finds any installed app that exports the credential provider authority; only the
+        // mapped UA client packages count.
         ProviderInfo info = pm.resolveContentProvider(Uri.parse(PROVIDER_URI_GET_CREDENTIAL).getAuthority(), PackageManager.GET_META_DATA);
-        if (info == null) {
+        if (info == null || !packageActivityMap.containsKey(info.applicationInfo.packageName)) {
             return false;
         }
         uaacPackageName = info.applicationInfo.packageName;
-        // The result is null when the resolved package is not one of the mapped clients.
         uaacLoginActivityName = packageActivityMap.get(uaacPackageName);
         return true;
     }

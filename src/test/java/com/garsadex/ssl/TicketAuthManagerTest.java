@@ -49,5 +49,10 @@ public class TicketAuthManagerTest {
         manager.clearTicketInfo();
         assertFalse(manager.ticketAuthAvailable(context));
         assertTrue(sp.getAll().isEmpty());
+
+        // saved for this session only: init must not reload the empty preferences over it
+        manager.saveTicketInfo(2, false);
+        assertTrue(manager.ticketAuthAvailable(context));
+        assertTrue(sp.getAll().isEmpty());
     }
 }

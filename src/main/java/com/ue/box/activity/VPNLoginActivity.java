@@ -178,6 +178,10 @@ public class VPNLoginActivity extends AppCompatActivity {
                             VPNLoginActivity.this.finish();
                         }
                     });
+        } else if (loginRequest || (StringHelper.isNullOrEmpty(mToast_message)
+                && (boolean) SharedPreferencesUtil.getData(VPN_AUTH_LOGIN, false))) {
+            // Below API 23 the permissions were granted at install, so this goes on as when all are ok.
+            login();
         }
 
     }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ue.box.config.Config;
 import com.ue.box.util.NetAccessUtils;
@@ -24,15 +26,26 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // With no connection, callback gets false here and then the checkIp result too. It can
-        // therefore fire twice per broadcast.
+        // therefore fire twice per broadcast. The ping blocks for up to 10 seconds, so it runs on
+        // its own thread and its result is posted back to the main thread.
         boolean netState = getNetState(context);
         if(!netState && netStateCallback != null){
             netStateCallback.callback(false);
         }
-        boolean available = NetAccessUtils.checkIp(Config.CHECK_IP);
-        if (netStateCallback != null) {
-            netStateCallback.callback(available);
-        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean available = NetAccessUtils.checkIp(Config.CHECK_IP);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (netStateCallback != null) {
+                            netStateCallback.callback(available);
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     private boolean getNetState(Context context){

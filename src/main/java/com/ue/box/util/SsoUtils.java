@@ -30,8 +30,14 @@ public class SsoUtils {
 		if (cr == null) {
 			return new SsoData(-2, "getSsoData this ContentResolver is null !");
 		}
-		Bundle result = cr.call(CONTENT_URI, CALL_METHOD_GET_SSO_DATA,
-				context.getPackageName(), null);
+		Bundle result;
+		try {
+			result = cr.call(CONTENT_URI, CALL_METHOD_GET_SSO_DATA,
+					context.getPackageName(), null);
+		} catch (Exception e) {
+			// No app provides the portal, or it refused the call
+			return new SsoData(-5, "getSsoData call failed: " + e);
+		}
 		if (result != null) {
 
 			String json = result.getString(SSO_AUTH_DATA);

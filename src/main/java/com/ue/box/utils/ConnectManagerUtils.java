@@ -25,11 +25,13 @@ public class ConnectManagerUtils {
             } else {
                 ConnectivityManager.setProcessDefaultNetwork(null);
             }
+            onSettingCallback.onSuccess();
+            return;
         }
         NetworkRequest build = new NetworkRequest.Builder()
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 .addTransportType(typeNum).build();
-        if (checkNetConnected(manager, type)) {
+        if (!checkNetConnected(manager, type)) {
             onSettingCallback.onFail("连接不可用");
             return;
         }
@@ -42,11 +44,13 @@ public class ConnectManagerUtils {
                 } else {
                     ConnectivityManager.setProcessDefaultNetwork(network);
                 }
+                onSettingCallback.onSuccess();
             }
 
             @Override
             public void onUnavailable() {
                 super.onUnavailable();
+                onSettingCallback.onFail("连接不可用");
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.ue.box.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.ue.celap.DroidGapActivity;
 import com.ue.oa.baoshan.BaoshanCaLoginActivity;
 import com.ue.oa.config.Feature;
 import com.ralvalor.bean.ThirdAppInfo;
+import com.ralvalor.credential.UaCredentialApi;
 import com.ue.oa2020.sanfor.CtpassManagerActivity;
 
 import cn.ca.service.CaServiceClient;
@@ -143,6 +145,24 @@ public class SplashLoginTest {
         shown = launch();
         assertEquals(1, shown.size());
         assertEquals("no such user", refusal());
+    }
+
+    /** L1 with another app holding the UA provider's authority: it is not asked; release is safe before and after a request. */
+    @Test
+    public void xdjaAsksOnlyTheUaClient() throws Exception {
+        Feature.XDJA_CREDENTIAL = true;
+        uaClient(0, "com.other.app");
+        Config.XDJA_BUS_LOGIN_URL = url("/busLogin");
+        answers.put("/busLogin", "{\"code\":\"200\",\"message\":\"ok\"}");
+        assertEquals(1, launch().size());
+        assertEquals("未找到UA客户端", refusal());
+        assertFalse(posted.containsKey("/busLogin"));
+
+        UaCredentialApi api = new UaCredentialApi.Builder(RuntimeEnvironment.getApplication()).build();
+        api.release();
+        api.reqCredential((code, msg, user, app) -> { });
+        api.release();
+        api.release();
     }
 
     /** L2: EMM, ITS and ZZY single sign-on read the token or login name from the other app, then open the main page. */
@@ -268,12 +288,17 @@ public class SplashLoginTest {
 
     /** Installs the UA credential client: its package exports the credential provider, which answers {@code code}. */
     private static void uaClient(int code) {
+        uaClient(code, "com.ralvalor.uaac");
+    }
+
+    /** The same provider, exported by the app {@code pkg}. */
+    private static void uaClient(int code, String pkg) {
         UaClient.code = code;
         Application app = RuntimeEnvironment.getApplication();
         ProviderInfo info = new ProviderInfo();
         info.authority = "com.ydjw.ua.getCredential";
         info.name = UaClient.class.getName();
-        info.packageName = "com.ralvalor.uaac";
+        info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = info.packageName;
         shadowOf(app.getPackageManager()).addOrUpdateProvider(info);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
@@ -87,5 +89,26 @@ public class VPNLoginActivityTest {
         assertEquals(SplashActivity.class.getName(), Shadows.shadowOf(auto).getNextStartedActivity().getComponent().getClassName());
         assertTrue(GarsadexVPNAuth.VPN_CONECTION);
         assertEquals("[1, 1]", gateway.logins.toString());
+    }
+
+    /** Below Android 6 the permissions come with the install: the login button logs in straight away. */
+    @Test
+    public void loginButtonLogsInBelowAndroid6() throws Exception {
+        Start.grantPermissions();
+        VpnStartTest.config(RuntimeEnvironment.getApplication(), VpnStartTest.vpnConfig(gateway, ""));
+        VPNLoginActivity login = Robolectric.buildActivity(VPNLoginActivity.class,
+                new Intent().putExtra("TOAST_MESSAGE", "请登录VPN")).setup().get();
+        ((EditText) login.findViewById(R.id.userName)).setText("alice");
+        ((EditText) login.findViewById(R.id.password)).setText("s3cret");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            login.findViewById(R.id.btn_login).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        VpnGateway.pump(login::isFinishing);
+        assertEquals("[1]", gateway.logins.toString());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(login).getResultCode());
     }
 }

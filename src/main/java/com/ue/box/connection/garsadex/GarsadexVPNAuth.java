@@ -293,7 +293,7 @@ public class GarsadexVPNAuth extends Observable implements IVpnDelegate {
 		case 12: {// 在线
 			Log.i(TAG, "online");
 			VPNUtil.displayToast(context, TAG, "VPN已连接");
-			notifyStatusChanged(1);
+			connectionSucceed();
 		}
 			break;
 

@@ -16,6 +16,7 @@ import com.ue.asf.util.StringHelper;
 import com.ue.box.app.BoxApplication;
 import com.ue.box.connection.ConnectionListening;
 import com.ue.box.connection.IConnectionManager;
+import com.ue.box.connection.common.VPNConstants;
 import com.ue.box.util.DeviceUtils;
 import com.ue.box.util.ResourceUtils;
 
@@ -192,7 +193,7 @@ public class VPNAuth extends Observable implements IVpnDelegate {
 		switch (authType) {
 		// 证书认证登录.
 		case 0:
-			certPasswd = "<P12_PASSWORD>";// 初始化证书口令
+			certPasswd = VPNConstants.VPN_CERT_PASSWORD;// 初始化证书口令
 			// 设置证书路径,sd卡下面csh/csh.p12
 			certPath = FileHelper.getSDPath() + "csh/csh.p12";
 			sfAuth.setLoginParam("CertAuth.Certs.PassWord",
@@ -339,9 +340,7 @@ public class VPNAuth extends Observable implements IVpnDelegate {
 		// online
 		case 12:
 			Log.i(TAG, "online");
-			// Reports online without setting VPN_CONECTION, so login() still treats the session as
-			// not connected.
-			this.notifyStatusChanged(1);
+			this.connectionSucceed();
 			break;
 
 		// offline

@@ -119,12 +119,15 @@ public class VPNSettingActivity extends BaseActivity implements View.OnClickList
         }
 
         type = typeList.toArray(new String[0]);
-        // Maps list position to auth type code: 0 -> 1 normally. With CTPASS, 1 -> 21. With
-        // Unicom, the map is cleared so that 0 -> 23. Positions must stay in step with the type
-        // list above.
+        // Maps list position to auth type code: 0 -> 1 normally. With SIM, 1 -> 16. With CTPASS,
+        // 1 -> 21. With Unicom, the map is cleared so that 0 -> 23. Positions must stay in step
+        // with the type list above.
         typeMap = new SparseIntArray(3);
         typeMap.put(0, 1);
-        if (VPNConstants.FEATURE_VPN_SIM_CTPASS) {
+        if (Constants.FEATURE_VPN_SIM) {
+            typeMap.put(typeMap.size(), 16);
+        }
+        else if (VPNConstants.FEATURE_VPN_SIM_CTPASS) {
             typeMap.put(typeMap.size(), 21);
         }
         else if (VPNConstants.FEATURE_VPN_SIM_CHINA_UNICOM) {
@@ -342,11 +345,11 @@ public class VPNSettingActivity extends BaseActivity implements View.OnClickList
             vpnPinView.setVisibility(View.GONE);
             vpnTypeText.setText(type[0]);
             VPNUtil.moveCursorToEnd(userNameEditText);
-        } else if (vpnType == 21)// CTPASS_SIM认证
+        } else if (vpnType == 21 || vpnType == 16)// CTPASS_SIM认证, SIM卡认证
         {
             vpnPasswordView.setVisibility(View.GONE);
             vpnPinView.setVisibility(View.GONE);
-            // CTPASS is always the last list entry, so its label is taken from the end.
+            // CTPASS or SIM is always the last list entry, so its label is taken from the end.
             vpnTypeText.setText(type[type.length - 1]);
         } else if (VPNConstants.FEATURE_VPN_SIM_CHINA_UNICOM && Constants.VPN_AUTH_TYPE == 23)// 联通vpn认证
         {

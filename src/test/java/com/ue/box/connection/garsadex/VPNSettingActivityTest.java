@@ -9,9 +9,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.ue.box.R;
 import com.ue.box.Start;
@@ -94,6 +96,26 @@ public class VPNSettingActivityTest {
         settings.findViewById(R.id.action_edit).performClick();
         assertNotNull(VpnGateway.awaitStarted(DroidGapActivity.class));
         assertEquals("1", gateway.logins.get(0));
+    }
+
+    @Test
+    public void simEntryShowsAndSavesTheSimType() throws Exception {
+        Constants.FEATURE_VPN_SIM = true;
+        try {
+            VPNSettingActivity sim = Robolectric.buildActivity(VPNSettingActivity.class).setup().get();
+            sim.findViewById(R.id.vpn_tpye).performClick();
+            AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
+            Shadows.shadowOf(types).clickOnItem(1);
+            types.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("SIM卡认证", ((TextView) sim.findViewById(R.id.vpn_tpye_text)).getText().toString());
+            assertEquals(View.GONE, sim.findViewById(R.id.vpn_password_view).getVisibility());
+            ((CheckBox) sim.findViewById(R.id.vpn_check_box)).setChecked(true);
+            sim.findViewById(R.id.action_edit).performClick();
+            assertEquals(16, app.getSharedPreferences("VPN", 0).getInt("VPN_TYPE", 0));
+        } finally {
+            Constants.FEATURE_VPN_SIM = false;
+        }
     }
 
     @Test
