@@ -268,7 +268,10 @@ class DianjuViewFrg : BaseFragment(), View.OnClickListener {
         } else if (v.id == R.id.dianju_handwritten_txt) {
             switchWriteMode()
         } else if (v.id == R.id.save_bottom) {
-            saveDianju()
+            // The bottom bar saves and sends as the tab screen's own buttons do, with the upload.
+            parentActivity.findViewById<View>(R.id.tab_save).performClick()
+        } else if (v.id == R.id.send_bottom) {
+            parentActivity.findViewById<View>(R.id.tab_send).performClick()
         }
     }
 
@@ -453,10 +456,11 @@ class DianjuViewFrg : BaseFragment(), View.OnClickListener {
         mProgressDialog.setMessage("正在下载，请稍候...")
         mProgressDialog.progress = 0
         mProgressDialog.setCancelText("取消下载")
-        // Cancelling shuts down taskExecutor, the same executor saveTask submits to.
+        // Cancelling interrupts only this download's thread: taskExecutor is the app's shared pool,
+        // which saveTask submits to as well, so it is not shut down.
         mProgressDialog.setOnCancelClickListener {
             mProgressDialog.dismiss()
-            taskExecutor!!.shutdownNow()
+            downloadThread?.interrupt()
             DianjuPluginHelper.showTips = false
         }
         mProgressDialog.show()
@@ -467,6 +471,7 @@ class DianjuViewFrg : BaseFragment(), View.OnClickListener {
         taskExecutor?.execute(object : TaskItem() {
             var result = false
             override fun doing() {
+                downloadThread = Thread.currentThread()
                 result = httpClientEx.downFile(null, fileUrl, path) { progress ->
                     requireActivity().runOnUiThread {
                         mProgressDialog.progress = progress
@@ -475,6 +480,7 @@ class DianjuViewFrg : BaseFragment(), View.OnClickListener {
                         }
                     }
                 }
+                downloadThread = null
             }
 
             override fun update(taskResult: Result?) {
@@ -534,6 +540,7 @@ class DianjuViewFrg : BaseFragment(), View.OnClickListener {
     }
 
     private var taskExecutor: TaskPoolExecutor? = TaskPoolExecutor.getInstance()
+    @Volatile private var downloadThread: Thread? = null
 
     /**
      * Each call counts uploadCDL down exactly once, either after the upload finishes or right

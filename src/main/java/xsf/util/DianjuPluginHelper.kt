@@ -57,11 +57,12 @@ object DianjuPluginHelper {
                 SystemUtils.showToastOnUIThread(activity, "文件下载失败")
                 return@runOnUiThread
             }
-            // When the permission is missing, the request is made and the method returns without
-            // sending any result, so the download does not start on this call.
+            // When the permission is missing, the request is made and the page is told the open
+            // failed, so the download does not start on this call.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     activity.requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 10023)
+                    sendResult(false, "dianjuOpenError", "open", callbackContext)
                     return@runOnUiThread
                 }
             }

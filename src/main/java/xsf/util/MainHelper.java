@@ -51,10 +51,12 @@ public class MainHelper {
     }
 
     public static void openAppByPackageName(Context context, String packageName, String title) {
-        // The install check comes first so a missing app gets a toast, not an exception.
+        // The install check comes first so a missing app gets a toast, not an exception. An app
+        // removed with its data kept, or one without a launcher screen, has no launch intent and
+        // gets the same toast.
         boolean isInstalled = checkPackage(packageName, context);
-        if (isInstalled) {
-            Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        Intent intent = isInstalled ? context.getPackageManager().getLaunchIntentForPackage(packageName) : null;
+        if (intent != null) {
             context.startActivity(intent);
         } else {
             SystemUtils.showToastOnUIThread(context, "应用" + title + "未安装。");

@@ -137,12 +137,14 @@ public class SafeLoginUtil {
                 mCallbackContext.error("取消登录");
             }
         } else if (requestCode == BSCALOGIN_REQUEST_CODE) {
-            // A result other than RESULT_OK sends no callback for this request.
+            // A result other than RESULT_OK means the screen was left without a login.
             if (resultCode == Activity.RESULT_OK) {
                 boolean result = intent.getBooleanExtra("RESULT", false);
                 JSONObject jsonObject = new JSONObject();
                 JSONHelper.put(jsonObject, "result", result);
                 mCallbackContext.success(jsonObject.toString());
+            } else {
+                mCallbackContext.error("取消登录");
             }
         }
     }

@@ -207,13 +207,14 @@ public class CommonPlugin extends CordovaPlugin {
     }
 
     /**
-     * Without storage permission it only requests it and returns, with no reply and no retry.
+     * Without storage permission it requests it and answers an error, with no retry.
      */
     private void download(final String url, final String title, final boolean canEdit, final String uploadUrl, final CallbackContext callbackContext) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (cordova.getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 cordova.getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10023);
+                callbackContext.error("没有权限");
                 return;
             }
         }

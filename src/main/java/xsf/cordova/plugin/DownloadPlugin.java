@@ -53,8 +53,8 @@ public class DownloadPlugin extends CordovaPlugin{
         }catch (Exception e){
             e.printStackTrace();
         }
-        // The return value comes from CordovaPlugin's default, and the download starts either way.
-        return super.execute(action, args, callbackContext);
+        // Every action is handled, so none is reported to the page as invalid.
+        return true;
     }
 
 

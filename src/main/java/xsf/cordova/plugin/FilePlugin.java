@@ -41,7 +41,7 @@ public class FilePlugin extends BaseCordovaPlugin {
                 //申请WRITE_EXTERNAL_STORAGE权限
                 cordova.getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         10023);
-
+                showError(callbackContext, "没有权限");
 
                 return;
             }
@@ -73,12 +73,14 @@ public class FilePlugin extends BaseCordovaPlugin {
                 } catch (IOException e) {
                     showError(callbackContext, e.getMessage());
                     e.printStackTrace();
+                    return;
                 }
             }
 
         } catch (JSONException e) {
             showError(callbackContext, e.getMessage());
             e.printStackTrace();
+            return;
         }
 
         final String finalSaveDir = saveDir;

@@ -65,7 +65,8 @@ public class GsyVideoPlugin extends CordovaPlugin {
                 }
             }
         }
-        return super.execute(action, args, callbackContext);
+        // Only these two actions are handled; any other is invalid for the page.
+        return "close".equals(action) || "play".equals(action);
     }
 
 

@@ -118,6 +118,7 @@ public class IActionPlugins extends BaseCordovaPlugin implements MPhotoCallback 
             if (cordova.getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
                 //进行权限请求
                 cordova.getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10023);
+                callbackContext.error("没有权限");
                 return;
             }
         }
@@ -147,6 +148,7 @@ public class IActionPlugins extends BaseCordovaPlugin implements MPhotoCallback 
             if (cordova.getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
                 //进行权限请求
                 cordova.getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10023);
+                callbackContext.error("没有权限");
                 return;
             }
         }
@@ -197,10 +199,11 @@ public class IActionPlugins extends BaseCordovaPlugin implements MPhotoCallback 
     private void getIdentityCardMsg(JSONObject params, CallbackContext callbackContext){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (cordova.getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED
-                &&cordova.getActivity().checkSelfPermission(Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) {
+                ||cordova.getActivity().checkSelfPermission(Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) {
                 //进行权限请求
                 cordova.getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                         ,Manifest.permission.CAMERA}, 10023);
+                callbackContext.error("没有权限");
                 return;
             }
         }
@@ -237,6 +240,8 @@ public class IActionPlugins extends BaseCordovaPlugin implements MPhotoCallback 
                     String result = null;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         result = new String(Base64.getDecoder().decode(textBase64));
+                    } else {
+                        result = new String(android.util.Base64.decode(textBase64, android.util.Base64.DEFAULT));
                     }
                     String resultStr = identityjsonToText(result);
                     e.onNext(resultStr);
@@ -574,6 +579,7 @@ public class IActionPlugins extends BaseCordovaPlugin implements MPhotoCallback 
                 }else {
                     ContactsUtils.saveExistContact(cordova.getActivity(), phoneNumber, name);
                 }
+                callbackContext.success();
             }
         });
     }
@@ -693,6 +699,10 @@ public class IActionPlugins extends BaseCordovaPlugin implements MPhotoCallback 
                     e.printStackTrace();
                     callbackContext.error(e.getMessage());
                 }
+            }
+            // Only the uncompressed images are answered here; the others answer after recognition.
+            if("1".equals(quality)){
+                callbackContext.success(list);
             }
         }else {
             callbackContext.error("图片不存在");

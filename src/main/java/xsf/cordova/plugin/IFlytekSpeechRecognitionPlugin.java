@@ -94,6 +94,7 @@ public class IFlytekSpeechRecognitionPlugin extends CordovaPlugin {
                     @Override
                     public void onPermissionDenied(Permission[] refusedPermissions) {
                         SystemUtils.showToast(mContext, "权限获取失败");
+                        callbackContext.error("权限获取失败");
                     }
                 });
             }

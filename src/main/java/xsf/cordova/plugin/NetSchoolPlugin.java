@@ -46,9 +46,10 @@ public class NetSchoolPlugin extends CordovaPlugin {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            callbackContext.error(e.getMessage());
         }
 
-        return super.execute(action, args, callbackContext);
+        return true;
     }
     // 检测网校应用是否已安装
 

@@ -31,8 +31,9 @@ public class UMSharePlugin extends CordovaPlugin {
 
         }catch (Exception e){
             e.printStackTrace();
+            callbackContext.error(e.getMessage());
         }
-        return super.execute(action, args, callbackContext);
+        return true;
     }
 
 

@@ -507,7 +507,8 @@ public class WPSPlugin extends CordovaPlugin {
                             context.startActivity(intent);
                         }
                     } else if (WPSUtil.isHaveEnds(fileName, ".doc,.docx,.xls,.ppt,.txt,.wps,.pdf,.pptx,.xlsx,.wpt,.et,.dpt,.tif,.txt,.log")) {
-                        WPSUtil.openFile(context, savePath, fileName, true, "", false, userName);
+                        // open has no options: read-only, without revision, as downAndOpen's defaults.
+                        WPSUtil.openFile(context, savePath, "ReadOnly", false, "", false, userName);
                     } else if (WPSUtil.isHaveEnds(fileName, ".ofd")) {
                         Intent it = new Intent(mContext, SuwellViewActivity.class);
                         it.putExtra("PATH", file.toString());

@@ -162,6 +162,7 @@ public class XSFPlugin extends CordovaPlugin {
       if(openResult.getResult()){
         result = "打开成功";
       }else{
+        b = false;
         result = "打开失败，请检查应用是否安装";
       }
     } else if("startService".equals(action) && jsonArray.length() > 0){

@@ -169,6 +169,16 @@ public class CommonPluginLoginTest {
         assertEquals("登录失败", answer.getStrMessage());
     }
 
+    /** P2 bsCaLogin left without a login (the registration screen closed with no result): the page gets an error. */
+    @Test
+    public void bsCaLoginLeftWithoutLoginIsAnError() throws Exception {
+        exec("bsCaLogin", new JSONArray());
+        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(opened, Activity.RESULT_CANCELED, null);
+        assertEquals(PluginResult.Status.ERROR.ordinal(), answered().getStatus());
+        assertEquals("取消登录", answer.getStrMessage());
+    }
+
     /** P2 bsCaLogin with a stored certificate: the CA service's login answer goes to the page. */
     @Test
     public void bsCaLoginWithStoredCertificateLogsIn() throws Exception {

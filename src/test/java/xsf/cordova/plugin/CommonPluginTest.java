@@ -9,6 +9,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -73,6 +74,14 @@ public class CommonPluginTest {
         page.exec("CommonPlugin", "openAppByScheme", "[{\"packageName\":\"com.absent.app\",\"title\":\"网校\"}]");
         assertNull(page.next());
         assertEquals("应用网校未安装。", ShadowToast.getTextOfLatestToast());
+
+        // present, but without a screen to launch (removed with its data kept)
+        PackageInfo kept = new PackageInfo();
+        kept.packageName = "com.kept.app";
+        shadowOf(page.main.getPackageManager()).installPackage(kept);
+        page.exec("CommonPlugin", "openAppByScheme", "[{\"packageName\":\"com.kept.app\",\"title\":\"学习\"}]");
+        assertNull(page.next());
+        assertEquals("应用学习未安装。", ShadowToast.getTextOfLatestToast());
     }
 
     /** The launcher's badge provider, as the phone's home screen has it. */

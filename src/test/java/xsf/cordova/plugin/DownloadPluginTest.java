@@ -1,6 +1,7 @@
 package xsf.cordova.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,7 @@ public class DownloadPluginTest {
         String base = page.serve();
         page.files.put("/files/report.pdf", "%PDF-1.4".getBytes(StandardCharsets.UTF_8));
         try {
-            page.exec("DownloadPlugin", "download", "[\"" + base + "/files/report.pdf\"]");
+            assertNull(page.exec("DownloadPlugin", "download", "[\"" + base + "/files/report.pdf\"]")); // no invalid-action error
         } finally {
             page.stop();
         }

@@ -50,4 +50,20 @@ public class FilePluginTest {
         assertEquals(PluginResult.Status.ERROR.ordinal(), r.getStatus());
         assertEquals("下载失败", new JSONObject(r.getMessage()).getString("message"));
     }
+
+    @Test
+    public void downloadWithoutStorageIsRefused() throws Exception {
+        org.robolectric.Shadows.shadowOf(page.main.getApplication()).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PluginResult r = page.exec("FilePlugin", "execute", "[\"download\",{\"remoteFileAddr\":\"" + base + "/doc/a.txt\",\"target\":\"a.txt\"}]");
+        assertEquals("没有权限", new JSONObject(r.getMessage()).getString("message"));
+    }
+
+    @Test
+    public void downloadWithoutTargetIsRefusedAndFetchesNothing() throws Exception {
+        File dir = new File(ASFApplicationN.getTempDir() + "file/");
+        int before = dir.list() == null ? 0 : dir.list().length;
+        PluginResult r = page.exec("FilePlugin", "execute", "[\"download\",{\"remoteFileAddr\":\"" + base + "/doc/a.txt\"}]");
+        assertEquals(PluginResult.Status.ERROR.ordinal(), r.getStatus());
+        assertEquals(before, dir.list() == null ? 0 : dir.list().length);
+    }
 }

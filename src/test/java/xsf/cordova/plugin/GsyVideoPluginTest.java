@@ -44,14 +44,14 @@ public class GsyVideoPluginTest {
 
     @Test
     public void playsUrlsOverThePageAndCloses() throws Exception {
-        page.exec("GsyVideoPlugin", "play", args(2, "\\\"http://127.0.0.1/v1.mp4\\\"", ""));
+        assertNull(page.exec("GsyVideoPlugin", "play", args(2, "\\\"http://127.0.0.1/v1.mp4\\\"", ""))); // no invalid-action error
         VideoView video = find(page.main.findViewById(android.R.id.content));
         assertEquals("http://127.0.0.1/v1.mp4", shadowOf(video).getVideoURIString());
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) ((View) video.getParent()).getLayoutParams();
         assertEquals(320, lp.width);
         assertEquals(20, lp.topMargin);
 
-        page.exec("GsyVideoPlugin", "close", "[]");
+        assertNull(page.exec("GsyVideoPlugin", "close", "[]"));
         assertNull(find(page.main.findViewById(android.R.id.content)));
     }
 

@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -221,7 +222,7 @@ public class IActionPluginsTest {
 
     @Test
     public void savePhoneNumberOpensTheNewContactForm() throws Exception {
-        assertTrue(exec("savePhoneNumber", "{\"phoneNumber\":\"13800000000\",\"name\":\"张三\",\"type\":\"0\"}").isEmpty());
+        assertEquals("[OK OK]", exec("savePhoneNumber", "{\"phoneNumber\":\"13800000000\",\"name\":\"张三\",\"type\":\"0\"}").toString());
         Intent form = nextStarted();
         assertEquals(Intent.ACTION_INSERT, form.getAction());
         assertEquals("13800000000", form.getStringExtra("phone"));
@@ -307,6 +308,7 @@ public class IActionPluginsTest {
         assertFalse(photo.exists());
     }
 
+    /** Also below Android 8, where the recognised text is decoded without java.util.Base64; quality "1" answers the picked image itself. */
     @Test
     public void getIdentityCardMsgFromTheGalleryAnswersTheRecognisedCard() throws Exception {
         ocrRecognises("李四", "310101198001010000");
@@ -315,10 +317,35 @@ public class IActionPluginsTest {
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
         File picked = new File(main.getFilesDir(), "card.png");
         Files.write(picked.toPath(), png(900, 600));
-        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-
-        assertCard(answer(), "李四", "310101198001010000");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try { // the result as Android 7.1 hands it to the screen
+            ReflectionHelpers.callInstanceMethod(main, "onActivityResult", ClassParameter.from(int.class, gallery.requestCode),
+                    ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent().setData(Uri.fromFile(picked))));
+            assertCard(answer(), "李四", "310101198001010000");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         assertTrue(picked.exists());
+
+        exec("getIdentityCardMsg", "{\"type\":\"0\",\"quality\":\"1\"}");
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        String raw = answer();
+        assertTrue(raw, raw.startsWith("OK ["));
+        assertEquals(picked.getPath(), new org.json.JSONArray(raw.substring(3)).getJSONObject(0).getString("originalPath"));
+        assertEquals(1, ocrPosts.size());
+    }
+
+    /** Without storage, or without the camera alone, the page is refused and both are asked for. */
+    @Test
+    public void missingStorageOrCameraIsAskedForAndRefused() throws Exception {
+        shadowOf(main.getApplication()).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals("[ERROR 没有权限]", exec("downloadPhoto", "{\"url\":\"" + url("/img/seal.png") + "\"}").toString());
+        Start.grantPermissions();
+        shadowOf(main.getApplication()).denyPermissions(android.Manifest.permission.CAMERA);
+        assertEquals("[ERROR 没有权限]", exec("getIdentityCardMsg", "{\"type\":\"1\",\"quality\":\"0\"}").toString());
+        assertEquals(android.Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[1]);
     }
 
     @Test

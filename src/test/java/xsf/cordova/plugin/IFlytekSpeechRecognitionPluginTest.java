@@ -5,15 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.webkit.WebView;
 
 import com.IFlytek.IFlytekSpeechManager;
+import com.qw.soul.permission.SoulPermission;
 import com.ue.oa.config.Feature;
 
 import org.apache.cordova.PluginResult;
@@ -77,5 +80,15 @@ public class IFlytekSpeechRecognitionPluginTest {
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
         assertEquals(PluginResult.Status.ERROR.ordinal(), page.answer(0).getStatus());
         assertEquals("javascript:getWordError(\"语音识别错误:7\")", lastJs());
+    }
+
+    @Test
+    public void refusedMicrophoneIsAnError() throws Exception {
+        shadowOf(page.main.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        page.exec("IFlytekSpeechRecognitionPlugin", "SpeechRecognition", "[{\"UIType\":\"IFlySDK\"}]");
+        for (android.app.Fragment f : page.main.getFragmentManager().getFragments())
+            if (f instanceof SoulPermission.RequestFragment)
+                f.onRequestPermissionsResult(2048, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(PluginResult.Status.ERROR.ordinal(), page.answer(0).getStatus());
     }
 }

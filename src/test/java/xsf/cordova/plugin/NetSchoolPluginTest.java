@@ -1,6 +1,7 @@
 package xsf.cordova.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
@@ -23,7 +24,7 @@ public class NetSchoolPluginTest {
     @Test
     public void opensTheInstalledAppWithTheAccount() throws Exception {
         page.installApp("com.dsfa.centralnet.compound");
-        page.exec("NetSchoolPlugin", "open", ARGS);
+        assertNull(page.exec("NetSchoolPlugin", "open", ARGS)); // no invalid-action error
         Intent i = page.next();
         assertEquals("com.dsfa.centralnet.compound.Main", i.getComponent().getClassName());
         assertEquals("zhang", i.getStringExtra("ACCOUNT"));

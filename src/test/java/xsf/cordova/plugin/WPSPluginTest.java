@@ -81,6 +81,13 @@ public class WPSPluginTest {
         Bench.until(() -> open.size() == 1);
         assertEquals("[OK OK]", open.toString());
 
+        // open: an office document goes to the office app read-only, without revision
+        Bench.files.put("/f/memo.doc", "memo".getBytes());
+        Bench.call(wps, "open", new JSONArray().put(base + "/f/memo.doc").put("memo.doc").toString());
+        Intent office = started(page);
+        assertEquals("ReadOnly", office.getStringExtra("OpenMode"));
+        assertFalse(office.getBooleanExtra("EnterReviseMode", true));
+
         // upload: the file goes to saveUrl, the page gets the answer
         List<String> up = Bench.call(wps, "upload", arg("{saveUrl:'" + base + "/save',filePath:'" + dir + "photo.png'}"));
         Bench.until(() -> up.size() == 1);

@@ -139,6 +139,8 @@ public class XSFPluginTest {
         Intent i = page.next();
         assertEquals("com.other.app.Main", i.getComponent().getClassName());
         assertEquals("v", i.getStringExtra("k"));
-        assertEquals("打开失败，请检查应用是否安装", exec("startApp", "[\"none://x\",{},\"scheme\"]").getStrMessage());
+        PluginResult failed = exec("startApp", "[\"none://x\",{},\"scheme\"]");
+        assertEquals(PluginResult.Status.ERROR.ordinal(), failed.getStatus());
+        assertEquals("打开失败，请检查应用是否安装", failed.getStrMessage());
     }
 }

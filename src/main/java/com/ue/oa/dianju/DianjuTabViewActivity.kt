@@ -44,6 +44,13 @@ class DianjuTabViewActivity : AppCompatActivity() {
 
     private fun initView() {
         val fragmentManager = supportFragmentManager
+        // After a configuration change the fragment manager has already restored the tab fragment:
+        // the field points to that one and no second fragment is added over it.
+        val restored = fragmentManager.findFragmentById(R.id.content)
+        if (restored is DianjuTabViewFrg) {
+            fragment = restored
+            return
+        }
         val fragmentTransaction = fragmentManager.beginTransaction()
 
         fragmentTransaction.add(R.id.content, fragment!!)
@@ -118,7 +125,7 @@ class DianjuTabViewActivity : AppCompatActivity() {
     companion object {
         /**
          * These are set by startDocAct before launch, shared by every instance, and cleared in
-         * onDestroy.
+         * onDestroy unless the activity is only being recreated for a configuration change.
          */
         var callbackContext: CallbackContext? = null
         var webView : CordovaWebView? = null
@@ -132,8 +139,10 @@ class DianjuTabViewActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        callbackContext = null
-        webView = null
+        if (!isChangingConfigurations) {
+            callbackContext = null
+            webView = null
+        }
     }
 
     fun showLoading(tag : String){

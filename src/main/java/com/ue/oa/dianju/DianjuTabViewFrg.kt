@@ -177,6 +177,14 @@ class DianjuTabViewFrg : BaseFragment(), View.OnClickListener {
             override fun getPageTitle(position: Int): CharSequence {
                 return titles[position]
             }
+
+            // After a configuration change the pager shows the pages its fragment manager restored,
+            // not those made above, so the list is pointed at the page actually shown.
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val page = super.instantiateItem(container, position) as Fragment
+                fragments[position] = page
+                return page
+            }
         }
         // Keeps every page alive so all sign pages can be saved and checked together. For a single
         // page the value is 0, which ViewPager raises to its minimum of 1.
@@ -234,6 +242,9 @@ class DianjuTabViewFrg : BaseFragment(), View.OnClickListener {
                         Runnable { saveDianju() }
                 )
         } else if (v.id == R.id.tab_save) {
+            // A save is neither a send nor a close, even after a send or back that failed.
+            isSendClick = false
+            isfinishClick = false
             threadPoolExecutor?.execute(
                     Runnable { saveDianju() }
             )

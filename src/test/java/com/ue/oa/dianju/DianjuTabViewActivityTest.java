@@ -1,6 +1,7 @@
 package com.ue.oa.dianju;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -18,6 +19,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.ue.box.Bench;
 import com.ue.box.R;
 import com.ue.celap.DroidGapActivity;
+import com.ue.oa.config.Feature;
+import com.ue.oa.view.ProgressLoadingDialog;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +44,7 @@ public class DianjuTabViewActivityTest {
     @After
     public void tearDown() {
         Bench.stop();
+        Feature.DIANJU_BOTTOM_SEND_SAVE = false;
     }
 
     @Test
@@ -95,6 +100,52 @@ public class DianjuTabViewActivityTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
+        Bench.until(() -> answers.size() == 2);
+        assertEquals("OK+ {\"message\":\"dianjuUploadSuccess\",\"result\":true,\"type\":\"send\"}", answers.get(1));
+    }
+
+    /** Turned while open (recreated): one tab screen still answers the page; the page's bottom bar saves and sends, and a save after a failed send stays a save. */
+    @Test
+    public void turnedScreenSavesAndSendsFromTheBottomBar() throws Exception {
+        Feature.DIANJU_BOTTOM_SEND_SAVE = true;
+        String base = Bench.serve();
+        Bench.files.put("/f/sign.pdf", DianjuViewActivityTest.PDF.getBytes());
+        DroidGapActivity page = Bench.startApp();
+        while (Shadows.shadowOf(page).getNextStartedActivity() != null) ;
+        List<String> answers = Bench.call(Bench.plugin(page, "CommonPlugin"), "dianJuTabSdk", new JSONArray().put("{\"tab\":[{\"title\":\"签批单\","
+                + "\"type\":\"sign\",\"fileUrl\":\"" + base + "/f/sign.pdf\",\"uploadUrl\":\"" + base + "/upload\",\"fileName\":\"sign.pdf\"}]}").toString());
+        Intent[] next = new Intent[1];
+        Bench.until(() -> (next[0] = Shadows.shadowOf(page).getNextStartedActivity()) != null);
+        ActivityController<DianjuTabViewActivity> controller = Robolectric.buildActivity(DianjuTabViewActivity.class, next[0]).setup();
+        Bench.until(() -> ((ViewGroup) controller.get().findViewById(R.id.dianju_xform_content)).getChildCount() > 0);
+
+        DianjuTabViewActivity screen = controller.recreate().get();
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DianjuTabViewFrg).count());
+        ViewGroup content = screen.findViewById(R.id.dianju_xform_content);
+        Bench.until(() -> content.getChildCount() > 0 && content.getChildAt(0).getWidth() > 0);
+        for (Dialog d : ShadowDialog.getShownDialogs()) // the download's cancel leaves the app's task pool running
+            if (d instanceof ProgressLoadingDialog) d.findViewById(R.id.btn_cancel).performClick();
+        content.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        content.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_UP, 30, 40, 0));
+
+        Bench.answer = "{\"result\":false,\"message\":\"上传失败\"}";
+        screen.findViewById(R.id.send_bottom).performClick();
+        Bench.until(() -> "文件上传失败！".equals(ShadowToast.getTextOfLatestToast()));
+        Bench.answer = "{\"result\":true,\"message\":\"上传成功\"}";
+        screen.findViewById(R.id.save_bottom).performClick();
+        Bench.until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        assertTrue(Bench.posts.get(1).startsWith("/upload\n") && Bench.posts.get(1).contains("%DJ-SIGN"));
+
+        screen.findViewById(R.id.send_bottom).performClick(); // unchanged since the save: asked, then sent
+        AlertDialog[] asked = new AlertDialog[1];
+        Bench.until(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d instanceof AlertDialog && d.isShowing() && "当前文件未修改，确认直接发送吗？"
+                        .equals(String.valueOf(Shadows.shadowOf((AlertDialog) d).getMessage()))) asked[0] = (AlertDialog) d;
+            return asked[0] != null;
+        });
+        asked[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Bench.until(() -> answers.size() == 2);
         assertEquals("OK+ {\"message\":\"dianjuUploadSuccess\",\"result\":true,\"type\":\"send\"}", answers.get(1));
     }

@@ -110,5 +110,10 @@ public class DianjuViewActivityTest {
         assertEquals("[OK {\"message\":\"dianjuOpenError\",\"result\":false,\"type\":\"open\"}]", escape.toString());
         assertEquals("[OK {\"message\":\"dianjuOpenError:tab=null\",\"result\":false,\"type\":\"open\"}]",
                 Bench.call(common, "dianJuTabSdk", new JSONArray().put("{\"keyId\":\"k\"}").toString()).toString());
+
+        Shadows.shadowOf(page.getApplication()).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<String> denied = Bench.call(common, "dianJuSdk", new JSONArray().put("{\"fileUrl\":\"http://127.0.0.1:9/a\",\"title\":\"a.pdf\",\"tab\":[]}").toString());
+        Bench.until(() -> denied.size() == 1);
+        assertEquals("[OK {\"message\":\"dianjuOpenError\",\"result\":false,\"type\":\"open\"}]", denied.toString());
     }
 }
