@@ -194,6 +194,11 @@ public class DataSyncTest {
         assertFalse(results.get(0).isSuccess());
         assertEquals(1.1f, new SyncSettingDAO(app).getDatabaseVersion(), 0f);
         assertEquals(listOf("T_A"), rows("SELECT name FROM sqlite_master WHERE name LIKE 'T\\_%' ESCAPE '\\'"));
+
+        reply = r -> "not json";
+        results = run(new DatabaseSyncClient(app), 1);
+        assertEquals(1, results.size());
+        assertFalse(results.get(0).isSuccess());
     }
 
     /** Y3 rules: a task the server does not confirm is rolled back and stops the download; an empty task count does nothing. */

@@ -53,6 +53,10 @@ public class DatabaseSyncClient extends BaseDataSync {
 		// 是否进行版本号获取
 		if(Constants.GET_DATABASE_VERSION){
 			newVersion = getVersion(refreshType);
+			// getVersion has already sent the failure of an unreadable reply
+			if(Float.isNaN(newVersion)){
+				return;
+			}
 		}
 		if(newVersion > BoxApplication.databaseVersion){
 			try {
@@ -151,6 +155,7 @@ public class DatabaseSyncClient extends BaseDataSync {
 			syncResult = new SyncResult(false, e.toString(), refreshType);
 			this.notifyObservers(syncResult);
 			e.printStackTrace();
+			version = Float.NaN;
 		}
 		return version;
 	}
