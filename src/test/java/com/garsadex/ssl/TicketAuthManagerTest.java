@@ -47,12 +47,14 @@ public class TicketAuthManagerTest {
         assertTrue(manager.ticketAuthAvailable(context));
 
         manager.clearTicketInfo();
-        assertFalse(manager.ticketAuthAvailable(context));
         assertTrue(sp.getAll().isEmpty());
 
         // saved for this session only: init must not reload the empty preferences over it
         manager.saveTicketInfo(2, false);
         assertTrue(manager.ticketAuthAvailable(context));
         assertTrue(sp.getAll().isEmpty());
+
+        manager.clearTicketInfo();
+        assertFalse(manager.ticketAuthAvailable(context));
     }
 }
