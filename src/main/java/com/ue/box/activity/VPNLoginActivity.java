@@ -162,14 +162,7 @@ public class VPNLoginActivity extends AppCompatActivity {
                     new CheckRequestPermissionsListener() {
                         @Override
                         public void onAllPermissionOk(Permission[] allPermissions) {
-                            if (loginRequest) {
-                                login();
-                            } else if (StringHelper.isNullOrEmpty(mToast_message)) {
-                                boolean data = (boolean) SharedPreferencesUtil.getData(VPN_AUTH_LOGIN, false);
-                                if (data) {
-                                    login();
-                                }
-                            }
+                            loginIfAsked();
                         }
 
                         @Override
@@ -178,12 +171,22 @@ public class VPNLoginActivity extends AppCompatActivity {
                             VPNLoginActivity.this.finish();
                         }
                     });
-        } else if (loginRequest || (StringHelper.isNullOrEmpty(mToast_message)
-                && (boolean) SharedPreferencesUtil.getData(VPN_AUTH_LOGIN, false))) {
+        } else {
             // Below API 23 the permissions were granted at install, so this goes on as when all are ok.
-            login();
+            loginIfAsked();
         }
 
+    }
+
+    private void loginIfAsked() {
+        if (loginRequest) {
+            login();
+        } else if (StringHelper.isNullOrEmpty(mToast_message)) {
+            boolean data = (boolean) SharedPreferencesUtil.getData(VPN_AUTH_LOGIN, false);
+            if (data) {
+                login();
+            }
+        }
     }
 
     /**
