@@ -329,10 +329,12 @@ public class IActionPlugins extends BaseCordovaPlugin implements MPhotoCallback 
                     Uri data = Uri.parse("tel:" + phoneNum);
                     intent.setData(data);
                     activity.startActivity(intent);
+                    callbackContext.success();
                 }
                 @Override
                 public void onPermissionDenied(Permission permission) {
                     SystemUtils.showToast(activity, "权限获取失败");
+                    callbackContext.error("权限获取失败");
                 }
             });
         } else {
@@ -340,6 +342,7 @@ public class IActionPlugins extends BaseCordovaPlugin implements MPhotoCallback 
             Uri data = Uri.parse("tel:" + phoneNum);
             intent.setData(data);
             activity.startActivity(intent);
+            callbackContext.success();
         }
     }
 
@@ -352,11 +355,13 @@ public class IActionPlugins extends BaseCordovaPlugin implements MPhotoCallback 
                     Uri data = Uri.parse("tel:" + phoneNum);
                     intent.setData(data);
                     activity.startActivity(intent);
+                    callbackContext.success();
                 }
 
                 @Override
                 public void onPermissionDenied(Permission permission) {
                     SystemUtils.showToast(activity, "权限获取失败");
+                    callbackContext.error("权限获取失败");
                 }
             });
         } else {
@@ -364,6 +369,7 @@ public class IActionPlugins extends BaseCordovaPlugin implements MPhotoCallback 
             Uri data = Uri.parse("tel:" + phoneNum);
             intent.setData(data);
             activity.startActivity(intent);
+            callbackContext.success();
         }
     }
 
@@ -511,6 +517,7 @@ public class IActionPlugins extends BaseCordovaPlugin implements MPhotoCallback 
                                 Intent mIntent = new Intent(Intent.ACTION_VIEW, uri);
                                 activity.startActivity(mIntent);
                             }
+                            callbackContext.success();
                         }else {
                             callbackContext.error("appUrl不能为空");
                         }

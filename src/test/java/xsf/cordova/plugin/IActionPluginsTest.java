@@ -241,20 +241,31 @@ public class IActionPluginsTest {
 
     @Test
     public void callPhoneCallsOrOpensTheDialer() throws Exception {
-        exec("callPhone", "{\"phoneNumber\":\"10086\",\"callType\":\"0\"}");
+        assertEquals("[OK OK]", exec("callPhone", "{\"phoneNumber\":\"10086\",\"callType\":\"0\"}").toString());
         Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:10086", call.getDataString());
 
-        exec("callPhone", "{\"phoneNumber\":\"10086\",\"callType\":\"1\"}");
+        assertEquals("[OK OK]", exec("callPhone", "{\"phoneNumber\":\"10086\",\"callType\":\"1\"}").toString());
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
     }
 
     @Test
+    public void callPhoneRefusedByTheUserIsAnError() throws Exception {
+        shadowOf(main.getApplication()).denyPermissions(android.Manifest.permission.CALL_PHONE);
+        assertEquals("[]", exec("callPhone", "{\"phoneNumber\":\"10086\",\"callType\":\"0\"}").toString());
+        for (android.app.Fragment asking : main.getFragmentManager().getFragments()) {
+            asking.onRequestPermissionsResult(2048, new String[]{android.Manifest.permission.CALL_PHONE},
+                    new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        }
+        assertEquals("ERROR 权限获取失败", answer());
+    }
+
+    @Test
     public void openAppLaunchesTheInstalledAppOrOpensTheDownloadPage() throws Exception {
-        exec("openApp", "{\"appUrl\":\"com.ue.box\",\"appDownUrl\":\"\"}");
+        assertEquals("[OK OK]", exec("openApp", "{\"appUrl\":\"com.ue.box\",\"appDownUrl\":\"\"}").toString());
         assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         exec("openApp", "{\"appUrl\":\"cn.not.installed\",\"appDownUrl\":\"\"}");
