@@ -21,7 +21,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** V8: GarsadexAuthManager's logins, second-step auths, status listeners, password change and logout against the gateway. */
+/** GarsadexAuthManager's logins, second-step auths, status listeners, password change and logout against the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class GarsadexAuthManagerTest {
     private VpnGateway gateway;

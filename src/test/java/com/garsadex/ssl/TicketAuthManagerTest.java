@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job K3: TicketAuthManager saves the ticket (encrypted), reads it back and clears it. */
+/** TicketAuthManager saves the ticket (encrypted), reads it back and clears it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TicketAuthManagerTest {

@@ -16,7 +16,7 @@ import java.util.EnumMap;
 import java.util.Locale;
 import java.util.Map;
 
-/** Job K3: SFError texts in both languages; DeviceIdStorageManager keeps both storages in sync. */
+/** SFError texts in both languages; DeviceIdStorageManager keeps both storages in sync. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class GarsadexCommonTest {

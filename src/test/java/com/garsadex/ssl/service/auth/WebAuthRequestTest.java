@@ -23,7 +23,7 @@ import java.net.URLDecoder;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Job K3: the ticket, session and password-change requests post to the gateway and read its reply. */
+/** The ticket, session and password-change requests post to the gateway and read its reply. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class WebAuthRequestTest {

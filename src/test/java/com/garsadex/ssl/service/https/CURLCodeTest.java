@@ -9,7 +9,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Locale;
 
-/** Job K3: CURLCode texts in both languages (the language is fixed when the class loads). */
+/** CURLCode texts in both languages (the language is fixed when the class loads). */
 public class CURLCodeTest {
 
     /** getCodeDesc(code) from a fresh copy of CURLCode loaded under the given locale. */

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job K3: LineSelectManager hands back the line NetworkMonitor cached for the current network. */
+/** LineSelectManager hands back the line NetworkMonitor cached for the current network. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LineSelectManagerTest {
