@@ -106,15 +106,15 @@ public class TicketAuthManager {
     /**
      * ticket auth information save into SharedPreferences
      *
-     * @param authType easyapp or autologin
+     * @param vpnMode easyapp (1) or L3VPN (2) login mode
      * @param persistentStore whether to also persist the info
      */
-    public void saveTicketInfo(int authType, boolean persistentStore) {
+    public void saveTicketInfo(int vpnMode, boolean persistentStore) {
         Log.info(TAG, "save ticket info");
         String ticketAuthFlg = DEFAULT_VALUE;
-        // Any authType other than 1 or 2 leaves the code untouched and the flag string empty,
+        // Any vpnMode other than 1 or 2 leaves the code untouched and the flag string empty,
         // which disables ticket auth.
-        switch (authType) {
+        switch (vpnMode) {
             case 1:
                 mTicketCode =
                         GarsadexAuthForward.getInstance().getTicketInfo("auth.ticket.key");
@@ -171,7 +171,7 @@ public class TicketAuthManager {
     /**
      * Ticket Auth Manager Holder
      */
-    private static class SingletonHodler {
+    private static class SingletonHolder {
         public static final TicketAuthManager INSTANCE = new TicketAuthManager();
     }
 
@@ -181,6 +181,6 @@ public class TicketAuthManager {
      * @return ticket auth instance
      */
     public static TicketAuthManager getInstance() {
-        return SingletonHodler.INSTANCE;
+        return SingletonHolder.INSTANCE;
     }
 }
