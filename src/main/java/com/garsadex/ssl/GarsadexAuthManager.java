@@ -841,15 +841,15 @@ public class GarsadexAuthManager implements IVpnDelegate {
 
         // The server address comes from the stored ticket, not from an argument. A malformed
         // stored address fails the login before vpnInit.
-        URL add = null;
+        URL address = null;
         try {
-            add = new URL(vpnAddress);
+            address = new URL(vpnAddress);
         } catch (MalformedURLException e) {
             Log.error(TAG, "vpn address invalid");
             loginResultListener.onLoginFailed(ErrorCode.OTHER, Values.strings.VPN_INIT_FAIL);
             return;
         }
-        vpnAddressInit(add, loginResultListener);
+        vpnAddressInit(address, loginResultListener);
     }
 
     /**
