@@ -47,12 +47,12 @@ public class DNSTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(Boolean successful) {
+        super.onPostExecute(successful);
         Log.info(TAG, "DNS parse over, result is:" + mInetAddress);
         // mInetAddress holds the last resolved address, so an empty domain collection is reported
         // as failure with a null list.
-        if (aBoolean && mInetAddress != null && mAddresses != null) {
+        if (successful && mInetAddress != null && mAddresses != null) {
             mCallback.doAfterDNSTask(true, mAddresses);
         } else {
             mCallback.doAfterDNSTask(false, null);
