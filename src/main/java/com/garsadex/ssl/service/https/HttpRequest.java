@@ -322,8 +322,7 @@ public final class HttpRequest implements Closeable {
     public String getHeaders() throws SFException {
         ensureNotClosed();
 
-        String headers = getHeadersNative(mNativePtr);
-        return headers;
+        return getHeadersNative(mNativePtr);
     }
 
     /**
@@ -363,8 +362,7 @@ public final class HttpRequest implements Closeable {
     public String getResponse() throws SFException {
         ensureNotClosed();
 
-        String result = getResponseNative(mNativePtr);
-        return result;
+        return getResponseNative(mNativePtr);
     }
 
     /**
@@ -376,8 +374,7 @@ public final class HttpRequest implements Closeable {
     public long getResponseCode() throws SFException {
         ensureNotClosed();
 
-        long code = getResponseCodeNative(mNativePtr);
-        return code;
+        return getResponseCodeNative(mNativePtr);
     }
 
     /**
@@ -506,8 +503,7 @@ public final class HttpRequest implements Closeable {
     public String getCookies() {
         ensureNotClosed();
 
-        String cookies = getCookiesNative(mNativePtr);
-        return cookies;
+        return getCookiesNative(mNativePtr);
     }
 
 
@@ -851,6 +847,6 @@ public final class HttpRequest implements Closeable {
 
     private static native String getCookiesNative(long nativePtr);
     private static native void setCookiesNative(long nativePtr, String cookies);
-    private static native void setRequestHeaderNative(long nativePtr, String name, String values);
-    private static native long setCertificateVerifierNative(long nativePtr, long nativeWeakPtr, boolean verifier);
+    private static native void setRequestHeaderNative(long nativePtr, String name, String value);
+    private static native long setCertificateVerifierNative(long nativePtr, long nativeWeakSelfPtr, boolean isVerifierNull);
 }
