@@ -54,9 +54,8 @@ public class TicketAuth extends Authentication {
 
 		HttpConnect httpConnect = new HttpConnect();
 		try {
-			String response = httpConnect.requestStringWithURL(requestUrl,
+			return httpConnect.requestStringWithURL(requestUrl,
 					params, "POST", cipherSuite, gmVersion);
-			return response;
 		} catch (SFException e) {
 			// On a network failure the error code is kept for getAuthErrorCode, and null is
 			// returned instead of a response.

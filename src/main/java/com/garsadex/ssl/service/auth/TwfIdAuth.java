@@ -49,9 +49,8 @@ public class TwfIdAuth extends Authentication {
 
 		HttpConnect httpConnect = new HttpConnect();
 		try {
-			String response = httpConnect.requestStringWithURL(requestUrl,
+			return httpConnect.requestStringWithURL(requestUrl,
 					params, "POST", cipherSuite, gmVersion);
-			return response;
 		} catch (SFException e) {
 			// A failed request records the exception's code for getAuthErrorCode and yields null
 			// rather than a response body.
