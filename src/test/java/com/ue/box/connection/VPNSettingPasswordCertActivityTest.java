@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** V3: from the launcher, the password + certificate screen opens, finds the certificate, takes a picked one, saves and logs in with it. */
+/** From the launcher, the password + certificate screen opens, finds the certificate, takes a picked one, saves and logs in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class VPNSettingPasswordCertActivityTest {
     private final VpnGateway gateway = new VpnGateway();

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** V7: the Hillstone, Topsec and SPVPN managers log in at the configured gateway; listeners get 1, or -1 when refused. */
+/** The Hillstone, Topsec and SPVPN managers log in at the configured gateway; listeners get 1, or -1 when refused. */
 @RunWith(RobolectricTestRunner.class)
 public class VendorVPNManagersTest {
     private final VpnGateway gateway = new VpnGateway();

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** V2: with no VPN password the start opens VPNSettingActivity; saving reconnects, back closes the start. */
+/** With no VPN password the start opens VPNSettingActivity; saving reconnects, back closes the start. */
 @RunWith(RobolectricTestRunner.class)
 public class VPNSettingActivityTest {
     private VpnGateway gateway;

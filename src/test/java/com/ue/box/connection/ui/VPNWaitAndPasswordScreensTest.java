@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** V5: the wait screen while connecting, the Unicom wait screen, and changing the VPN password from the page. */
+/** The wait screen while connecting, the Unicom wait screen, and changing the VPN password from the page. */
 @RunWith(RobolectricTestRunner.class)
 public class VPNWaitAndPasswordScreensTest {
     private VpnGateway gateway;
