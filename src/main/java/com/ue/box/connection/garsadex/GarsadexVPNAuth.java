@@ -82,13 +82,13 @@ public class GarsadexVPNAuth extends Observable implements IVpnDelegate {
 		VPN_LOGINING = true;
 		VPN_INIT = false;
 		try {
-			GarsadexAuth sfAuth = GarsadexAuth.getInstance();
+			GarsadexAuth garsadexAuth = GarsadexAuth.getInstance();
 			// The SDK init needs an Application. If BoxApplication.self is not one, the init call
 			// is skipped, but vpnInit below still runs.
 			if (BoxApplication.self instanceof Application) {
-				sfAuth.init((Application) BoxApplication.self, this.context, this, 1);
+				garsadexAuth.init((Application) BoxApplication.self, this.context, this, 1);
 			}
-			sfAuth.setLoginParam("Auth.Connect.timeout", 15 + "");// 设置TNA连接超时时长
+			garsadexAuth.setLoginParam("Auth.Connect.timeout", 15 + "");// 设置TNA连接超时时长
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -113,7 +113,7 @@ public class GarsadexVPNAuth extends Observable implements IVpnDelegate {
 	}
 
 	private boolean initSslVpn() {
-		GarsadexAuth sfAuth = GarsadexAuth.getInstance();
+		GarsadexAuth garsadexAuth = GarsadexAuth.getInstance();
 		m_iAddr = null;
 		// The name lookup runs on its own thread because Android forbids network access on the
 		// main thread. join() still blocks the caller until the lookup ends.
@@ -148,8 +148,8 @@ public class GarsadexVPNAuth extends Observable implements IVpnDelegate {
 			long host = VpnCommon.ipToLong(m_iAddr.getHostAddress());
 			int port = Constants.VPN_PORT;
 			try {
-				if (!sfAuth.vpnInit(host, port)) {
-					Log.d(TAG, "vpn init fail, errno is " + sfAuth.vpnGeterr());
+				if (!garsadexAuth.vpnInit(host, port)) {
+					Log.d(TAG, "vpn init fail, errno is " + garsadexAuth.vpnGeterr());
 					return false;
 				}
 			} catch (Exception e) {
@@ -168,7 +168,7 @@ public class GarsadexVPNAuth extends Observable implements IVpnDelegate {
 		LogUtil.printVPNLog("[VPN-doVpnLogin-1]" + authType);
 
 		boolean ret = false;
-		GarsadexAuth sfAuth = GarsadexAuth.getInstance();
+		GarsadexAuth garsadexAuth = GarsadexAuth.getInstance();
 		switch (authType) {
 		case 0: {// 证书认证
 			String certPath = VPNConstants.VPN_CERT_PATH;
@@ -177,9 +177,9 @@ public class GarsadexVPNAuth extends Observable implements IVpnDelegate {
 			log += "Constants.VPN_CERT_PASSWORD=******\n";
 			log += "certPath=" + certPath;
 			LogUtil.printVPNLog(log);
-			sfAuth.setLoginParam("CertAuth.Certs.PassWord", certPasswd);
-			sfAuth.setLoginParam("CertAuth.Certs.P12File", certPath);
-			ret = sfAuth.vpnLogin(0);
+			garsadexAuth.setLoginParam("CertAuth.Certs.PassWord", certPasswd);
+			garsadexAuth.setLoginParam("CertAuth.Certs.P12File", certPath);
+			ret = garsadexAuth.vpnLogin(0);
 		}
 			break;
 		case 1: {// 用户名密码认证
@@ -189,20 +189,20 @@ public class GarsadexVPNAuth extends Observable implements IVpnDelegate {
 			String password = StringHelper.isNullOrEmpty(Constants.VPN_PASSWORD) ? "NULL" : Constants.VPN_PASSWORD;
 			String nameKey = "NamePasswordAuth.name";
 			String passwordKey = "NamePasswordAuth.password";
-			sfAuth.setLoginParam(nameKey, name);
-			sfAuth.setLoginParam(passwordKey, password);
-			ret = sfAuth.vpnLogin(1);
+			garsadexAuth.setLoginParam(nameKey, name);
+			garsadexAuth.setLoginParam(passwordKey, password);
+			ret = garsadexAuth.vpnLogin(1);
 		}
 			break;
 		case 2: {// 短信验证码认证
 			String smsCodeKey = "Message.Auth.Code";
 			String smsCode = null;
-			sfAuth.setLoginParam(smsCodeKey, smsCode);
-			ret = sfAuth.vpnLogin(2);
+			garsadexAuth.setLoginParam(smsCodeKey, smsCode);
+			ret = garsadexAuth.vpnLogin(2);
 		}
 			break;
 		case 3: {
-			ret = sfAuth.vpnLogin(3);
+			ret = garsadexAuth.vpnLogin(3);
 		}
 			break;
 		default:
@@ -225,7 +225,7 @@ public class GarsadexVPNAuth extends Observable implements IVpnDelegate {
 
 	@Override
 	public void vpnCallback(int vpnResult, int authType) {
-		GarsadexAuth sfAuth = GarsadexAuth.getInstance();
+		GarsadexAuth garsadexAuth = GarsadexAuth.getInstance();
 		switch (vpnResult) {
 		case 5: {// L3VPN启动成功
 			Log.i(TAG, "RESULT_VPN_L3VPN_SUCCESS");
@@ -235,17 +235,17 @@ public class GarsadexVPNAuth extends Observable implements IVpnDelegate {
 			break;
 
 		case -3: {// L3VPN启动失败
-			Log.i(TAG, "RESULT_VPN_L3VPN_FAIL, error is " + sfAuth.vpnGeterr());
-			VPNUtil.displayToast(context, TAG, "L3VPN启动失败,错误信息:" + sfAuth.vpnGeterr());
+			Log.i(TAG, "RESULT_VPN_L3VPN_FAIL, error is " + garsadexAuth.vpnGeterr());
+			VPNUtil.displayToast(context, TAG, "L3VPN启动失败,错误信息:" + garsadexAuth.vpnGeterr());
 			notifyStatusChanged(-1);
 		}
 			break;
 
 		case 1: {// 初始化成功
 			VPN_INIT = true;
-			Log.i(TAG, "RESULT_VPN_INIT_SUCCESS, current vpn status is " + sfAuth.vpnQueryStatus());
+			Log.i(TAG, "RESULT_VPN_INIT_SUCCESS, current vpn status is " + garsadexAuth.vpnQueryStatus());
 			if (Config.DEBUG)
-				VPNUtil.displayToast(context, TAG, "RESULT_VPN_INIT_SUCCESS, current vpn status is " + sfAuth.vpnQueryStatus());
+				VPNUtil.displayToast(context, TAG, "RESULT_VPN_INIT_SUCCESS, current vpn status is " + garsadexAuth.vpnQueryStatus());
 
 			if (Config.DEBUG)
 				VPNUtil.displayToast(context, TAG, "VPN登录中...，类型:" + authType);
@@ -261,8 +261,8 @@ public class GarsadexVPNAuth extends Observable implements IVpnDelegate {
 			break;
 
 		case -2: {// 初始化失败
-			Log.i(TAG, "RESULT_VPN_INIT_FAIL, error is " + sfAuth.vpnGeterr());
-			VPNUtil.displayToast(context, TAG, "VPN初始化失败,错误信息:" + sfAuth.vpnGeterr());
+			Log.i(TAG, "RESULT_VPN_INIT_FAIL, error is " + garsadexAuth.vpnGeterr());
+			VPNUtil.displayToast(context, TAG, "VPN初始化失败,错误信息:" + garsadexAuth.vpnGeterr());
 			VPN_LOGINING = false;
 			notifyStatusChanged(-1);
 		}
@@ -271,8 +271,8 @@ public class GarsadexVPNAuth extends Observable implements IVpnDelegate {
 		case -1: {// 认证失败
 			VPN_CONECTION = false;
 			VPN_LOGINING = false;
-			Log.i(TAG, "RESULT_VPN_AUTH_FAIL, error is " + sfAuth.vpnGeterr());
-			VPNUtil.displayToast(context, TAG, "VPN登录失败: " + sfAuth.vpnGeterr());
+			Log.i(TAG, "RESULT_VPN_AUTH_FAIL, error is " + garsadexAuth.vpnGeterr());
+			VPNUtil.displayToast(context, TAG, "VPN登录失败: " + garsadexAuth.vpnGeterr());
 			notifyStatusChanged(-1);
 			// Like a failed login call, this opens VPN settings with a null listener.
 			connectionManager.setting(context, false, null);
@@ -419,7 +419,7 @@ public class GarsadexVPNAuth extends Observable implements IVpnDelegate {
 	}
 
 	@Override
-	public void vpnRndCodeCallback(byte[] arg0) {
+	public void vpnRndCodeCallback(byte[] data) {
 
 	}
 

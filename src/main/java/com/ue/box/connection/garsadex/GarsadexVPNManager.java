@@ -147,9 +147,9 @@ public class GarsadexVPNManager implements IConnectionManager{
 		if (connManager instanceof GarsadexVPNManager) {
 			GarsadexVPNManager connMan = (GarsadexVPNManager)connManager;
 			
-			GarsadexAuth sfAuth = GarsadexAuth.getInstance();
-			if (sfAuth != null) {
-				sfAuth.setDelegate(connMan.getVPNAuth());
+			GarsadexAuth garsadexAuth = GarsadexAuth.getInstance();
+			if (garsadexAuth != null) {
+				garsadexAuth.setDelegate(connMan.getVPNAuth());
 				Log.i(TAG, "set delegate :" + TAG);
 			} 
 		}

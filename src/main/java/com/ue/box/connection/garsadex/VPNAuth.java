@@ -67,15 +67,15 @@ public class VPNAuth extends Observable implements IVpnDelegate {
 		VPN_LOGINING = true;
 		VPN_INIT = false;
 		try {
-			final GarsadexAuth sfAuth = GarsadexAuth.getInstance();
+			final GarsadexAuth garsadexAuth = GarsadexAuth.getInstance();
 			if ((BoxApplication.self instanceof Application)) {
-				sfAuth.init((Application) BoxApplication.self,
+				garsadexAuth.init((Application) BoxApplication.self,
 						this.context,
 						this, 1);
 			}
 
 			// 认证连接超时时间设置.
-			sfAuth.setLoginParam(
+			garsadexAuth.setLoginParam(
 					"Auth.Connect.timeout",
 					String.valueOf(15));
 		} catch (Exception e) {
@@ -120,7 +120,7 @@ public class VPNAuth extends Observable implements IVpnDelegate {
 	}
 
 	private boolean initSslVpn() {
-		GarsadexAuth sfAuth = GarsadexAuth.getInstance();
+		GarsadexAuth garsadexAuth = GarsadexAuth.getInstance();
 
 		// 初始化vpn地址的获取部分
 		m_iAddr = null;
@@ -155,9 +155,9 @@ public class VPNAuth extends Observable implements IVpnDelegate {
 
 		try {
 			// 第1步，初始化vpn地址选择
-			if (!sfAuth.vpnInit(host, port)) {
+			if (!garsadexAuth.vpnInit(host, port)) {
 				Log.d(TAG,
-						"vpn init fail, errno is " + sfAuth.vpnGeterr());
+						"vpn init fail, errno is " + garsadexAuth.vpnGeterr());
 				return false;
 			}
 		} catch (Exception e) {
@@ -187,7 +187,7 @@ public class VPNAuth extends Observable implements IVpnDelegate {
 		String passwordValue = null;
 		String smsCode = null;
 		boolean ret = false;
-		GarsadexAuth sfAuth = GarsadexAuth.getInstance();
+		GarsadexAuth garsadexAuth = GarsadexAuth.getInstance();
 
 		// 针对登录,首先需要进行相应设置
 		switch (authType) {
@@ -196,17 +196,17 @@ public class VPNAuth extends Observable implements IVpnDelegate {
 			certPasswd = VPNConstants.VPN_CERT_PASSWORD;// 初始化证书口令
 			// 设置证书路径,sd卡下面csh/csh.p12
 			certPath = FileHelper.getSDPath() + "csh/csh.p12";
-			sfAuth.setLoginParam("CertAuth.Certs.PassWord",
+			garsadexAuth.setLoginParam("CertAuth.Certs.PassWord",
 					certPasswd);
-			sfAuth.setLoginParam("CertAuth.Certs.P12File",
+			garsadexAuth.setLoginParam("CertAuth.Certs.P12File",
 					certPath);
-			ret = sfAuth.vpnLogin(0);
+			ret = garsadexAuth.vpnLogin(0);
 			break;
 
 		// 短信认证登录.
 		case 2:
-			sfAuth.setLoginParam("Message.Auth.Code", smsCode);
-			ret = sfAuth.vpnLogin(2);
+			garsadexAuth.setLoginParam("Message.Auth.Code", smsCode);
+			ret = garsadexAuth.vpnLogin(2);
 			break;
 
 		// 用户名密码认证登录.
@@ -223,14 +223,14 @@ public class VPNAuth extends Observable implements IVpnDelegate {
 			userKey = "NamePasswordAuth.name";
 			passwordKey = "NamePasswordAuth.password";
 			// 设置登录用户名
-			sfAuth.setLoginParam(userKey, userValue);
+			garsadexAuth.setLoginParam(userKey, userValue);
 			// 设置登录密码
-			sfAuth.setLoginParam(passwordKey, passwordValue);
-			ret = sfAuth.vpnLogin(1);
+			garsadexAuth.setLoginParam(passwordKey, passwordValue);
+			ret = garsadexAuth.vpnLogin(1);
 			break;
 
 		case 3:
-			ret = sfAuth.vpnLogin(3);
+			ret = garsadexAuth.vpnLogin(3);
 			break;
 
 		default:
@@ -253,14 +253,14 @@ public class VPNAuth extends Observable implements IVpnDelegate {
 	// VPN状态回调
 	@Override
 	public void vpnCallback(int vpnResult, int authType) {
-		GarsadexAuth sfAuth = GarsadexAuth.getInstance();
+		GarsadexAuth garsadexAuth = GarsadexAuth.getInstance();
 		switch (vpnResult) {
 		// RESULT_VPN_INIT_SUCCESS
 		case 1:
 			VPN_INIT = true;
 
 			Log.i(TAG, "RESULT_VPN_INIT_SUCCESS, current vpn status is "
-					+ sfAuth.vpnQueryStatus());
+					+ garsadexAuth.vpnQueryStatus());
 
 			// 支持多种认证方式,比如用户名和密码,sms等,通过authType来判断
 			Log.i("[VPN]VPN_INIT_SUCCESS",Constants.VPN_AUTH_TYPE + "");
@@ -275,7 +275,7 @@ public class VPNAuth extends Observable implements IVpnDelegate {
 		// RESULT_VPN_INIT_FAIL
 		case -2:
 			VPN_LOGINING = false;
-			Log.i(TAG, "RESULT_VPN_INIT_FAIL, error is " + sfAuth.vpnGeterr());
+			Log.i(TAG, "RESULT_VPN_INIT_FAIL, error is " + garsadexAuth.vpnGeterr());
 			this.notifyStatusChanged(-1);
 			break;
 
@@ -287,10 +287,10 @@ public class VPNAuth extends Observable implements IVpnDelegate {
 			if (authType == 17) { // 认证的最终结果返回成功。
 				Log.i(TAG, "welcome to garsadex sslvpn!");
 
-				int currentAuthId = GarsadexAuth.getInstance().getModuleUsed();
+				int moduleUsed = GarsadexAuth.getInstance().getModuleUsed();
 				// Only module 1 counts as connected here. For other modules VPN_CONECTION stays
 				// false until result 5 calls connectionSucceed.
-				if (currentAuthId == 1) {
+				if (moduleUsed == 1) {
 					this.connectionSucceed();
 				}
 			} else { // 需要继续下一步认证
@@ -299,8 +299,7 @@ public class VPNAuth extends Observable implements IVpnDelegate {
 								+ authType);
 				if (authType == 2) {
 
-					String getSmsCode = "you need send sms code.";
-					Toast.makeText(context, getSmsCode, Toast.LENGTH_LONG)
+					Toast.makeText(context, "you need send sms code.", Toast.LENGTH_LONG)
 							.show();
 				} else {
 					doVpnLogin(authType);
@@ -313,7 +312,7 @@ public class VPNAuth extends Observable implements IVpnDelegate {
 			VPN_CONECTION = false;
 			VPN_LOGINING = false;
 			Log.i(TAG,
-					"RESULT_VPN_AUTH_FAIL, error is " + sfAuth.vpnGeterr());
+					"RESULT_VPN_AUTH_FAIL, error is " + garsadexAuth.vpnGeterr());
 			this.notifyStatusChanged(-1);
 			// The connection manager is reset only when this feature flag is on and the manager is
 			// not in SIM mode.
@@ -360,7 +359,7 @@ public class VPNAuth extends Observable implements IVpnDelegate {
 		// RESULT_VPN_L3VPN_FAIL
 		case -3:
 			Log.i(TAG,
-					"RESULT_VPN_L3VPN_FAIL, error is " + sfAuth.vpnGeterr());
+					"RESULT_VPN_L3VPN_FAIL, error is " + garsadexAuth.vpnGeterr());
 			this.notifyStatusChanged(-1);
 			break;
 
@@ -373,7 +372,7 @@ public class VPNAuth extends Observable implements IVpnDelegate {
 		}
 	}
 
-	public void vpnRndCodeCallback(final byte[] piKey) {
+	public void vpnRndCodeCallback(final byte[] data) {
 
 	}
 
