@@ -319,11 +319,11 @@ public class VPNUtil {
      */
     public static void displayToast(Context context, String tag, String str) {
         if (context != null && str != null) {
-            Looper cl = Looper.myLooper();
-            Looper ml = Looper.getMainLooper();
+            Looper currentLooper = Looper.myLooper();
+            Looper mainLooper = Looper.getMainLooper();
             // A toast is shown only when this runs on the main thread and the app is in the
             // foreground. In every other case the text is only logged.
-            if (ml != null && ml == cl) {
+            if (mainLooper != null && mainLooper == currentLooper) {
                 if (SystemUtils.isFrontRunning(context)) {
                     Toast.makeText(context.getApplicationContext(), str, Toast.LENGTH_SHORT).show();
                     android.util.Log.i(tag, "displayToast on main looper:" + str + ", front running.");
@@ -401,8 +401,8 @@ public class VPNUtil {
         boolean isCert = false;
         // This takes the text after the last dot, lower-cased, so "/sdcard/data/cert.PFX" gives
         // "pfx". For a name with no dot, the whole lower-cased path is compared instead.
-        String FileEnd = fName.substring(fName.lastIndexOf(".") + 1, fName.length()).toLowerCase();
-        if (FileEnd.equals(suffix)) {
+        String extension = fName.substring(fName.lastIndexOf(".") + 1, fName.length()).toLowerCase();
+        if (extension.equals(suffix)) {
             isCert = true;
         } else {
             isCert = false;
@@ -466,9 +466,9 @@ public class VPNUtil {
                         // second press within 2000 ms exits. Presses at 10000 and 11500 give 1500,
                         // which is not over 2000, so the app exits. A second press at 12500 gives
                         // 2500 and only shows the hint again.
-                        long timePressBack = System.currentTimeMillis() - TIME_PRESS_BACK;
-                        boolean needExit = timePressBack > 2000;
-                        if (needExit) {
+                        long sinceLastPress = System.currentTimeMillis() - TIME_PRESS_BACK;
+                        boolean showExitHint = sinceLastPress > 2000;
+                        if (showExitHint) {
                             Toast.makeText(context.getApplicationContext(), "再按一次退出",
                                     Toast.LENGTH_SHORT).show();
                             TIME_PRESS_BACK = System.currentTimeMillis();
