@@ -22,7 +22,7 @@ public class VPNDAO {
 
 	public VPNEntity getVpnEntity() {
 		SharedPreferences sharedPreferences = mContext.getSharedPreferences(
-				"VPN", 0);
+				"VPN", Context.MODE_PRIVATE);
 		boolean isSaveSetting = sharedPreferences.getBoolean("VPN_IS_AUTO",
 				false);
 		int VPNType;
@@ -89,7 +89,7 @@ public class VPNDAO {
 	 */
 	public void saveVPN(VPNEntity entity) {
 		SharedPreferences sharedPreferences = mContext.getSharedPreferences(
-				"VPN", 0);
+				"VPN", Context.MODE_PRIVATE);
 		Editor editor = sharedPreferences.edit();
 		editor.putBoolean("VPN_IS_USED", entity.isVPNEnable());
 		editor.putInt("VPN_TYPE", entity.getVPNType());
@@ -110,7 +110,7 @@ public class VPNDAO {
 	 */
 	public void deleteVPN() {
 		SharedPreferences sharedPreferences = mContext.getSharedPreferences(
-				"VPN", 0);
+				"VPN", Context.MODE_PRIVATE);
 		Editor editor = sharedPreferences.edit();
 		editor.clear();
 		editor.commit();
