@@ -111,7 +111,6 @@ View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 		//构造map
 		typeMap = new SparseIntArray(4);
 		typeMap.put(0, ConnectionDefinition.VPN_AUTH_TYPE_PASSWORD);
-		boolean topsecFeature = VPNConstants.FEATURE_VPN_SIM;
 		if (VPNConstants.FEATURE_VPN_PASSWORD_CERTIFICATE){
 			typeMap.put(1, -10000);
 		}
@@ -226,11 +225,11 @@ View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 	private boolean checkCert(boolean isCertExistNotify){
 		if (VPNConstants.VPN_AUTH_INDEX != -10000) return false;
 		if (VPNConstants.FEATURE_AUTO_VPN_CERT_PATH){
-			String tempStr = vpnCertStatusText.getText().toString();
+			String statusText = vpnCertStatusText.getText().toString();
 			String tip = getResources().getString(R.string.vpn_tip_cert_not_found_select);
 			// If the status text still shows the "not found, select" prompt, the default
 			// certificate path is derived again.
-			if (tip.equals(tempStr)){
+			if (tip.equals(statusText)){
 				VPNConstants.VPN_CERT_PATH = VPNUtil.getVpnCertPath();
 				vpnCertStatusText.setText(VPNConstants.VPN_CERT_PATH);
 			} else {
@@ -457,12 +456,12 @@ View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 		return typeMap.get(index);
 	}
 	
-	private int getIndexFromVpnType(int choiceItems){
+	private int getIndexFromVpnType(int vpnAuthIndex){
 		// indexOfValue returns a position in key order. Because the keys are 0 and 1 with no gap,
 		// that position equals the dialog position.
-		int value = typeMap.indexOfValue(choiceItems);
-		if (value == -1) return 0;
-		else return value;
+		int index = typeMap.indexOfValue(vpnAuthIndex);
+		if (index == -1) return 0;
+		else return index;
 	}
 	
 	@Override
@@ -470,8 +469,8 @@ View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		File file = null;
 		if (resultCode == RESULT_OK && requestCode == VPN_CERT_PATH_SELECT) {
-			Uri selectedImage = data.getData();
-			String uriStr = selectedImage.toString();
+			Uri selectedUri = data.getData();
+			String uriStr = selectedUri.toString();
 
 			if (uriStr.indexOf(String.valueOf(Environment
 					.getExternalStorageDirectory())) != -1) {

@@ -23,6 +23,7 @@ import com.ue.box.R;
 import com.ue.box.activity.BaseActivity;
 import com.ue.box.config.Config;
 import com.ue.box.config.Project;
+import com.ue.box.connection.common.ConnectionDefinition;
 import com.ue.box.connection.common.VPNConstants;
 import com.ue.box.connection.common.VPNUtil;
 import com.ue.box.util.AESUtils;
@@ -123,7 +124,7 @@ public class VPNSettingActivity extends BaseActivity implements View.OnClickList
         // 1 -> 21. With Unicom, the map is cleared so that 0 -> 23. Positions must stay in step
         // with the type list above.
         typeMap = new SparseIntArray(3);
-        typeMap.put(0, 1);
+        typeMap.put(0, ConnectionDefinition.VPN_AUTH_TYPE_PASSWORD);
         if (Constants.FEATURE_VPN_SIM) {
             typeMap.put(typeMap.size(), 16);
         }
@@ -219,8 +220,7 @@ public class VPNSettingActivity extends BaseActivity implements View.OnClickList
         if (v.getId() == R.id.back) {
             // Other screens listening for INTENT_ACTION_FINISH close along with this one.
             // onBackPressed does the same.
-            Intent refreshIntent = new Intent(Config.INTENT_ACTION_FINISH);
-            sendBroadcast(refreshIntent);
+            sendBroadcast(new Intent(Config.INTENT_ACTION_FINISH));
             finish();
         } else if (v.getId() == R.id.action_edit) {
             okButtonClick();
@@ -248,8 +248,7 @@ public class VPNSettingActivity extends BaseActivity implements View.OnClickList
             vpnEntity.setSaveSetting(vpnSettingBox.isChecked());
             vpnEntity.setPin(VPNConstants.VPN_PIN);
             vpnEntity.setUserName(VPNConstants.VPN_USER);
-            String encrypt = AESUtils.encrypt(VPNConstants.VPN_PASSWORD);
-            vpnEntity.setPassword(encrypt);
+            vpnEntity.setPassword(AESUtils.encrypt(VPNConstants.VPN_PASSWORD));
             VPNUtil.copyToConstants();
         } else {
             Constants.VPN_USER = Utils.nullToEmpty(userNameEditText.getText().toString());
@@ -261,8 +260,7 @@ public class VPNSettingActivity extends BaseActivity implements View.OnClickList
             vpnEntity.setSaveSetting(vpnSettingBox.isChecked());
             vpnEntity.setPin(Constants.VPN_PIN);
             vpnEntity.setUserName(Constants.VPN_USER);
-            String encrypt = AESUtils.encrypt(Constants.VPN_PASSWORD);
-            vpnEntity.setPassword(encrypt);
+            vpnEntity.setPassword(AESUtils.encrypt(Constants.VPN_PASSWORD));
         }
 
         // Validation runs only when FEATURE_VPN_INPUT_CHECK is on. Otherwise empty fields pass.
@@ -297,7 +295,7 @@ public class VPNSettingActivity extends BaseActivity implements View.OnClickList
     private boolean isWriteComplete() {
         // Only type 1 (user/password) needs both a name and a password. Every other type passes.
         // This reads the Constants fields only.
-        if (Constants.VPN_AUTH_TYPE == 1) {
+        if (Constants.VPN_AUTH_TYPE == ConnectionDefinition.VPN_AUTH_TYPE_PASSWORD) {
             if (StringHelper.isNullOrEmpty(Constants.VPN_USER)) {
                 SystemUtils.showToast(this, R.string.vpn_tip_please_input_username);
                 return false;
@@ -339,7 +337,7 @@ public class VPNSettingActivity extends BaseActivity implements View.OnClickList
         // Sets Constants.VPN_AUTH_TYPE for any value, even one that matches no branch below and
         // leaves the views unchanged.
         Constants.VPN_AUTH_TYPE = vpnType;
-        if (vpnType == 1)// 用户密码认证
+        if (vpnType == ConnectionDefinition.VPN_AUTH_TYPE_PASSWORD)// 用户密码认证
         {
             vpnPasswordView.setVisibility(View.VISIBLE);
             vpnPinView.setVisibility(View.GONE);
@@ -357,8 +355,7 @@ public class VPNSettingActivity extends BaseActivity implements View.OnClickList
             vpnPinView.setVisibility(View.VISIBLE);
             VPNUtil.moveCursorToEnd(pinEditText);
 
-            Intent refreshIntent = new Intent(Config.INTENT_ACTION_FINISH);
-            sendBroadcast(refreshIntent);
+            sendBroadcast(new Intent(Config.INTENT_ACTION_FINISH));
         }
     }
 
@@ -367,32 +364,31 @@ public class VPNSettingActivity extends BaseActivity implements View.OnClickList
         return typeMap.get(index);
     }
 
-    private int getIndexFromVpnType(int choiceItems) {
+    private int getIndexFromVpnType(int vpnType) {
         // indexOfValue gives the array position. This equals the dialog index because the keys run
         // 0, 1, ... without gaps. An unknown type falls back to 0.
-        int value = typeMap.indexOfValue(choiceItems);
-        if (value == -1)
+        int index = typeMap.indexOfValue(vpnType);
+        if (index == -1)
             return 0;
-        return value;
+        return index;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void getEvent(EventBusModel barEvent) {
+    public void getEvent(EventBusModel event) {
 
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100 && resultCode == 100) {
+        if (requestCode == VPNUtil.REQUESTCODE_VPN && resultCode == VPNUtil.REQUESTCODE_VPN) {
             finish();
         }
     }
 
     @Override
     public void onBackPressed() {
-        Intent refreshIntent = new Intent(Config.INTENT_ACTION_FINISH);
-        sendBroadcast(refreshIntent);
+        sendBroadcast(new Intent(Config.INTENT_ACTION_FINISH));
         finish();
     }
 }
