@@ -42,8 +42,8 @@ public class VPNWaitActivity extends BaseActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         setContentView(R.layout.activity_loading);
-        int layoutId = ResourcesUtils.getResourceId(this, "loading", "id");
-        View view = findViewById(layoutId);
+        int viewId = ResourcesUtils.getResourceId(this, "loading", "id");
+        View view = findViewById(viewId);
         SplashBagUtils.setSplashBag(this, view);
     }
 
@@ -81,9 +81,9 @@ public class VPNWaitActivity extends BaseActivity {
             alert.setMessage("VPN连接失败，请选择操作");
             alert.setPositiveButton("设置VPN", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    if (arg0 != null) {
-                        arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    if (dialog != null) {
+                        dialog.dismiss();
                     }
                     VPNUtil.startVPNSetting(VPNWaitActivity.this, true);
                 }
@@ -98,9 +98,9 @@ public class VPNWaitActivity extends BaseActivity {
             }
             alert.setNegativeButton(vpnContinueStr, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    if (arg0 != null) {
-                        arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    if (dialog != null) {
+                        dialog.dismiss();
                     }
                     BoxApplication.connectionManager.reConnection(VPNWaitActivity.this, listening);
                 }
@@ -110,9 +110,9 @@ public class VPNWaitActivity extends BaseActivity {
             if (Project.PROJECT_ZHEJ_DX) {
                 alert.setNeutralButton("内网登录", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        if (arg0 != null) {
-                            arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (dialog != null) {
+                            dialog.dismiss();
                         }
                         VPNUtil.startCordovaActivity(VPNWaitActivity.this);
                     }
