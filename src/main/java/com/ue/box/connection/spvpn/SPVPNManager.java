@@ -81,7 +81,7 @@ public class SPVPNManager extends Observable implements IConnectionManager {
 	}
 
 	@Override
-	public void setting(Context context, boolean IOOption,
+	public void setting(Context context, boolean vpnBackgroundConn,
 			ConnectionListening connection) {
 
 	}

@@ -59,7 +59,7 @@ public class TopsecVPNManager extends Observable implements IConnectionManager{
 	}
 
 	@Override
-	public void setting(Context context, boolean IOOption,
+	public void setting(Context context, boolean vpnBackgroundConn,
 			ConnectionListening connection) {
 
 	}

@@ -25,7 +25,7 @@ public class HillstoneVPNAuth {
 	 */
 	public static boolean isConnected(Context context) {
 		boolean ret = false;
-		String name = "";
+		String ip = "";
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (manager == null)
@@ -40,13 +40,13 @@ public class HillstoneVPNAuth {
 					WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 					int ipAddress = wifiInfo.getIpAddress();
 					if (ipAddress != 0)
-						name = (ipAddress & 0xFF) + "." //
+						ip = (ipAddress & 0xFF) + "." //
 								+ ((ipAddress >> 8) & 0xFF) + "." //
 								+ ((ipAddress >> 16) & 0xFF) + "."
 								//
 								+ ((ipAddress >> 24) & 0xFF);
 
-					if (StringHelper.isNotNullAndEmpty(name)) {
+					if (StringHelper.isNotNullAndEmpty(ip)) {
 						List<String> names = HillstoneVPNAuth
 								.initAssetWifi(context);
 						if (names != null && names.size() > 0) {
@@ -54,7 +54,7 @@ public class HillstoneVPNAuth {
 								// A configured entry matches anywhere in the dotted address, not
 								// only as a prefix. An entry that trims to "" matches every
 								// address.
-								int index = name.indexOf(wifi);
+								int index = ip.indexOf(wifi);
 								if (index > -1) {
 									ret = true;
 									return ret;
@@ -83,8 +83,8 @@ public class HillstoneVPNAuth {
 			Properties prop = PropertyUtil.loadProperties(inputStreamReader);
 			if (prop != null) {
 				// Only the property keys are used, and their values are ignored.
-				Set<String> enumeration = prop.stringPropertyNames();
-				for (final String element : enumeration) {
+				Set<String> keys = prop.stringPropertyNames();
+				for (final String element : keys) {
 					String wifi = element;
 					if (wifi != null)
 						wifi = wifi.trim();

@@ -42,7 +42,7 @@ public class HillstoneVPNManager extends Observable implements
 	}
 
 	@Override
-	public void setting(Context context, boolean isConnection,
+	public void setting(Context context, boolean vpnBackgroundConn,
 			ConnectionListening listening) {
 	}
 
