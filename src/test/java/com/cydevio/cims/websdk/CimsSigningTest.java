@@ -18,7 +18,7 @@ import java.security.KeyPairGenerator;
 
 import javax.crypto.Cipher;
 
-/** Job K1: CIMS signing, RSA encryption and the Base16/32/36 coders. */
+/** CIMS signing, RSA encryption and the Base16/32/36 coders. */
 public class CimsSigningTest {
 
     private static final String APPID = "0123456789abcdef0123456789abcdef";                 // 32

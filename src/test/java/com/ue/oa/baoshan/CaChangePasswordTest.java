@@ -28,7 +28,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** L4: changing the stored CA certificate's password on its screen. */
+/** Changing the stored CA certificate's password on its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CaChangePasswordTest {
     private HttpServer server;

@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Y6: the HTTP helpers against a local server: requests, multipart upload with progress, resumed download. */
+/** The HTTP helpers against a local server: requests, multipart upload with progress, resumed download. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpLayerTest {
     private HttpServer server;
