@@ -567,7 +567,7 @@ public class HttpClient {
 		StringHelper.isNotNullAndEmpty(str);
 	}
 
-	private static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	private static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 
 		// Delegates the check to the default hostname verifier.
 		public boolean verify(String hostname, SSLSession session) {
@@ -580,7 +580,7 @@ public class HttpClient {
 	 * Returns the factory the connection had before, so the caller can restore it. If the new
 	 * context fails to initialise, the connection keeps its old factory.
 	 */
-	public static SSLSocketFactory trustAllHosts(HttpsURLConnection connection) {
+	public static SSLSocketFactory useDefaultTrustManagers(HttpsURLConnection connection) {
 		SSLSocketFactory oldFactory = connection.getSSLSocketFactory();
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");

@@ -308,9 +308,9 @@ public class HttpClientEx {
 		        if(url.openConnection()!=null && url.openConnection() instanceof HttpsURLConnection){
 		        	httpUrlConnection = (HttpsURLConnection)url.openConnection();
 		        	HttpsURLConnection httpsUrlConn = (HttpsURLConnection)httpUrlConnection;  
-		        	trustAllHosts(httpsUrlConn);  
+		        	useDefaultTrustManagers(httpsUrlConn);  
 		        	httpsUrlConn.getHostnameVerifier();  
-		        	httpsUrlConn.setHostnameVerifier(DO_NOT_VERIFY);
+		        	httpsUrlConn.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 		        }else{
 		        	httpUrlConnection = (HttpURLConnection)url.openConnection();
 		        }
@@ -533,14 +533,14 @@ public class HttpClientEx {
 	/**
 	 * Each check is delegated to the platform's default hostname verifier at call time.
 	 */
-	public static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {  
+	public static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {  
 		public boolean verify(String hostname, SSLSession session) {  
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);  
 		}  
 	};
 	
 	//系统默认证书检测
-	private static final TrustManager[] trustAllCerts = defaultTrustManagers();
+	private static final TrustManager[] platformTrustManagers = defaultTrustManagers();
 	
 	private static TrustManager[] defaultTrustManagers() {
 		try {
@@ -555,13 +555,13 @@ public class HttpClientEx {
 	/** 
 	 * Check server certificates with the platform's default trust managers 
 	 */  
-	private static javax.net.ssl.SSLSocketFactory trustAllHosts(HttpsURLConnection httpsUrlConn) {  
+	private static javax.net.ssl.SSLSocketFactory useDefaultTrustManagers(HttpsURLConnection httpsUrlConn) {  
 		// The previous factory is returned, and on failure the connection keeps it.
 		javax.net.ssl.SSLSocketFactory oldFactory = httpsUrlConn.getSSLSocketFactory();
 		try {  
 			// Install the default trust managers  
 			final SSLContext sc = SSLContext.getInstance("TLS");  
-			sc.init(null, trustAllCerts, new SecureRandom());  
+			sc.init(null, platformTrustManagers, new SecureRandom());  
 			final javax.net.ssl.SSLSocketFactory newFactory = sc.getSocketFactory();
 			httpsUrlConn.setSSLSocketFactory(newFactory);  
 		} catch (Exception e) {  

@@ -26,6 +26,6 @@ public class HttpsConnectionHelper {
 		SSLContext sc = SSLContext.getInstance("TLS");
 		sc.init(null, tmf.getTrustManagers(), new SecureRandom());
 		https.setSSLSocketFactory(sc.getSocketFactory());
-		https.setHostnameVerifier(HttpClientEx.DO_NOT_VERIFY);
+		https.setHostnameVerifier(HttpClientEx.DEFAULT_HOSTNAME_VERIFIER);
 	}
 }
