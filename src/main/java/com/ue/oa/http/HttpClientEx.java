@@ -90,7 +90,7 @@ public class HttpClientEx {
 	
 	static {
 	    // The 20 s flag is checked first, so it wins if both flags are set. This must run before
-	    // line 98, because the shared client reads REQUEST_TIMEOUT only once, when it is built.
+	    // the shared client is built below, because it reads REQUEST_TIMEOUT only then.
 	    if (Feature.FEATURE_HTTP_TIMEOUT_LONG) {
 	        REQUEST_TIMEOUT = 20000;
 	    } else if (Feature.FEATURE_HTTP_TIMEOUT_LONG_50) {
@@ -432,10 +432,10 @@ public class HttpClientEx {
 		int readed;
 		
 		File file = new File(path);
-		File file2 = new File(file.getParent());
-		if (!file2.exists()){
-			boolean isSD=file2.mkdirs();
-			Log.i("sadad", ""+isSD);
+		File parentDir = new File(file.getParent());
+		if (!parentDir.exists()){
+			boolean created=parentDir.mkdirs();
+			Log.i("sadad", ""+created);
 		}
 		
 		RandomAccessFile out = null;
@@ -580,8 +580,7 @@ public class HttpClientEx {
 	    for (int i = 0; i < path.length; i++) {
 	        files[i] = new File(path[i]);
         }
-		Result rs = EzwebClient.upload(mContext,action, files, null);
-		return rs;
+		return EzwebClient.upload(mContext,action, files, null);
 	}
 	
 	public static Result uploadFile(Context mContext,String url,String[] path, Bundle extras,UploadProgressListener listener) {
@@ -589,8 +588,7 @@ public class HttpClientEx {
 	    for (int i = 0; i < path.length; i++) {
 	    	files[i] = new File(path[i]);
 		}
-		Result rs = EzwebClient.upload(mContext,url, files, true, null,listener);
-		return rs;
+		return EzwebClient.upload(mContext,url, files, true, null,listener);
 	}
 	
 	
@@ -611,7 +609,7 @@ public class HttpClientEx {
         public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException {
                 SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
                 // The hostname check runs after the TLS socket is created and uses the verifier
-                // set on line 110. A mismatch surfaces as an IOException from createSocket.
+                // set in getThreadSafeSSLHttpClient. A mismatch surfaces as an IOException from createSocket.
                 getHostnameVerifier().verify(host, sslSocket);
                 return sslSocket;
         }
