@@ -77,8 +77,7 @@ public class HttpClient {
 			HttpResponse response = client.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			is = entity.getContent();
-			String returnString = streamToString(is);
-			return returnString;
+			return streamToString(is);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -107,7 +106,7 @@ public class HttpClient {
 			if (parmas != null) {
 				Set<String> keys = parmas.keySet();
 				for (Iterator<String> i = keys.iterator(); i.hasNext();) {
-					String key = (String) i.next();
+					String key = i.next();
 					nameParmas.add(new BasicNameValuePair(key, parmas.get(key)));
 				}
 			}
@@ -118,8 +117,7 @@ public class HttpClient {
 			HttpResponse response = client.execute(httpPost);
 			HttpEntity resEntity = response.getEntity();
 			is = resEntity.getContent();
-			String ret = streamToString(is);
-			return ret;
+			return streamToString(is);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -174,8 +172,7 @@ public class HttpClient {
 					pw.close();
 				}
 				in = connection.getInputStream();
-				String ret = streamToString(in);
-				return ret;
+				return streamToString(in);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -223,8 +220,7 @@ public class HttpClient {
 				out.flush();
 
 				in = connection.getInputStream();
-				String ret = streamToString(in);
-				return ret;
+				return streamToString(in);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -279,8 +275,7 @@ public class HttpClient {
 				out.flush();
 
 				in = connection.getInputStream();
-				String ret = streamToString(in);
-                return ret;
+				return streamToString(in);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -345,8 +340,8 @@ public class HttpClient {
 				for (int k = 1; parameters != null && k < parameters.length; k++) {
 					parameter = StringHelper.linkString(parameter, "&", parameters[k]);
 				}
-				String parameter1 = des.encrypt(parameter);
-				query = StringHelper.linkString(action, "&~~~", parameter1);
+				String encrypted = des.encrypt(parameter);
+				query = StringHelper.linkString(action, "&~~~", encrypted);
 			}
 			url = urls[0] + "?" + query + "&DESEncrypt=1";
 		}
@@ -387,7 +382,6 @@ public class HttpClient {
 
 		try {
 			final DefaultHttpClient client1 = client;
-			final UploadProgressListener listener1 = listener;
 			CustomMultipartEntity multipartContent = new CustomMultipartEntity(new CustomMultipartEntity.ProgressListener() {
 				@Override
 				public void transferred(long num) {
@@ -395,9 +389,9 @@ public class HttpClient {
 						// Percent of the whole multipart body. For example, 512 of 2048 bytes
 						// gives 25. This reads totalSize, so that field must be set before the
 						// request runs.
-						int petrol = (int) ((((float) num / totalSize) * 100));
-						if (listener1 != null) {
-							listener1.progress(petrol, client1);
+						int percent = (int) ((((float) num / totalSize) * 100));
+						if (listener != null) {
+							listener.progress(percent, client1);
 						}
 					}
 				}
