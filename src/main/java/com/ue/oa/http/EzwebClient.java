@@ -62,8 +62,7 @@ public class EzwebClient {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String result = HttpUtilEx.doPost(context, false, url,json.toString());
-		return result;
+		return HttpUtilEx.doPost(context, false, url,json.toString());
 	}
     
     /**测试用PDFGW的material_main.json数据**/
@@ -189,11 +188,11 @@ public class EzwebClient {
 					for (File f : files)
 						str += f.toString() + "\n";
 				}
-				String segma = "[EzwebClient.upload()] " + DateHelper.formatDateTime(new Date()) + "\n";
-				segma += "url:" + upUrl + "\n";
-				segma += "file:" + str + "\n\n";
-				segma += "=result:" + result;
-            	LogUtil.printLog(segma);
+				String logText = "[EzwebClient.upload()] " + DateHelper.formatDateTime(new Date()) + "\n";
+				logText += "url:" + upUrl + "\n";
+				logText += "file:" + str + "\n\n";
+				logText += "=result:" + result;
+            	LogUtil.printLog(logText);
 			}
 			// A null result counts as a failed request. The toast appears only when notify is set
 			// and Feature.TEST is off.
@@ -211,10 +210,8 @@ public class EzwebClient {
 	/*******************************************文件下载**************************************/
 	public static boolean download(String url,String path) {
 		// True only if HttpClientEx reports the file written to path.
-		boolean flag = false;
 		HttpClientEx clientEx = new HttpClientEx();
-		flag = clientEx.downFile(url, path);
-		return flag;
+		return clientEx.downFile(url, path);
 	}
 	
 	/*******************************************数据处理**************************************/
@@ -226,8 +223,7 @@ public class EzwebClient {
 	 * @return
 	 */
 	public static Result deleteHandWriteData(Context context, String url) {
-		Result result = HttpUtilEx.submit2(context, url, null, null);
-		return result;
+		return HttpUtilEx.submit2(context, url, null, null);
 	}
 
 	/**
