@@ -125,17 +125,17 @@ public class AssetsUtiles {
 	 */
 	
 	private void copyAssetsToDst(Context context, String srcPath, String dstPath) {
-		String flie;
+		String rootDir;
 		if(Feature.FEATURE_COPY_ASSERTS_FONTS_TO_PRIVATE_PATH && StringHelper.isNotNullAndEmpty(getPrivatePath()))
-			flie = getPrivatePath();
+			rootDir = getPrivatePath();
 		else
-			flie = DIR_PATH;
+			rootDir = DIR_PATH;
 
 		try {
 			String[] fileNames = context.getAssets().list(srcPath);// 获取assets目录下的所有文件及目录名
 
 			if (fileNames.length > 0) {// 如果是目录
-				File file = new File(flie, dstPath);
+				File file = new File(rootDir, dstPath);
 				if (!file.exists()) {
 					file.mkdirs();
 				}
@@ -150,7 +150,7 @@ public class AssetsUtiles {
 					}
 				}
 			} else {
-				File outFile = new File(flie, dstPath);
+				File outFile = new File(rootDir, dstPath);
 				FileHelper.copyAndCloseStream(context.getAssets().open(srcPath),outFile);
 			}
 			

@@ -124,8 +124,7 @@ public class PropertyUtil {
                             // Only these two keys hold encrypted text, which is decrypted with
                             // AESUtils before being stored.
                             if (item.equals("Constants.VPN_PASSWORD") || item.equals("VPNConstants.VPN_PASSWORD")) {
-                                String encryptVal = AESUtils.decrypt(fieldValue);
-                                field.set(null, encryptVal);
+                                field.set(null, AESUtils.decrypt(fieldValue));
                             } else {
                                 field.set(null, fieldValue);
                             }

@@ -18,9 +18,9 @@ public class ResourcesUtils {
 				int iStartPos = value.indexOf("@");
 				int iEndPos = value.indexOf("/");
 				if (iStartPos > -1 && iEndPos > -1) {
-					String name = value.substring(iStartPos + 1, iEndPos);
-					String def_type = value.substring(iEndPos + 1);
-					return getResourceId(context, def_type, name);
+					String def_type = value.substring(iStartPos + 1, iEndPos);
+					String name = value.substring(iEndPos + 1);
+					return getResourceId(context, name, def_type);
 				}
 			}
 		} catch (Exception e) {

@@ -25,16 +25,14 @@ public class UUMbsAgentManager {
         getToken(activity, rc);
     }
 
-    public static void getToken(Activity activity, ResultCallback rc) {
-        final Activity host = activity;
-        final ResultCallback callback = rc;
+    public static void getToken(Activity activity, ResultCallback callback) {
         final MbsAgentClient agent = client();
         final int current = generation;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final MbsAgentClient.TokenResult token = agent.requestToken();
-                host.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (current == generation) {
