@@ -86,21 +86,20 @@ public class SettingDAO {
 	}
 
 	public boolean isAutoLogin() {
-		boolean isAutoLogin = preferences.getBoolean(AUTO_LOGIN,
+		return preferences.getBoolean(AUTO_LOGIN,
 				DEFAULT_AUTO_LOGIN);
-		return isAutoLogin;
 	}
 	 public void setFirstLogin(boolean firstLogin)
 	  {
 	    SharedPreferences.Editor editor = this.preferences.edit();
-	    editor.putBoolean("FIRST_LOGIN_KEY",firstLogin);
+	    editor.putBoolean(FIRST_LOGIN,firstLogin);
 	    editor.commit();
 	  }
 
 	  public boolean isFirstLogin()
 	  {
-	    boolean isAutoLogin = this.preferences.getBoolean("FIRST_LOGIN_KEY", true);
-	    return Config.DEBUG?false:isAutoLogin;
+	    boolean isFirstLogin = this.preferences.getBoolean(FIRST_LOGIN, true);
+	    return Config.DEBUG?false:isFirstLogin;
 	  }
 
 	  public void saveFileRemindId(String remindId){

@@ -46,7 +46,6 @@ public class SettingXmlDAO {
 
 	  public boolean isFirstLogin()
 	  {
-	    boolean isAutoLogin = this.preferences.getBoolean(FIRST_LOGIN, true);
-	    return isAutoLogin;
+	    return this.preferences.getBoolean(FIRST_LOGIN, true);
 	  }
 }
