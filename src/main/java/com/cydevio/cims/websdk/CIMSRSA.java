@@ -17,14 +17,13 @@ public class CIMSRSA {
      * Returns null when either argument is blank or when encryption fails. The text is encoded as
      * UTF-8 before it is encrypted.
      */
-    public static String encryptAsym(String privateKey, String param) {
-        if (StringUtils.isBlank(privateKey) || StringUtils.isBlank(param)) {
+    public static String encryptAsym(String publicKey, String param) {
+        if (StringUtils.isBlank(publicKey) || StringUtils.isBlank(param)) {
             return null;
         }
 
         try {
-            String encrypt = CIMSRSA.encryptRSA(privateKey, param.getBytes("UTF-8"));
-            return encrypt;
+            return CIMSRSA.encryptRSA(publicKey, param.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -38,8 +37,7 @@ public class CIMSRSA {
     public static String encryptRSA(String pubkey, byte[] input) {
         try {
             byte[] crypt = RsaUtils.encrypt(input, pubkey);
-            String encrypt = CIMSRSA.encode(crypt, Encoder.Base64);
-            return encrypt;
+            return CIMSRSA.encode(crypt, Encoder.Base64);
         } catch (Exception e) {
             e.printStackTrace();
         }
