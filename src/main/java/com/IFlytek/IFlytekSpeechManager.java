@@ -21,8 +21,8 @@ public class IFlytekSpeechManager {
      */
     private static volatile IFlytekSpeechManager instance = null;
 
-    /** Recognition runs through the platform's SpeechRecognizer; null when none is installed. */
     private Context context;
+    /** Recognition runs through the platform's SpeechRecognizer; null when none is installed. */
     private SpeechRecognizer recognizer;
     private Dialog dialog;
 
