@@ -62,8 +62,7 @@ WaitDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.dialog_wait_box, null);
-        return v;
+        return inflater.inflate(R.layout.dialog_wait_box, null);
     }
 
     @Override
@@ -155,11 +154,11 @@ WaitDialog extends DialogFragment {
     public void dismiss() {
         long over = System.currentTimeMillis();
 
-        long tt = over - showingTime;
+        long elapsed = over - showingTime;
         // A dismiss that comes too early is postponed until delayTime has passed. Shown at t and
         // dismissed at t+150 with 400 runs 250 ms later.
-        if (tt < delayTime) {
-            mHandler.postDelayed(() ->WaitDialog.super.dismiss(), delayTime - tt);
+        if (elapsed < delayTime) {
+            mHandler.postDelayed(() ->WaitDialog.super.dismiss(), delayTime - elapsed);
         } else {
             super.dismiss();
         }
