@@ -46,7 +46,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
-/** Y1-Y5: the data sync jobs against a local server playing the app's server, on the per-user database. */
+/** The data sync jobs against a local server playing the app's server, on the per-user database. */
 @RunWith(RobolectricTestRunner.class)
 public class DataSyncTest {
     private static final String OK = "{\"result\":true,\"message\":\"ok\"}";
@@ -86,7 +86,7 @@ public class DataSyncTest {
         DBManager.destory();
     }
 
-    /** Y1: the splash asks the server for a newer schema; its SQL blocks run oldest first and the version is kept. */
+    /** The splash asks the server for a newer schema; its SQL blocks run oldest first and the version is kept. */
     @Test
     public void splashUpdatesTheDatabase() throws Exception {
         reply = r -> r.startsWith("/update/database_version.json") ? "{\"databaseVersion\":\"1.2\"}"
@@ -101,7 +101,7 @@ public class DataSyncTest {
         assertEquals("[n1|hello]", rows("SELECT ID, TITLE FROM T_NOTE").toString());
     }
 
-    /** Y2: queued tasks go up oldest first; the accepted one moves to history, the refused one is counted and stops the queue. */
+    /** Queued tasks go up oldest first; the accepted one moves to history, the refused one is counted and stops the queue. */
     @Test
     public void uploadQueueSendsTasks() throws Exception {
         exec("INSERT INTO S_TASK (ID, USER_ID, DEVICE_ID, OPERATION, SYNC_INFO, SYNC_TIMES, CREATE_TIME) VALUES (?,?,?,?,?,?,?)",
@@ -122,7 +122,7 @@ public class DataSyncTest {
         assertEquals("[task-2|1, task-3|0]", rows("SELECT ID, SYNC_TIMES FROM S_TASK ORDER BY ID").toString());
     }
 
-    /** Y3: the server's task XML is applied (upsert and delete) and each task is reported complete. */
+    /** The server's task XML is applied (upsert and delete) and each task is reported complete. */
     @Test
     public void downloadTasksAreApplied() throws Exception {
         exec("CREATE TABLE T_USER (ID VARCHAR(10) PRIMARY KEY, NAME VARCHAR(20))");
@@ -139,7 +139,7 @@ public class DataSyncTest {
         assertEquals(1, sent("downloadAction=completeTasks", "TASKIDS=k2"));
     }
 
-    /** Y4: the server's JSON tables are upserted and its timestamp is kept for the next call. */
+    /** The server's JSON tables are upserted and its timestamp is kept for the next call. */
     @Test
     public void retrieveUpsertsTablesAndKeepsTimestamp() throws Exception {
         exec("CREATE TABLE T_DEPT (ID VARCHAR(10) PRIMARY KEY, NAME VARCHAR(20))");
@@ -156,7 +156,7 @@ public class DataSyncTest {
         assertEquals("http://127.0.0.1/icons/", BoxApplication.USER_ICON_URL);
     }
 
-    /** Y5: start() sets the repeating alarm; when it fires SyncService syncs the queue; stop() cancels it. */
+    /** start() sets the repeating alarm; when it fires SyncService syncs the queue; stop() cancels it. */
     @Test
     public void alarmStartsSyncService() throws Exception {
         exec("INSERT INTO S_TASK (ID, USER_ID, OPERATION, SYNC_INFO, CREATE_TIME) VALUES (?,?,?,?,?)",
@@ -178,7 +178,7 @@ public class DataSyncTest {
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
-    /** Y1 rules: a block that fails is rolled back and stops the update at the last good version; older blocks are skipped. */
+    /** A schema block that fails is rolled back and stops the update at the last good version; older blocks are skipped. */
     @Test
     public void failedSchemaBlockStopsTheUpdate() throws Exception {
         BoxApplication.databaseVersion = 1.0f;
@@ -201,7 +201,7 @@ public class DataSyncTest {
         assertFalse(results.get(0).isSuccess());
     }
 
-    /** Y3 rules: a task the server does not confirm is rolled back and stops the download; an empty task count does nothing. */
+    /** A download task the server does not confirm is rolled back and stops the download; an empty task count does nothing. */
     @Test
     public void unconfirmedTaskIsRolledBack() throws Exception {
         exec("CREATE TABLE T_USER (ID VARCHAR(10) PRIMARY KEY, NAME VARCHAR(20))");
@@ -220,7 +220,7 @@ public class DataSyncTest {
         assertEquals("未发现下载任务", results.get(0).getMessage());
     }
 
-    /** Y4 rules: rows for a table the device lacks, or a reply that is not JSON, fail the retrieve, and the timestamp is not moved on. */
+    /** Retrieved rows for a table the device lacks, or a reply that is not JSON, fail the retrieve, and the timestamp is not moved on. */
     @Test
     public void failedRetrieveKeepsTimestamp() throws Exception {
         reply = r -> "{\"TIMESTAMP\":\"2026-12-17 09:30:00\",\"T_NONE\":{\"PrimaryKey\":[\"ID\"],\"rows\":[{\"ID\":\"x\"}]}}";

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P4: the plain Cordova screen loads the page named by its URL extra. */
+/** The plain Cordova screen loads the page named by its URL extra. */
 @RunWith(RobolectricTestRunner.class)
 public class CordovaActivityTest {
 

@@ -18,7 +18,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job K4: Value conversions, Result to and from JSON, TaskPoolExecutor delivering update on the main thread. */
+/** Value conversions, Result to and from JSON, TaskPoolExecutor delivering update on the main thread. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TaskHelpersTest {

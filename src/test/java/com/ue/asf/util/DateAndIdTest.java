@@ -12,7 +12,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job K4: DateHelper formats and parses; ID hands out distinct ids. */
+/** DateHelper formats and parses; ID hands out distinct ids. */
 public class DateAndIdTest {
 
     @Test

@@ -39,7 +39,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Map;
 
-/** S15: the start checks the update server; no update goes on, a forced one downloads, checks and installs. */
+/** The start checks the update server; no update goes on, a forced one downloads, checks and installs. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdateTest {
     private HttpServer server;
