@@ -214,15 +214,15 @@ public class Result {
 	}
 
 	public Result(boolean result, Object data) {
-		this(result, (String) null, data, (String) null);
+		this(result, null, data, null);
 	}
 
 	public Result(boolean result, String message) {
-		this(result, message, null, (String) null);
+		this(result, message, null, null);
 	}
 
 	public Result(boolean result) {
-		this(result, (String) null, null, (String) null);
+		this(result, null, null, null);
 	}
 
 	@SuppressWarnings("rawtypes")

@@ -220,7 +220,7 @@ public class Value {
 		if (StringHelper.isNullOrEmpty(obj)) {
 			return defaultValue;
 		}
-		if ((obj instanceof byte[]) && (((byte[]) (byte[]) obj)[0] == 1)) {
+		if ((obj instanceof byte[]) && (((byte[]) obj)[0] == 1)) {
 			return true;
 		}
 		if ("1".equals(obj.toString())) {
@@ -417,22 +417,22 @@ public class Value {
 			}
 			if ((Integer.TYPE == type) || (Integer.class == type)) {
 				if ((obj instanceof Integer))
-					return (Integer) obj;
+					return obj;
 				return Integer.valueOf(obj.toString());
 			}
 			if ((Long.TYPE == type) || (Long.class == type)) {
 				if ((obj instanceof Long))
-					return (Long) obj;
+					return obj;
 				return Long.valueOf(obj.toString());
 			}
 			if ((Byte.TYPE == type) || (Byte.class == type)) {
 				if ((obj instanceof Byte))
-					return (Byte) obj;
+					return obj;
 				return Byte.valueOf(obj.toString());
 			}
 			if ((Double.TYPE == type) || (Double.class == type)) {
 				if ((obj instanceof Double))
-					return (Double) obj;
+					return obj;
 				return Double.valueOf(obj.toString());
 			}
 			if ((Short.TYPE == type) || (Short.class == type)) {
@@ -442,17 +442,17 @@ public class Value {
 			}
 			if ((Float.TYPE == type) || (Float.class == type)) {
 				if ((obj instanceof Float))
-					return (Float) obj;
+					return obj;
 				return Float.valueOf(obj.toString());
 			}
 			if (BigDecimal.class == type) {
 				if ((obj instanceof BigDecimal))
-					return (BigDecimal) obj;
+					return obj;
 				return getBigDecimal(obj);
 			}
 			if (BigInteger.class == type) {
 				if ((obj instanceof BigInteger))
-					return (BigInteger) obj;
+					return obj;
 				return getBigInteger(obj);
 			}
 		} else if (Boolean.TYPE == type || Boolean.class == type) {
@@ -462,7 +462,7 @@ public class Value {
 				return new Boolean(false);
 			}
 			if ((obj instanceof Boolean)) {
-				return (Boolean) obj;
+				return obj;
 			}
 			if ("1".equals(obj.toString())) {
 				return new Boolean(true);
@@ -474,7 +474,7 @@ public class Value {
 			}
 			if (String.class == type) {
 				if ((obj instanceof String))
-					return (String) obj;
+					return obj;
 				if (StringHelper.isNullOrEmpty(obj)) {
 					return null;
 				}
@@ -482,7 +482,7 @@ public class Value {
 			}
 			if (Date.class == type) {
 				if ((obj instanceof Date))
-					return (Date) obj;
+					return obj;
 				if ((obj instanceof Long)) {
 					return new Date(((Long) obj).longValue());
 				}
@@ -490,7 +490,7 @@ public class Value {
 					try {
 						// Strings use the MEDIUM date style for Locale.CHINA. A parse failure
 						// falls through and returns null.
-						DateFormat format = DateFormat.getDateInstance(2, Locale.CHINA);
+						DateFormat format = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.CHINA);
 						return format.parse(obj.toString());
 					} catch (ParseException e) {
 						e.printStackTrace();
@@ -498,13 +498,13 @@ public class Value {
 				}
 			} else if (Timestamp.class == type) {
 				if ((obj instanceof Timestamp))
-					return (Timestamp) obj;
+					return obj;
 				if ((obj instanceof Long)) {
 					return new Timestamp(((Long) obj).longValue());
 				}
 				if ((obj instanceof String)) {
 					try {
-						DateFormat format = DateFormat.getDateInstance(2, Locale.CHINA);
+						DateFormat format = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.CHINA);
 						return new Timestamp(format.parse(obj.toString()).getTime());
 					} catch (ParseException e) {
 						e.printStackTrace();
