@@ -10,13 +10,12 @@ public class DensityUtils
 	private static float screenHeight = 0;
 	
 	private static void initMetrics(Context context){
-		DisplayMetrics displayMetrics = new DisplayMetrics();
-		displayMetrics = context.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics displayMetrics = context.getApplicationContext().getResources().getDisplayMetrics();
 		// The density factor is dpi over the 160 baseline, so 480 dpi gives 3.0. Zero means not
 		// loaded yet, and the values are read once and kept.
 		density = displayMetrics.densityDpi / 160f;
-	    screenWidth = (float)displayMetrics.widthPixels;
-	    screenHeight = (float)displayMetrics.heightPixels;
+	    screenWidth = displayMetrics.widthPixels;
+	    screenHeight = displayMetrics.heightPixels;
 	}
 	
 	public static int dip2px(Context context, float dpValue)

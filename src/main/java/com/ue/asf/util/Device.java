@@ -13,8 +13,7 @@ public class Device {
 	}
 
 	public String getUuid() {
-		String s = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
-		return s;
+		return Settings.Secure.getString(this.context.getContentResolver(), "android_id");
 	}
 
 	public static String getDeviceId(Context c) {
