@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.ue.asf.activity.util.Update;
 import com.ue.asf.util.APKHelper;
 import com.ue.asf.util.FileHelper;
 import com.ue.asf.util.StringHelper;
@@ -32,15 +33,15 @@ import java.io.File;
  * splash view and go() for the next screen.
  */
 public abstract class BaseSplashActivity extends BaseActivity {
-	private int contextLayoutId;
+	private int contentLayoutId;
 	private int databaseId;
 
 	public BaseSplashActivity(int contentLayoutId) {
-		this.contextLayoutId = contentLayoutId;
+		this.contentLayoutId = contentLayoutId;
 	}
 
 	public BaseSplashActivity(int contentLayoutId, int databaseId) {
-		this.contextLayoutId = contentLayoutId;
+		this.contentLayoutId = contentLayoutId;
 		this.databaseId = databaseId;
 
 	}
@@ -72,7 +73,7 @@ public abstract class BaseSplashActivity extends BaseActivity {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 		}
-		setContentView(contextLayoutId);
+		setContentView(contentLayoutId);
 	}
 
 	public void configFileToast() {
@@ -144,7 +145,6 @@ public abstract class BaseSplashActivity extends BaseActivity {
 			dir.mkdirs();
 		}
 		File dbFile = new File(ASFApplicationN.getDataBaseDir() + dataBaseFileName);
-		dbFile.exists();
 		if (!dbFile.exists()) {
 			// 判断如果数据库文件不存在则复制
 			Log.d(ASFApplicationN.ID, "准备复制数据库...");
@@ -169,7 +169,7 @@ public abstract class BaseSplashActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (Feature.PERMISSION_USED_REQUEST) {
-			if (requestCode == 10111) {
+			if (requestCode == Update.UPDATE_PERMISSION_CODE) {
 				// One denied permission finishes the activity. An empty grantResults array skips
 				// the loop and goes on to update.
 				for (int grantResult : grantResults) {
