@@ -60,9 +60,9 @@ public class VersionUpdateUtil {
 						String updateUrl = Feature.FEATURE_CHECK_UPDATE_NEW_URL+"mobile/api/downloadApp?appVersionId="+appVersionId;
 						if (StringHelper.isNotNullAndEmpty(isUpdate) && isUpdate.equals("1")) {
 							// 有更新
-							Update upddate = new Update(context, updateUrl,appVersionId+".apk", isForced.equals("1"));
-							upddate.setOnUpdateLisenter(onUpdateLisenter); // 更新监听器
-							upddate.update();
+							Update update = new Update(context, updateUrl,appVersionId+".apk", isForced.equals("1"));
+							update.setOnUpdateLisenter(onUpdateLisenter); // 更新监听器
+							update.update();
 						} else {
 							if (onUpdateLisenter != null) {
 								if (onUpdateLisenter != null) {

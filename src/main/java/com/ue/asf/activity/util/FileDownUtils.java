@@ -27,14 +27,14 @@ public class FileDownUtils {
         progressDialog.setTitle("文件下载中");
         progressDialog.setMessage("已完成:0%");
         progressDialog.show();
-        String apkName = new Date().toString();
+        String fileName = new Date().toString();
         try {
             String[] urls = url.split("/");
-            apkName = urls[urls.length - 1];
+            fileName = urls[urls.length - 1];
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final File file = new File(Environment.getExternalStorageDirectory() + "/" +apkName);
+        final File file = new File(Environment.getExternalStorageDirectory() + "/" +fileName);
         // An older file with the same name is removed first, so the download always writes a new
         // file.
         if (file.exists()) {//如果文件存在删除已存在的文件
