@@ -62,7 +62,6 @@ public class NetworkUtils {
 	 */
 	public static String submitContent(Context context,String action,Map<String,String> params){
 
-		String strResult = action;
 		String url = null;
 	    String strMessage = null;
 
@@ -70,7 +69,7 @@ public class NetworkUtils {
 			if(StringHelper.isNullOrEmpty(action) || Utils.isQualifiedUrl(action)){
                 url = action;
             }else{
-                url = ASFApplicationN.SERVER_BASE_URL + "action?" + strResult;
+                url = ASFApplicationN.SERVER_BASE_URL + "action?" + action;
             }
             strMessage = httpService.doPost(url, params);
         }

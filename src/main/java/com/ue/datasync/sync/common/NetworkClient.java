@@ -96,18 +96,18 @@ public class NetworkClient {
 		return result;
 	}
 
-	public static Result doUploadSync(Context context, SyncItem sysItem) {
+	public static Result doUploadSync(Context context, SyncItem syncItem) {
 		String urlPath = Constants.UPLOAD_URL;
 		Map<String, String> param = new HashMap<String, String>();
-		param.put("ID", sysItem.getId());
-		param.put("USER_ID", sysItem.getUserId());
-		param.put("DEVICE_ID", sysItem.getDeviceId());
-		param.put("OPERATION", sysItem.getOperation());
+		param.put("ID", syncItem.getId());
+		param.put("USER_ID", syncItem.getUserId());
+		param.put("DEVICE_ID", syncItem.getDeviceId());
+		param.put("OPERATION", syncItem.getOperation());
 		// 组织id
 		param.put("ORG_ID", BoxApplication.ORGANIZE_ID);
 		// The item's sync info is wrapped in one Root element so it is sent as a single XML
 		// document.
-		param.put("SYNC_INFO", "<Root>" + sysItem.getSyncInfo() + "</Root>");
+		param.put("SYNC_INFO", "<Root>" + syncItem.getSyncInfo() + "</Root>");
 		Result result = NetworkUtils.submit(context, urlPath, param);
 		return result;
 	}

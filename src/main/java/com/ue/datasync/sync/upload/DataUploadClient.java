@@ -29,7 +29,7 @@ public class DataUploadClient extends BaseDataSync {
 
     @Override
     public void sync(Object object) {
-        TaskDAO dataSyncDao = new TaskDAO(context);
+        TaskDAO taskDao = new TaskDAO(context);
 
         // 默认同步类型
         int syncType = 3;
@@ -37,7 +37,7 @@ public class DataUploadClient extends BaseDataSync {
             syncType = (Integer) object;
         }
 
-        int count = dataSyncDao.getCount(); // 查询同步任务总量
+        int count = taskDao.getCount(); // 查询同步任务总量
         int pages = (Constants.FETCH_TASK_COUNT - 1 + count) / Constants.FETCH_TASK_COUNT;// 查询循环次数
         SyncResult result;
         if (count == 0) {
@@ -60,10 +60,10 @@ public class DataUploadClient extends BaseDataSync {
                 fetchCount = Constants.FETCH_TASK_COUNT;
             }
 
-            items = dataSyncDao
+            items = taskDao
                     .getSyncItemByCount(fetchCount);
 
-            success = doSync(items, dataSyncDao);
+            success = doSync(items, taskDao);
 
             if (!success) {// 只要出现失败的数据，立刻结束上传
                 result = new SyncResult(false, "同步上传有数据出错，停止上传",
@@ -83,23 +83,23 @@ public class DataUploadClient extends BaseDataSync {
      * 开始上传
      * 
      * @param items
-     * @param dataSyncDao
+     * @param taskDao
      * @return
      */
-    public boolean doSync(List<SyncItem> items, TaskDAO dataSyncDao) {
+    public boolean doSync(List<SyncItem> items, TaskDAO taskDao) {
         for (final SyncItem item : items) {
             Result result = NetworkClient.doUploadSync(context, item);
 
             if (result != null && result.getResult()) {
                 // 更新成功，删除队列中的对应项
-                dataSyncDao.deleteItem(item.getId());
+                taskDao.deleteItem(item.getId());
                 // 记录到同步历史
-                dataSyncDao.insertSyncHistory(item);
+                taskDao.insertSyncHistory(item);
 
                 LogUtil.printLog("同步任务上传成功:" + "ID=" + item.getId());
             } else {
                 // 更新失败，记录同步失败次数
-                dataSyncDao.updateFailTask(item);
+                taskDao.updateFailTask(item);
                 String strLog = "同步任务上传失败:" + "ID=" + item.getId() + ",同步次数"
                         + (item.getSyncTimes() + 1) + ",同步时间:"
                         + DateHelper.formatDateTime(new Date()) + ". ";
