@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /**
- * Bench for the document jobs: a local HTTP server on 127.0.0.1 (GET serves {@link #files}, POST is
+ * Bench for the document plugins: a local HTTP server on 127.0.0.1 (GET serves {@link #files}, POST is
  * kept in {@link #posts} and answered with {@link #answer}), the app started to its page, and plugin
  * actions called as the page's cordova.exec calls them.
  */

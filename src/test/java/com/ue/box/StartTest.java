@@ -25,7 +25,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
-/** S1: the launcher's way from the Application through the splash to the index page in the Cordova web view. */
+/** The launcher's way from the Application through the splash to the index page in the Cordova web view. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** L1-L4: the splash's login branches from the launcher, with the other apps and services played here. */
+/** The splash's login branches from the launcher, with the other apps and services played here. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashLoginTest {
     private HttpServer server;
@@ -92,7 +92,7 @@ public class SplashLoginTest {
         BoxApplication.LOGIN_NAME = null;
     }
 
-    /** L1: the UA client hands out the credentials, the local service takes them and names the page to load. */
+    /** The UA client hands out the credentials, the local service takes them and names the page to load. */
     @Test
     public void xdjaCredentialIsPostedAndTheRedirectLoaded() throws Exception {
         Feature.XDJA_CREDENTIAL = true;
@@ -110,7 +110,7 @@ public class SplashLoginTest {
         assertEquals("http://127.0.0.1/portal/", Start.loadedUrl(shown.get(1)));
     }
 
-    /** L1 before anyone signed in to the UA client: its login screen opens, and the login broadcast retries the request. */
+    /** Before anyone signed in to the UA client: its login screen opens, and the login broadcast retries the request. */
     @Test
     public void xdjaWaitsForTheUaLoginThenRetries() throws Exception {
         Feature.XDJA_CREDENTIAL = true;
@@ -130,7 +130,7 @@ public class SplashLoginTest {
         assertEquals(DroidGapActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** L1 refused, by the UA client or by the local service: the splash stops at the refusal dialog. */
+    /** Refused, by the UA client or by the local service: the splash stops at the refusal dialog. */
     @Test
     public void xdjaRefusalsStopAtTheDialog() throws Exception {
         Feature.XDJA_CREDENTIAL = true;
@@ -147,7 +147,7 @@ public class SplashLoginTest {
         assertEquals("no such user", refusal());
     }
 
-    /** L1 with another app holding the UA provider's authority: it is not asked; release is safe before and after a request. */
+    /** With another app holding the UA provider's authority: it is not asked; release is safe before and after a request. */
     @Test
     public void xdjaAsksOnlyTheUaClient() throws Exception {
         Feature.XDJA_CREDENTIAL = true;
@@ -165,7 +165,7 @@ public class SplashLoginTest {
         api.release();
     }
 
-    /** L2: EMM, ITS and ZZY single sign-on read the token or login name from the other app, then open the main page. */
+    /** EMM, ITS and ZZY single sign-on read the token or login name from the other app, then open the main page. */
     @Test
     public void ssoLoginsReadTheirTokenThenOpenTheMainPage() throws Exception {
         Robolectric.setupContentProvider(EmmPortal.class, "com.mobile.emm.portal");
@@ -189,7 +189,7 @@ public class SplashLoginTest {
         assertEquals("zhang.san", BoxApplication.LOGIN_NAME);
     }
 
-    /** L2 without a token: EMM stays on the splash with the portal's message, ZZY closes, ITS goes on tokenless. */
+    /** Single sign-on without a token: EMM stays on the splash with the portal's message, ZZY closes, ITS goes on tokenless. */
     @Test
     public void ssoWithoutTokenTellsWhy() throws Exception {
         Robolectric.setupContentProvider(EmmPortal.class, "com.mobile.emm.portal");
@@ -215,7 +215,7 @@ public class SplashLoginTest {
         assertTrue(ShadowToast.showedToast("单点登录获取失败"));
     }
 
-    /** L3: without a VPN connection the splash gives way to the certificate screen, whose back arrow closes it. */
+    /** Without a VPN connection the splash gives way to the certificate screen, whose back arrow closes it. */
     @Test
     public void certificateScreenOpensAndItsBackArrowCloses() throws Exception {
         VPNConstants.FEATURE_VPN_SIM_CHINAMOBILE_NEW = true;
@@ -229,7 +229,7 @@ public class SplashLoginTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** L4: with no certificate stored, the splash opens the CA registration; registering logs in and opens the main page. */
+    /** With no certificate stored, the splash opens the CA registration; registering logs in and opens the main page. */
     @Test
     public void baoshanRegistrationStoresTheCertificateAndLogsIn() throws Exception {
         Project.PROJECT_SH_BAOSHAN = true;

@@ -41,7 +41,7 @@ import java.time.Duration;
 
 import xsf.cordova.plugin.PluginPage;
 
-/** S5 kill switches, S12 box.config, S13 fingerprint lock, S14 start permissions. */
+/** Kill switches, box.config, fingerprint lock, start permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashShellTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
-/** V4: the page opens VPNLoginActivity through CommonPlugin openVPNLoginPage; its login returns to the login page; auto login. */
+/** The page opens VPNLoginActivity through CommonPlugin openVPNLoginPage; its login returns to the login page; auto login. */
 @RunWith(RobolectricTestRunner.class)
 public class VPNLoginActivityTest {
     private final VpnGateway gateway = new VpnGateway();

@@ -34,7 +34,7 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** V1: from the launcher with the VPN enabled in the config, the start connects through the Garsadex manager. */
+/** From the launcher with the VPN enabled in the config, the start connects through the Garsadex manager. */
 @RunWith(RobolectricTestRunner.class)
 public class VpnStartTest {
     private VpnGateway gateway;

@@ -36,7 +36,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-/** D7: the page starts FloatWindowService; its float window opens UploadActivity on the MmkvUtil queue, which it sends. */
+/** The page starts FloatWindowService; its float window opens UploadActivity on the MmkvUtil queue, which it sends. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowServiceTest {
 

@@ -33,7 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** D3: the PDF viewer screen as WPSPlugin's PDFViewer action opens it (extras filePath, title). */
+/** The PDF viewer screen as WPSPlugin's PDFViewer action opens it (extras filePath, title). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PDfViewerActivityTest.Pdfium.class)
 public class PDfViewerActivityTest {

@@ -40,7 +40,7 @@ import java.util.List;
 
 import xsf.cordova.plugin.PluginPage;
 
-/** S9 JPush broadcasts and plugin, S10 the forbidden-Wi-Fi watch. */
+/** JPush broadcasts and plugin, the forbidden-Wi-Fi watch. */
 @RunWith(RobolectricTestRunner.class)
 public class PushWifiShellTest {
     private final List<String> events = new ArrayList<>();

@@ -29,7 +29,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-/** D4: an OFD file from the page's WPSPlugin "open" shown in SuwellViewActivity, paged, written on and saved. */
+/** An OFD file from the page's WPSPlugin "open" shown in SuwellViewActivity, paged, written on and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class SuwellViewActivityTest {
 
