@@ -296,14 +296,13 @@ public class SplashActivity extends BaseSplashActivity {
         uaCredentialApi.reqCredential(new UaCredentialApi.CredentialReqCallBack() {
             @Override
             public void onCredentialCallBack(int code, String msg, String userCredential, final String appCredential) {
-                final String userCredential1 = userCredential;
                 if (code != 0) {
                     dismissDialog();
                     EventBus.getDefault().post(new EventBusModel("XDJA_CREDENTIAL_FAIL", msg));
                 } else {
                     LogUtil.printLog("获取票据成功");
                     Config.XDJA_APP_CREDENTIAL = appCredential;
-                    Config.XDJA_USER_CREDENTIAL = userCredential1;
+                    Config.XDJA_USER_CREDENTIAL = userCredential;
 
                     Executors.newFixedThreadPool(1).execute(new Runnable() {
                         @Override
@@ -312,12 +311,12 @@ public class SplashActivity extends BaseSplashActivity {
                             JSONHelper.put(jb, "appCredential", Config.XDJA_APP_CREDENTIAL);
                             JSONHelper.put(jb, "userCredential", Config.XDJA_USER_CREDENTIAL);
                             //POST
-                            String sbuBusLogin = HttpUtilEx.doPost(getApplicationContext(), true, Config.XDJA_BUS_LOGIN_URL, jb.toString());
-                            LogUtil.printLog("busLogin== " + sbuBusLogin);
+                            String busLoginResult = HttpUtilEx.doPost(getApplicationContext(), true, Config.XDJA_BUS_LOGIN_URL, jb.toString());
+                            LogUtil.printLog("busLogin== " + busLoginResult);
                             dismissDialog();
-                            if (StringHelper.isNotNullAndEmpty(sbuBusLogin)) {
+                            if (StringHelper.isNotNullAndEmpty(busLoginResult)) {
                                 try {
-                                    JSONObject object = new JSONObject(sbuBusLogin);
+                                    JSONObject object = new JSONObject(busLoginResult);
                                     String code = JSONHelper.getString(object, "code", "");
                                     String message = JSONHelper.getString(object, "message", "");
                                     String redirectUrl = JSONHelper.getString(object, "redirectUrl", "");
@@ -507,7 +506,7 @@ public class SplashActivity extends BaseSplashActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 initData();
             }
-        } else if (requestCode == 10111) {
+        } else if (requestCode == PermissionUtils.REQUEST_CODE_PERMISSION) {
             next();
         } else {
             if (BoxApplication.connectionManager != null) {
