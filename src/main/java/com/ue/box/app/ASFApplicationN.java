@@ -101,8 +101,8 @@ public class ASFApplicationN extends Application {
         Device device = new Device(this);
         DEVICE_ID = device.getUuid();
         VERSION_2 = device.getVersion();
-        float _version = settings.getFloat("VERSION", 0);
-        if (_version != (float) VERSION_2) {
+        float savedVersion = settings.getFloat("VERSION", 0);
+        if (savedVersion != (float) VERSION_2) {
             ASFApplicationN.IS_FIRST_RUNING = true;
             SharedPreferences.Editor editor = settings.edit();
             editor.putFloat("VERSION", (float) VERSION_2);

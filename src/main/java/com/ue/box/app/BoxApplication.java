@@ -190,8 +190,8 @@ public class BoxApplication extends ASFApplicationN {
         Log.i("sadadad", file.getPath() + "");
         Log.i("sadadad", file.exists() + "");
         if (!file.exists()) {
-            boolean dd = file.mkdirs();
-            Log.i("sadadad", dd + "");
+            boolean created = file.mkdirs();
+            Log.i("sadadad", created + "");
         }
     }
 
@@ -232,12 +232,12 @@ public class BoxApplication extends ASFApplicationN {
         String localConfig = "config_" + PROJECT_KEY + ".properties";
         String propertyString = "";
         String configPath = ASFApplicationN.getWorkDir() + Configuration.APP_CONFIG_FILE;
-        File _f = new File(configPath);
+        File configFile = new File(configPath);
         // A box.config file in the work dir takes precedence over the bundled asset
         // "config_<project_key>.properties". If neither applies, propertyString stays empty.
-        if (_f != null && _f.exists()) {
+        if (configFile != null && configFile.exists()) {
             Toast.makeText(this, "正在使用box.config配置文件", Toast.LENGTH_LONG).show();
-            propertyString = PropertyUtil.initProperties(getApplicationContext(), _f);
+            propertyString = PropertyUtil.initProperties(getApplicationContext(), configFile);
         } else if (StringHelper.isNotNullAndEmpty(PROJECT_KEY)) {
             propertyString = PropertyUtil.initAssetProperties(getApplicationContext(), localConfig);
         }
