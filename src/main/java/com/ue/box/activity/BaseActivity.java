@@ -277,7 +277,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public void showProgressDialog() {
 		// Passing null keeps the text last set.
-		showProgressDialog((String) null);
+		showProgressDialog(null);
 	}
 
 	public void showProgressDialog(String message) {

@@ -214,8 +214,6 @@ public class JPushManager {
      * 是否MIUI系统
      */
     private static boolean isMiUi() {
-        Build build = new Build();
-
         String manufacturer = android.os.Build.MANUFACTURER;
         Log.i("manufacturer", manufacturer + "");
         boolean isMiui = false;
