@@ -182,8 +182,8 @@ public class VPNLoginActivity extends AppCompatActivity {
         if (loginRequest) {
             login();
         } else if (StringHelper.isNullOrEmpty(mToast_message)) {
-            boolean data = (boolean) SharedPreferencesUtil.getData(VPN_AUTH_LOGIN, false);
-            if (data) {
+            boolean autoLogin = (boolean) SharedPreferencesUtil.getData(VPN_AUTH_LOGIN, false);
+            if (autoLogin) {
                 login();
             }
         }
