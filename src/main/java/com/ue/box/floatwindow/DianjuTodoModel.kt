@@ -68,28 +68,28 @@ class DianjuTodoModel() : Parcelable, Observer {
     //检查所有附件是否上传完成
     fun checkUploadAll(): Boolean {
         // This is true when attList is null or empty.
-        var allDown = true
+        var allDone = true
         val files = attList
         if (files != null && files.size > 0) {
             for (f in files) {
-                allDown = allDown && f.state
+                allDone = allDone && f.state
             }
         }
-        return allDown
+        return allDone
     }
 
     //检查单子的附件是否上传失败
     fun checkUploadFail(): Boolean {
         // This is true only when every attachment has state true, and also when attList is null or
         // empty.
-        var allDown = true
+        var allDone = true
         val files = attList
         if (files != null && files.size > 0) {
             for (f in files) {
-                allDown = allDown && f.state
+                allDone = allDone && f.state
             }
         }
-        return allDown
+        return allDone
     }
 
     companion object CREATOR : Parcelable.Creator<DianjuTodoModel> {

@@ -116,12 +116,12 @@ class FloatWindowService : Service() {
             // Every started job counts down once, whether it succeeds or fails, so await returns
             // only when the needUploadTask count reaches zero.
             val countDownLatch = CountDownLatch(dianjuTodoModel.needUploadTask.size)
-            dianjuTodoModel?.uploading = true
+            dianjuTodoModel.uploading = true
             for (i in dianjuTodoModel.attList!!.indices) {
                 val dianjuFileModel = dianjuTodoModel.attList!![i]
                 // Files already marked done are skipped, so a task reloaded from storage resends
                 // only its unfinished files.
-                if (!dianjuFileModel.state!!) {
+                if (!dianjuFileModel.state) {
                     threadPool?.execute{
                         val result = uploadFile(dianjuFileModel,dianjuTodoModel)
                         if (result?.result==true) {

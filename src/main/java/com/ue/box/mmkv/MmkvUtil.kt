@@ -44,9 +44,9 @@ object MmkvUtil {
             ?: DianjuTodoListModel()
     }
 
-    fun putFailTodo(dianjuCompleteTodoListModel: DianjuTodoListModel): Boolean {
+    fun putFailTodo(dianjuFailTodoListModel: DianjuTodoListModel): Boolean {
         return MMKV.defaultMMKV()
-            .encode(FAIL_TODO + "userid", dianjuCompleteTodoListModel)
+            .encode(FAIL_TODO + "userid", dianjuFailTodoListModel)
     }
 
     fun getFailTodo(): DianjuTodoListModel {
