@@ -33,9 +33,9 @@ public class NetAccessUtils {
         try {
             // -c 3 asks for three echo replies and -w 10 caps the whole run at 10 seconds. waitFor
             // blocks the caller until ping exits.
-            String ipAddress = "ping -c 3 -w 10 " + ip;
+            String command = "ping -c 3 -w 10 " + ip;
             Runtime runtime = Runtime.getRuntime(); // 获取运行时
-            Process process = runtime.exec(ipAddress); // 执行
+            Process process = runtime.exec(command); // 执行
             status = process.waitFor();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -103,9 +103,8 @@ public class NetAccessUtils {
             url = new URL(src);
             HttpURLConnection connection = null;
             if (url.openConnection() != null&&url.openConnection() instanceof HttpsURLConnection) {
-                HttpsURLConnection nConnection = (HttpsURLConnection) url
+                connection = (HttpsURLConnection) url
                         .openConnection();
-                connection = nConnection;
             } else {
                 // A URL whose scheme is not HTTP or HTTPS fails this cast and ends in the catch,
                 // returning false.
@@ -182,32 +181,32 @@ public class NetAccessUtils {
 
             @Override
             public void run() {
-                final boolean b = getWork(ASFApplicationN.WWW_BASE + ASFApplicationN.INDEX_URL);
-                LogUtil.printLog("getNetState_index:" + b);
-                Log.i("asdadada", onResume + "");
+                final boolean indexReachable = getWork(ASFApplicationN.WWW_BASE + ASFApplicationN.INDEX_URL);
+                LogUtil.printLog("getNetState_index:" + indexReachable);
+                Log.i("asdadada", resumed + "");
                 // While paused, probes still run but no result is sent to the page.
-                if (onResume) {
-                    PluginResult resultA = new PluginResult(
-                            PluginResult.Status.OK, b + "");
+                if (resumed) {
+                    PluginResult result = new PluginResult(
+                            PluginResult.Status.OK, indexReachable + "");
                     // Keeping the callback lets the same JavaScript callback receive every later
                     // result.
-                    resultA.setKeepCallback(true);
+                    result.setKeepCallback(true);
                     if (callbackContext != null) {
-                        callbackContext.sendPluginResult(resultA);
+                        callbackContext.sendPluginResult(result);
                     }
 
                 }
                 // The outside probe runs only when the index page failed, so the listener always
                 // receives false as its first argument.
-                if (!b) {
-                    final boolean bd = getWork("http://www.baidu.com");
-                    LogUtil.printLog("getNetState_bd:" + bd);
+                if (!indexReachable) {
+                    final boolean baiduReachable = getWork("http://www.baidu.com");
+                    LogUtil.printLog("getNetState_bd:" + baiduReachable);
                     // The listener is always called on the main thread.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             if (callBackNetState != null)
-                                callBackNetState.netState(b, bd);
+                                callBackNetState.netState(indexReachable, baiduReachable);
                         }
                     });
                 }
@@ -225,14 +224,14 @@ public class NetAccessUtils {
         }
     }
 
-    private static boolean onResume = true;
+    private static boolean resumed = true;
 
     public static void onPause() {
-        onResume = false;
+        resumed = false;
     }
 
     public static void onResume() {
-        onResume = true;
+        resumed = true;
     }
 
 
