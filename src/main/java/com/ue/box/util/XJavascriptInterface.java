@@ -32,9 +32,9 @@ public class XJavascriptInterface {
 	}
 
 	public boolean openApp(String name, Map<String, String> extras) {
-		int lastLength = name.lastIndexOf(".");
-		String packageName = name.substring(0, lastLength);
-		String className = name.substring(lastLength + 1);
+		int lastDot = name.lastIndexOf(".");
+		String packageName = name.substring(0, lastDot);
+		String className = name.substring(lastDot + 1);
 		return openApp(packageName, className, extras);
 	}
 
@@ -84,16 +84,16 @@ public class XJavascriptInterface {
 	}
 	
 	public void playAudio(String audio){
-		String mVideoUrl = ASFApplicationN.parseURL(audio);
-		Intent audioMp4 = new Intent(Intent.ACTION_VIEW);
-		audioMp4.setDataAndType(Uri.parse(mVideoUrl), "audio/MP3");
-		context.startActivity(audioMp4);
+		String audioUrl = ASFApplicationN.parseURL(audio);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.parse(audioUrl), "audio/MP3");
+		context.startActivity(intent);
 	}
 	
 	public void playVideo(String video){
-		String mVideoUrl = ASFApplicationN.parseURL(video);
-		Intent audioMp4 = new Intent(Intent.ACTION_VIEW);
-		audioMp4.setDataAndType(Uri.parse(mVideoUrl), "video/mp4");
-		context.startActivity(audioMp4);
+		String videoUrl = ASFApplicationN.parseURL(video);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.parse(videoUrl), "video/mp4");
+		context.startActivity(intent);
 	}
 }
