@@ -23,7 +23,7 @@ public class TimeUtils {
 		File f = new File(filePath);
 		Calendar cal = Calendar.getInstance();
 		long time;
-		long time1 = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		try {
 			if (f.exists()) {
 				File[] files = f.listFiles();
@@ -37,8 +37,8 @@ public class TimeUtils {
 
 					Log.i("sadasdasd", "修改时间[2]" + mt);
 					Log.i("sadasdasd", "修改时间[2]" + time);
-					Log.i("sadasdasd", "修改时间[2]" + time1);
-					if(time1-time>3 * 24 * 3600 * 1000){
+					Log.i("sadasdasd", "修改时间[2]" + now);
+					if(now-time>3 * 24 * 3600 * 1000){
 						file.delete();
 					}
 				}

@@ -135,7 +135,7 @@ public class Utils {
         if (conMgr == null) {
             return flag;
         }
-        String conten = "";
+        String ipString = "";
         NetworkInfo info = conMgr.getActiveNetworkInfo();
         if (info != null && info.isConnected()) {
             if (info.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -145,18 +145,18 @@ public class Utils {
                 int ipAddress = wifiInfo.getIpAddress();
 
                 if (ipAddress == 0) {
-                    conten = "";
+                    ipString = "";
                 } else {
-                    conten = ((ipAddress & 0xff) + "." + (ipAddress >> 8 & 0xff)
+                    ipString = ((ipAddress & 0xff) + "." + (ipAddress >> 8 & 0xff)
                             + "." + (ipAddress >> 16 & 0xff) + "." + (ipAddress >> 24 & 0xff));
 
                 }
 
-                if(com.ue.asf.util.StringHelper.isNotNullAndEmpty(conten)) {
+                if(com.ue.asf.util.StringHelper.isNotNullAndEmpty(ipString)) {
                     List<String> all = initAssetWifi(context);
                     if(all != null && all.size() > 0) {
                         for(String str : all) {
-                            if((conten.indexOf(str) > -1)) {
+                            if((ipString.indexOf(str) > -1)) {
                                 flag = true;
                                 break;
                             }
