@@ -41,8 +41,7 @@ public class SsoUtils {
 		if (result != null) {
 
 			String json = result.getString(SSO_AUTH_DATA);
-			SsoData ssoResult = parseResult(json);
-			return ssoResult;
+			return parseResult(json);
 		} else {
 			return new SsoData(-1, "The result Bundle is null");
 		}
