@@ -28,14 +28,14 @@ public class ConnectManagerUtils {
             onSettingCallback.onSuccess();
             return;
         }
-        NetworkRequest build = new NetworkRequest.Builder()
+        NetworkRequest request = new NetworkRequest.Builder()
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 .addTransportType(typeNum).build();
         if (!checkNetConnected(manager, type)) {
             onSettingCallback.onFail("连接不可用");
             return;
         }
-        manager.requestNetwork(build, new ConnectivityManager.NetworkCallback() {
+        manager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
                 super.onAvailable(network);
@@ -55,15 +55,15 @@ public class ConnectManagerUtils {
         });
     }
 
-    public static boolean checkNetConnected(ConnectivityManager manager, TYPE wifi) {
+    public static boolean checkNetConnected(ConnectivityManager manager, TYPE type) {
         Network[] allNetworks = manager.getAllNetworks();
-        for (Network allNetwork : allNetworks) {
-            NetworkInfo networkInfo = manager.getNetworkInfo(allNetwork);
-            if (ConnectivityManager.TYPE_WIFI == networkInfo.getType() && wifi == TYPE.TYPE_WIFI) {
+        for (Network network : allNetworks) {
+            NetworkInfo networkInfo = manager.getNetworkInfo(network);
+            if (ConnectivityManager.TYPE_WIFI == networkInfo.getType() && type == TYPE.TYPE_WIFI) {
                 return networkInfo.isConnected();
-            } else if (ConnectivityManager.TYPE_MOBILE == networkInfo.getType() && wifi == TYPE.TYPE_MOBILE) {
+            } else if (ConnectivityManager.TYPE_MOBILE == networkInfo.getType() && type == TYPE.TYPE_MOBILE) {
                 return networkInfo.isConnected();
-            } else if (ConnectivityManager.TYPE_ETHERNET == networkInfo.getType() && wifi == TYPE.TYPE_ETHERNET) {
+            } else if (ConnectivityManager.TYPE_ETHERNET == networkInfo.getType() && type == TYPE.TYPE_ETHERNET) {
                 return networkInfo.isConnected();
             }
         }

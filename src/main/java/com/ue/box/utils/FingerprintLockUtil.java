@@ -52,8 +52,8 @@ public class FingerprintLockUtil {
     public void fingerLock() {
         mFingerHelper = new FingerHelper(mContext);
         //判断是否有可用的支持方式
-        boolean isSurport = mFingerHelper.hasSupportFingerprints();
-        if (isSurport) {
+        boolean isSupport = mFingerHelper.hasSupportFingerprints();
+        if (isSupport) {
             //判断设备是否录入指纹
             boolean hasEnrolledFinger = mFingerHelper.hasEnrolledFinger();
 
@@ -101,8 +101,8 @@ public class FingerprintLockUtil {
                         mContext.finish();
                     }
                 });
-                AlertDialog show = builder.create();
-                show.show();
+                AlertDialog dialog = builder.create();
+                dialog.show();
             }
 
         } else {
