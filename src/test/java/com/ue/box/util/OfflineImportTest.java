@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 
-/** S16: the main screen imports the offline package data.zip (password Config.ZIP_PASSWORD) before its first page. */
+/** The main screen imports the offline package data.zip (password Config.ZIP_PASSWORD) before its first page. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineImportTest {
 
