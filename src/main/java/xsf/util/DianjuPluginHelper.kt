@@ -26,6 +26,7 @@ import org.apache.cordova.CordovaInterface
 import org.apache.cordova.CordovaWebView
 import org.apache.cordova.PluginResult
 import org.json.JSONObject
+import xsf.cordova.plugin.CommonPlugin
 import java.io.File
 import java.io.IOException
 
@@ -96,10 +97,10 @@ object DianjuPluginHelper {
      * <temp>/file/title and opens DianjuViewActivity, or reports the failure.
      */
     @JvmStatic
-    fun `_lambda$6Xe6WvvbmvUX4XS4zaXgShms2EA`(fileUrl: String?, title: String?, callbackContext: CallbackContext,
-                                              activity: Activity, jsonObject: JSONObject?, templateUrl: String?,
-                                              templatePath: String?, canEdit: Boolean, uploadUrl: String?,
-                                              mProgressDialog: ProgressLoadingDialog) {
+    fun downloadAndOpen(fileUrl: String?, title: String?, callbackContext: CallbackContext,
+                        activity: Activity, jsonObject: JSONObject?, templateUrl: String?,
+                        templatePath: String?, canEdit: Boolean, uploadUrl: String?,
+                        mProgressDialog: ProgressLoadingDialog) {
         val httpEx = HttpClientEx()
         val path = ASFApplicationN.getTempDir() + "file/" + title //文档下载后存放位置
         val res: Boolean = httpEx.downFile(null, fileUrl, path) { progress ->
@@ -134,7 +135,7 @@ object DianjuPluginHelper {
             intent.putExtra("TITLE", title)
             intent.putExtra("PATH", path)
             intent.putExtra("UPLOADURL", uploadUrl)
-            activity.startActivityForResult(intent, 321)
+            activity.startActivityForResult(intent, CommonPlugin.DIANJU_SEND_REQUEST_CODE)
         } else {
             if (showTips) {
                 if (mProgressDialog != null) {
