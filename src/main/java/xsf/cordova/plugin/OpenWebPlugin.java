@@ -133,7 +133,7 @@ public class OpenWebPlugin extends CordovaPlugin {
     public void onActivityResult(int requestCode, final int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (requestCode == CODE_WEB_OPEN && resultCode == 12002) {
+        if (requestCode == CODE_WEB_OPEN && resultCode == WebViewActivity.CODE_WEB_CLOSE) {
             if (!StringHelper.isNullOrEmpty(closeWeb) && mWebView != null) {
                 mWebView.loadUrl("javascript:" + closeWeb + "()");
             }
