@@ -134,11 +134,11 @@ public class DroidGapActivity extends BaseActivity implements CordovaInterfaceIm
 
 
     //推送
-    public static final int HANDLER_NUM_1 = 101;
-    public static final int HANDLER_NUM_2 = 102;
-    public static final int HANDLER_NUM_3 = 103;
-    public static final int HANDLER_NUM_4 = 104;
-    public static final int HANDLER_NUM_5 = 105;
+    public static final int MSG_CHECK_OPPO_PERMISSION = 101;
+    public static final int MSG_SEND_PUSH_DATA = 102;
+    public static final int MSG_REMOVE_SPLASH = 103;
+    public static final int MSG_SEND_HMS_PUSH_DATA = 104;
+    public static final int MSG_PAGE_LOADED = 105;
 
 
     //webView 加载完成，切出前台时，保留当前展示的URL
@@ -207,9 +207,9 @@ public class DroidGapActivity extends BaseActivity implements CordovaInterfaceIm
         registerReceiver(agentConnReceiver, intentFilterAgentConn);
 
         Intent serviceIntent = new Intent(this, AgentMessageService.class);
-        Intent serviceIntent1 = new Intent(this, MOfficeClientService.class);
+        Intent clientServiceIntent = new Intent(this, MOfficeClientService.class);
         startService(serviceIntent);
-        startService(serviceIntent1);
+        startService(clientServiceIntent);
 
         if (Feature.FEATURE_WIFI_LISTENER) {
             IntentFilter filter = new IntentFilter();
@@ -380,7 +380,7 @@ public class DroidGapActivity extends BaseActivity implements CordovaInterfaceIm
         }
         //oppo通知权限检查
         if ("oppo".equalsIgnoreCase(Build.BRAND)) {
-            myHandler.sendEmptyMessage(HANDLER_NUM_1);
+            myHandler.sendEmptyMessage(MSG_CHECK_OPPO_PERMISSION);
         }
 
         if (Feature.FEATURE_CHECK_UPDATE_ASYNC) {
@@ -480,8 +480,8 @@ public class DroidGapActivity extends BaseActivity implements CordovaInterfaceIm
                 String data = extras.getString("DATA");
                 return;
             } else if (extras.containsKey("LAUNCH_URI")) {
-                Uri i = extras.getParcelable("LAUNCH_URI");
-                box.goIndex(i);
+                Uri launchUri = extras.getParcelable("LAUNCH_URI");
+                box.goIndex(launchUri);
                 return;
             }
         }
@@ -492,7 +492,7 @@ public class DroidGapActivity extends BaseActivity implements CordovaInterfaceIm
     @Override
     protected void onResume() {
         if (BoxApplication.isHMSPush && BoxApplication.isLifePush) {
-            myHandler.sendEmptyMessage(HANDLER_NUM_4);//处理HMS推送
+            myHandler.sendEmptyMessage(MSG_SEND_HMS_PUSH_DATA);//处理HMS推送
         }
         Log.i("sfsdsdasd", "" + mEventBusModel);
         if (mEventBusModel != null) {
@@ -500,7 +500,7 @@ public class DroidGapActivity extends BaseActivity implements CordovaInterfaceIm
         }
         if (BoxApplication.isLifePush && mEventBusModel != null && mEventBusModel.getName().equals("IS_LIFE")) {
             BoxApplication.isLifePush = false;
-            myHandler.sendEmptyMessage(HANDLER_NUM_2);
+            myHandler.sendEmptyMessage(MSG_SEND_PUSH_DATA);
         }
 
         if (Feature.FEATURE_HMS_PUSH_BADGE_CLEAR) {
@@ -514,10 +514,10 @@ public class DroidGapActivity extends BaseActivity implements CordovaInterfaceIm
         }
 
         try {
-            boolean x = (boolean) SharedPreferencesUtil.getData("Tnasucceed", false);
-            boolean y = (boolean) SharedPreferencesUtil.getData("TnaGoDroidGapActivityNoFirst", false);
+            boolean tnaSucceeded = (boolean) SharedPreferencesUtil.getData("Tnasucceed", false);
+            boolean notFirst = (boolean) SharedPreferencesUtil.getData("TnaGoDroidGapActivityNoFirst", false);
 
-            if (x & y) {
+            if (tnaSucceeded & notFirst) {
                 Intent intent = new Intent(this, ProtectActivity.class);
                 startActivity(intent);
                 finish();
@@ -629,11 +629,11 @@ public class DroidGapActivity extends BaseActivity implements CordovaInterfaceIm
             Activity activity = mWeakReference.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case HANDLER_NUM_1:
+                    case MSG_CHECK_OPPO_PERMISSION:
                         //oppo通知权限检查
                         ckeckOppoPermission();
                         break;
-                    case HANDLER_NUM_2:
+                    case MSG_SEND_PUSH_DATA:
 
                         //将推送数据传给页面
                         String extrasString = "";
@@ -646,14 +646,14 @@ public class DroidGapActivity extends BaseActivity implements CordovaInterfaceIm
                             appView.loadUrl("javascript:setJpushTitle(" + JSONObject.quote(extrasString) + ")");
                         }
                         break;
-                    case HANDLER_NUM_3:
+                    case MSG_REMOVE_SPLASH:
                         if (mCordovaPlugin != null && mCordovaPlugin instanceof SplashScreen) {
 
                             SplashScreen splashScreen = (SplashScreen) mCordovaPlugin;
                             splashScreen.removeSplashScreen(false);
                         }
                         break;
-                    case HANDLER_NUM_4:
+                    case MSG_SEND_HMS_PUSH_DATA:
                         // 华为推送消息传递给APP调用
                         Log.i("sfsdsdasd-PushData", "" + BoxApplication.HMSPushData);
                         if (StringHelper.isNotNullAndEmpty(BoxApplication.HMSPushData)) {
@@ -902,20 +902,20 @@ public class DroidGapActivity extends BaseActivity implements CordovaInterfaceIm
             splashScreen.removeSplashScreen(false);
         }
         if (Feature.FEATURE_SPLASHSCREEN_HIDE) {
-            myHandler.sendEmptyMessageDelayed(HANDLER_NUM_3, Feature.FEATURE_SPLASHSCREEN_HIDE_TIME);
+            myHandler.sendEmptyMessageDelayed(MSG_REMOVE_SPLASH, Feature.FEATURE_SPLASHSCREEN_HIDE_TIME);
         }
         LogUtil.printLog("DroidGapActivity 加载完成url:" + url);
         if (StringHelper.isNullOrEmpty(url) || !url.equals(this.url)) {
             if (!BoxApplication.isLifePush && mEventBusModel != null && mEventBusModel.getName().equals("IS_DEAD")) {
                 Log.d("DroidGapActivity", "url:" + url);
-                myHandler.sendEmptyMessageDelayed(HANDLER_NUM_2, 500);
+                myHandler.sendEmptyMessageDelayed(MSG_SEND_PUSH_DATA, 500);
 
                 this.url = url;
             } else if (BoxApplication.isHMSPush && !BoxApplication.isLifePush) {
-                myHandler.sendEmptyMessageDelayed(HANDLER_NUM_4, 500);
+                myHandler.sendEmptyMessageDelayed(MSG_SEND_HMS_PUSH_DATA, 500);
             }
         }
-        myHandler.sendEmptyMessage(HANDLER_NUM_5);
+        myHandler.sendEmptyMessage(MSG_PAGE_LOADED);
         if(appView!=null){
             if(appView.getView()!=null){
                 appView.getView().requestFocus();
@@ -1016,8 +1016,8 @@ public class DroidGapActivity extends BaseActivity implements CordovaInterfaceIm
 
         //外部跳转
         if (extras.containsKey("LAUNCH_URI")) {
-            Uri i = extras.getParcelable("LAUNCH_URI");
-            box.goIndex(i);
+            Uri launchUri = extras.getParcelable("LAUNCH_URI");
+            box.goIndex(launchUri);
             return;
         }
 
