@@ -23,14 +23,14 @@ import xsf.cordova.plugin.MPhotoCallback;
 
 /**
  * Photo-taking base activity: results from TakePhoto are forwarded to the callback set by
- * setMPhonePluginCallback, and are dropped while no callback is set.
+ * setMPhotoPluginCallback, and are dropped while no callback is set.
  */
 public abstract class BaseActivity extends CordovaActivity implements TakePhoto.TakeResultListener, InvokeListener {
  
 	TakePhoto takePhoto;
 	InvokeParam invokeParam;
 	
-	private MPhotoCallback mPhoneCallback;
+	private MPhotoCallback mPhotoCallback;
  
 	  private int limitSelect = 9;
 	  
@@ -46,8 +46,8 @@ public abstract class BaseActivity extends CordovaActivity implements TakePhoto.
     	doCapture(sumImageCrop);
     }
       
-    public void setMPhonePluginCallback(MPhotoCallback mPhonePluginCallback) {
-    	this.mPhoneCallback = mPhonePluginCallback;
+    public void setMPhotoPluginCallback(MPhotoCallback mPhotoPluginCallback) {
+    	this.mPhotoCallback = mPhotoPluginCallback;
     }
     
     protected void setLimitSelectCount(int value){
@@ -163,22 +163,22 @@ public abstract class BaseActivity extends CordovaActivity implements TakePhoto.
 
 	@Override
 	public void takeSuccess(TResult result) {
-		if (mPhoneCallback != null) {
-			mPhoneCallback.takeSuccess(result);
+		if (mPhotoCallback != null) {
+			mPhotoCallback.takeSuccess(result);
 		}
 	}
 
 	@Override
 	public void takeFail(TResult result, String msg) {
-		if (mPhoneCallback != null) {
-			mPhoneCallback.takeFail(result, msg);
+		if (mPhotoCallback != null) {
+			mPhotoCallback.takeFail(result, msg);
 		}
 	}
 
 	@Override
 	public void takeCancel() {
-		if (mPhoneCallback != null) {
-			mPhoneCallback.takeCancel();
+		if (mPhotoCallback != null) {
+			mPhotoCallback.takeCancel();
 		}
 	}
     

@@ -67,7 +67,7 @@ public class IActionPlugins extends BaseCordovaPlugin implements MPhotoCallback 
     @Override
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
         super.initialize(cordova, webView);
-        ((BaseActivity) this.cordova.getActivity()).setMPhonePluginCallback(this);
+        ((BaseActivity) this.cordova.getActivity()).setMPhotoPluginCallback(this);
     }
 
     @Override
@@ -233,8 +233,8 @@ public class IActionPlugins extends BaseCordovaPlugin implements MPhotoCallback 
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
-                WebIDCard demo = new WebIDCard();
-                WebIDCard.ResponseData respData = demo.imageContrast(compressPath);
+                WebIDCard idCard = new WebIDCard();
+                WebIDCard.ResponseData respData = idCard.imageContrast(compressPath);
                 if (respData.getPayLoad().getResult() != null) {
                     String textBase64 = respData.getPayLoad().getResult().getText();
                     String result = null;
@@ -384,9 +384,9 @@ public class IActionPlugins extends BaseCordovaPlugin implements MPhotoCallback 
         new Thread(new Runnable() {
             public void run() {
                 HttpClientEx client = new HttpClientEx();
-                boolean isComplate = client.downFile(url, localPath);
+                boolean isComplete = client.downFile(url, localPath);
                 mHandler.sendEmptyMessage(0);
-                if (isComplate) {
+                if (isComplete) {
                     JSONObject object = new JSONObject();
                     try {
                         object.put("status", "1");
@@ -594,8 +594,8 @@ public class IActionPlugins extends BaseCordovaPlugin implements MPhotoCallback 
     private void setFeatureValue(JSONObject params, CallbackContext callbackContext){
         try {
             Class<Feature> clazz = Feature.class;
-            String filedName = getString(params, "field");
-            Field f = clazz.getField(filedName);
+            String fieldName = getString(params, "field");
+            Field f = clazz.getField(fieldName);
             String type = f.getType().getName();
             if ("boolean".equals(type)) {
                 f.set(null, params.getBoolean("value"));
