@@ -24,9 +24,9 @@ public class Result extends JSONObject {
         return this;
     }
 
-    public Result setSuccess(boolean d) {
+    public Result setSuccess(boolean success) {
         try {
-            this.put("success", (boolean) d);
+            this.put("success", success);
         } catch (JSONException e) {
             e.printStackTrace();
         }

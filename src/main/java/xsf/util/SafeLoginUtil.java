@@ -72,10 +72,10 @@ public class SafeLoginUtil {
             // The result arrives through onActivityResult with SIGN_REQUEST_CODE.
             activity.startActivityForResult(intent, SIGN_REQUEST_CODE);
         } else if ("bsCaLogin".equals(action)) {
-            String mCertID = (String) SharedPreferencesUtil.getData("baoshan_cert", "");
+            String certId = (String) SharedPreferencesUtil.getData("baoshan_cert", "");
             // With a stored certificate ID, the login runs directly. Without one, the login screen
             // opens and answers via BSCALOGIN_REQUEST_CODE.
-            if (StringHelper.isNotNullAndEmpty(mCertID)) {
+            if (StringHelper.isNotNullAndEmpty(certId)) {
                 WebUtil webUtil = new WebUtil(activity, new WebUtil.LoginResultCallback() {
                     @Override
                     public void loginResult(boolean isSuccess) {

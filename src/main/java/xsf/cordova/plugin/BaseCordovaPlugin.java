@@ -93,7 +93,7 @@ public abstract class BaseCordovaPlugin extends CordovaPlugin {
         // Any other action returns false. A missing argument, or an exception thrown by the
         // subclass, also returns false.
         if ("execute".equals(action)){
-            boolean b = true;
+            boolean success = true;
             try{
                 String type = args.getString(0);
 
@@ -101,10 +101,10 @@ public abstract class BaseCordovaPlugin extends CordovaPlugin {
                 execute(type,parameters,callbackContext);
             }
             catch (Exception e){
-                b = false;
+                success = false;
                 e.printStackTrace();
             }
-            return b;
+            return success;
         }
        return false;
     }

@@ -142,8 +142,8 @@ public class CommonPlugin extends CordovaPlugin {
             JSONObject params = JSONHelper.getJSONObject(args,0);
             MainHelper.openApp(cordova.getActivity(),params);
         }else if(action.equals("checkPackage")){
-            String Package = args.getString(0);
-            boolean isInstalled = MainHelper.checkPackage(Package, cordova.getActivity());
+            String packageName = args.getString(0);
+            boolean isInstalled = MainHelper.checkPackage(packageName, cordova.getActivity());
             callbackContext.success(isInstalled+"");
         }
         else if (action.equals("setAppBadge")) {

@@ -93,11 +93,11 @@ public class FilePlugin extends BaseCordovaPlugin {
             public void run() {
                 HttpClientEx httpClientEx = new HttpClientEx();
                 String path = finalSaveDir + finalSaveFileName;
-                boolean b = httpClientEx.downFile(finalRemoteFileAddr, path);
+                boolean downloaded = httpClientEx.downFile(finalRemoteFileAddr, path);
 
                 mHandler.sendEmptyMessage(0);
 
-                if (b) {
+                if (downloaded) {
                     JSONObject resp = new JSONObject();
                     try {
                         resp.put("status", "1");

@@ -330,17 +330,17 @@ public class WPSPlugin extends CordovaPlugin {
                 public void run() {
                     HttpClientEx mClient = new HttpClientEx();
                     String name = "";
-                    String ereryFileName = "";
+                    String extension = "";
                     try {
                         int index = fileName.lastIndexOf(".");
-                        ereryFileName = fileName.substring(index);
+                        extension = fileName.substring(index);
                         if (canEdit) {
                             name = "ToDo_";
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    String savePath = getWorkPath_File() + name + pnid + "_" + fileId + "_" + ereryFileName;
+                    String savePath = getWorkPath_File() + name + pnid + "_" + fileId + "_" + extension;
                     if (!isInWorkDir(savePath)) {
                         canClick = true;
                         SystemUtils.showToastOnUIThread(mContext, "文件下载失败");

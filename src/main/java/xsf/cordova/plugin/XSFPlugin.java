@@ -31,7 +31,7 @@ public class XSFPlugin extends CordovaPlugin {
 
   @Override
   public boolean execute(String action, JSONArray jsonArray, CallbackContext callbackContext) throws JSONException {
-    boolean b = true;
+    boolean success = true;
     Object result = new JSONObject();
     Context context = cordova.getActivity();
     XJavascriptInterface xJavascriptInterface = new XJavascriptInterface(context);
@@ -94,12 +94,12 @@ public class XSFPlugin extends CordovaPlugin {
           cordova.getActivity().startActivityForResult(intent, 20001);
           result = "操作成功";
         }catch (Exception e){
-          b = false;
+          success = false;
           result = "打开文件失败:" + e.getMessage();
           e.printStackTrace();
         }
       }else{
-        b = false;
+        success = false;
         result = "参数个数不正确";
       }
     }else if("install".equals(action) && jsonArray.length() > 0){
@@ -120,7 +120,7 @@ public class XSFPlugin extends CordovaPlugin {
           Log.i(TAG,"" + result);
         }
       }else{
-        b = false;
+        success = false;
         result = "没有找到文件";
         Log.i(TAG,"" + result);
       }
@@ -162,7 +162,7 @@ public class XSFPlugin extends CordovaPlugin {
       if(openResult.getResult()){
         result = "打开成功";
       }else{
-        b = false;
+        success = false;
         result = "打开失败，请检查应用是否安装";
       }
     } else if("startService".equals(action) && jsonArray.length() > 0){
@@ -181,7 +181,7 @@ public class XSFPlugin extends CordovaPlugin {
         jsonArray.getInt(0);
     }
 
-    if(b){
+    if(success){
       if(result instanceof JSONObject){
         callbackContext.success((JSONObject) result);
       }else{
