@@ -228,7 +228,7 @@ class DianjuViewFrg : BaseFragment(), View.OnClickListener {
     }
 
     private fun initSignXForm(root: View) {
-        dianjuBar = root.findViewById<View>(R.id.xform_titlebar_dianju) as View
+        dianjuBar = root.findViewById<View>(R.id.xform_titlebar_dianju)
         dianjuBar!!.visibility = if (dianjuEditable) View.VISIBLE else View.GONE
         dianjuPageContainer = root.findViewById(R.id.dianju_page_container)
         dianjuSettingContainer = root.findViewById<View>(R.id.dianju_setting_container) as LinearLayout?
@@ -416,7 +416,7 @@ class DianjuViewFrg : BaseFragment(), View.OnClickListener {
         arrayList.add("手写模式")
         arrayList.add("查看模式")
         arrayList.add("擦除模式")
-        typeArray = arrayList.toTypedArray() as Array<String>
+        typeArray = arrayList.toTypedArray()
     }
 
     fun closeActivity(closeByUser: String?) {
@@ -548,8 +548,8 @@ class DianjuViewFrg : BaseFragment(), View.OnClickListener {
      */
     fun saveTask(function: (success: Boolean) -> Unit) {
         callback = function
-        val el = File(path)
-        if (el.exists()) {
+        val file = File(path)
+        if (file.exists()) {
             taskExecutor!!.execute(saveTask)
         } else {
             callback(true)

@@ -101,13 +101,13 @@ class DianjuTabViewActivity : AppCompatActivity() {
      */
     fun sendResult(result: Boolean, type: String){
 
-        var netType = "dianjuFileClose"
+        var message = "dianjuFileClose"
 
         if ("send" == type)
-            netType = "dianjuUploadSuccess"
+            message = "dianjuUploadSuccess"
 
         val json = JSONObject()
-        JSONHelper.put(json, "message", netType)
+        JSONHelper.put(json, "message", message)
         JSONHelper.put(json, "result", result)
         JSONHelper.put(json, "type", type)
 

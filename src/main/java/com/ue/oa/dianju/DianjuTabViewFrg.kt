@@ -55,11 +55,11 @@ class DianjuTabViewFrg : BaseFragment(), View.OnClickListener {
     private var setFocusFn = ""
     private var deleteFocus = ""
     private var canEdit = false
-    var hasUploadFialed = false// 是否上传失败
+    var hasUploadFailed = false// 是否上传失败
     var types: ArrayList<String> = arrayListOf()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        mHadnler = Handler(Looper.getMainLooper())
+        mHandler = Handler(Looper.getMainLooper())
         // Core size 0 with a SynchronousQueue gives each task an idle or new thread, and idle
         // threads end after 60 seconds. saveDianju blocks on latches, so it must run here and not
         // on the main thread.
@@ -327,7 +327,7 @@ class DianjuTabViewFrg : BaseFragment(), View.OnClickListener {
         builder.show()
     }
 
-    private var mHadnler: Handler? = null
+    private var mHandler: Handler? = null
 
     var threadPoolExecutor: ExecutorService? = null
     // 保存
@@ -369,25 +369,25 @@ class DianjuTabViewFrg : BaseFragment(), View.OnClickListener {
     }
 
     fun sendTips() {
-        var builer: AlertDialog.Builder
+        var builder: AlertDialog.Builder
         // saveDianju calls this from a worker thread, so the dialog is built on the main looper;
         // the inner Runnable runs at once inside the posted block.
-        mHadnler?.post {
+        mHandler?.post {
             Runnable {
-                builer = AlertDialog.Builder(context)
-                builer.setTitle("提示").setMessage("当前文件未修改，确认直接发送吗？")
-                builer.setPositiveButton(
+                builder = AlertDialog.Builder(context)
+                builder.setTitle("提示").setMessage("当前文件未修改，确认直接发送吗？")
+                builder.setPositiveButton(
                         "发送"
                 ) { dialog, _ ->
                     dialog?.dismiss()
                     closeActivity("send")// 关闭并发送
                 }
-                builer.setNegativeButton(
+                builder.setNegativeButton(
                         "取消"
                 ) { dialog, _ ->
                     dialog?.dismiss()
                 }
-                builer.create().show()
+                builder.create().show()
             }.run()
         }
     }
@@ -398,34 +398,34 @@ class DianjuTabViewFrg : BaseFragment(), View.OnClickListener {
         // down.
         parentActivity.uploadCDL = CountDownLatch(modifyDianjuFrg.size)
         val waitDialog = WaitDialog()
-        var uplaod = ArrayList<Boolean>()
-        waitDialog.setMessage("正在进行文件上传，请稍候...\n" + uplaod.size + "/" + modifyDianjuFrg.size)
+        var uploadResults = ArrayList<Boolean>()
+        waitDialog.setMessage("正在进行文件上传，请稍候...\n" + uploadResults.size + "/" + modifyDianjuFrg.size)
         waitDialog.show(requireFragmentManager(), "upload")
         for (p in 0 until modifyDianjuFrg.size) {
             val tmpFrg = fragments[modifyDianjuFrg[p]]
             if (tmpFrg is DianjuViewFrg) {
                 tmpFrg.saveTask {
-                    uplaod.add(it)
+                    uploadResults.add(it)
                     if (it)
                         // The size counts failed results too, but the message is refreshed only on
                         // a success.
-                        waitDialog.setMessage("正在进行文件上传，请稍候...\n" + uplaod.size + "/" + modifyDianjuFrg.size)
+                        waitDialog.setMessage("正在进行文件上传，请稍候...\n" + uploadResults.size + "/" + modifyDianjuFrg.size)
                 }
             }
         }
         parentActivity.uploadCDL?.await()
         waitDialog.dismiss()
         // An empty result list counts as success; one false marks the whole upload as failed and
-        // sets hasUploadFialed for the next save.
-        if (!uplaod.contains(false)) {
-            hasUploadFialed = false
+        // sets hasUploadFailed for the next save.
+        if (!uploadResults.contains(false)) {
+            hasUploadFailed = false
             SystemUtils.showToastOnUIThread(context, "保存成功")
             if (isSendClick) {
                 closeActivity("send")
             } else if (isfinishClick)
                 closeActivity("finish")
         } else {
-            hasUploadFialed = true
+            hasUploadFailed = true
             SystemUtils.showToastOnUIThread(context, "文件上传失败！")
         }
     }
@@ -440,7 +440,7 @@ class DianjuTabViewFrg : BaseFragment(), View.OnClickListener {
                 val flag = tmp.isModifyDianju()
                 // After a failed upload every sign page is listed, modified or not, so the next
                 // save re-saves and re-uploads all of them.
-                if (flag || hasUploadFialed) {
+                if (flag || hasUploadFailed) {
                     list.add(i)
                 }
             }

@@ -111,9 +111,9 @@ public class DianjuViewFragment extends BaseFragment implements OnClickListener 
 		v.findViewById(R.id.dianju_clear).setOnClickListener(this);
 		v.findViewById(R.id.dianju_previous_page).setOnClickListener(this);
 		v.findViewById(R.id.dianju_next_page).setOnClickListener(this);
-		dianjuPen = (TextView) v.findViewById(R.id.dianju_pen);
+		dianjuPen = v.findViewById(R.id.dianju_pen);
 		dianjuPen.setOnClickListener(this);
-		pageView = (TextView) v.findViewById(R.id.dianju_page_view);
+		pageView = v.findViewById(R.id.dianju_page_view);
 	}
 
 	@SuppressLint("InflateParams")
@@ -245,7 +245,7 @@ public class DianjuViewFragment extends BaseFragment implements OnClickListener 
 		v.findViewById(R.id.save).setOnClickListener(this);
 		v.findViewById(R.id.save).setVisibility(dianjuEditable ? View.VISIBLE : View.GONE);
 		((TextView) v.findViewById(R.id.dianju_title)).setText(title);
-		dianjuXFormContent = (LinearLayout) v.findViewById(R.id.dianju_xform_content);
+		dianjuXFormContent = v.findViewById(R.id.dianju_xform_content);
 	}
 
 	@SuppressLint("InflateParams")
