@@ -52,7 +52,7 @@ import java.util.List;
 
 import xsf.cordova.plugin.PluginPage;
 
-/** S17 boot open, S18 stop timing, S19 crash/log files, S20 keep-alive and OPPO prompts, S21 Tna. */
+/** Boot open, stop timing, crash/log files, keep-alive and OPPO prompts, Tna. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundShellTest {
 

@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** S2-S4, S6-S8, S11: the main screen's routing, device poll, menu, reload, push and error refresh. */
+/** The main screen's routing, device poll, menu, reload, push and error refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
     private static final String ASSET = "file:///android_asset/www/";

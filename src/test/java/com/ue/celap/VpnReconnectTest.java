@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** V6: the net-state timer answers the page's getNetState, and reconnects the VPN when the intranet is lost. */
+/** The net-state timer answers the page's getNetState, and reconnects the VPN when the intranet is lost. */
 @RunWith(RobolectricTestRunner.class)
 public class VpnReconnectTest {
     private VpnGateway gateway;

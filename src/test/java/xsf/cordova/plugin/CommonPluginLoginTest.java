@@ -40,7 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** L5 and P2: CommonPlugin's login actions as the page calls them, through SafeLoginUtil. */
+/** CommonPlugin's login actions as the page calls them, through SafeLoginUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonPluginLoginTest {
     private DroidGapActivity main;
@@ -112,7 +112,7 @@ public class CommonPluginLoginTest {
         return buf.toByteArray();
     }
 
-    /** L5: with the UUMbs agent installed, UUMbsLogin answers the agent's token. */
+    /** With the UUMbs agent installed, UUMbsLogin answers the agent's token. */
     @Test
     public void uumbsLoginAnswersTheAgentsToken() throws Exception {
         PackageInfo agent = new PackageInfo();
@@ -127,7 +127,7 @@ public class CommonPluginLoginTest {
         assertEquals("mbs-77", json.getString("token"));
     }
 
-    /** P2: the values the splash's logins left (login name, login mode, SSO token) go to the page. */
+    /** The values the splash's logins left (login name, login mode, SSO token) go to the page. */
     @Test
     public void safeLoginValuesGoToThePage() throws Exception {
         BoxApplication.LOGIN_NAME = "zhang.san";
@@ -138,7 +138,7 @@ public class CommonPluginLoginTest {
         assertEquals("emm-token", exec("ssoAuthLogin", new JSONArray()).getStrMessage());
     }
 
-    /** P2 anHuiLogin: the mobile-certificate app is asked to sign the user name; its answer gives the user. */
+    /** anHuiLogin: the mobile-certificate app is asked to sign the user name; its answer gives the user. */
     @Test
     public void anHuiLoginAnswersTheSignedUser() throws Exception {
         assertNull(exec("anHuiLogin", new JSONArray().put("{\"username\":\"li.si\",\"sign_mode\":2}")));
@@ -153,7 +153,7 @@ public class CommonPluginLoginTest {
         assertEquals("li.si", answer.getStrMessage());
     }
 
-    /** P2 anHuiLogin refused: cancelled, or answered without a signature, the page gets an error. */
+    /** anHuiLogin refused: cancelled, or answered without a signature, the page gets an error. */
     @Test
     public void anHuiLoginCancelledOrUnsignedIsAnError() throws Exception {
         exec("anHuiLogin", new JSONArray().put("{\"username\":\"li.si\",\"sign_mode\":1}"));
@@ -169,7 +169,7 @@ public class CommonPluginLoginTest {
         assertEquals("登录失败", answer.getStrMessage());
     }
 
-    /** P2 bsCaLogin left without a login (the registration screen closed with no result): the page gets an error. */
+    /** bsCaLogin left without a login (the registration screen closed with no result): the page gets an error. */
     @Test
     public void bsCaLoginLeftWithoutLoginIsAnError() throws Exception {
         exec("bsCaLogin", new JSONArray());
@@ -179,7 +179,7 @@ public class CommonPluginLoginTest {
         assertEquals("取消登录", answer.getStrMessage());
     }
 
-    /** P2 bsCaLogin with a stored certificate: the CA service's login answer goes to the page. */
+    /** bsCaLogin with a stored certificate: the CA service's login answer goes to the page. */
     @Test
     public void bsCaLoginWithStoredCertificateLogsIn() throws Exception {
         SharedPreferencesUtil.putData("baoshan_cert", "cert-42");
@@ -190,7 +190,7 @@ public class CommonPluginLoginTest {
         assertEquals("certId=cert-42", asked.get("/ca/login"));
     }
 
-    /** P2 bsCaLogin without a certificate: the registration screen opens, and its outcome comes back to the page. */
+    /** bsCaLogin without a certificate: the registration screen opens, and its outcome comes back to the page. */
     @Test
     public void bsCaLoginWithoutCertificateAnswersFromTheRegistrationScreen() throws Exception {
         CaServiceClient.SERVER_URL = url("/ca/");

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
-/** P1: CommonPlugin's app, badge, system, VPN-screen, step and page actions as the page calls them. */
+/** CommonPlugin's app, badge, system, VPN-screen, step and page actions as the page calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonPluginTest {
     private PluginPage page;

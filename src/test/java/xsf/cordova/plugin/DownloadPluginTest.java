@@ -22,7 +22,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** P7: DownloadPlugin fetches the page's URL to storage and opens the file in the app that views it. */
+/** DownloadPlugin fetches the page's URL to storage and opens the file in the app that views it. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadPluginTest {
 

@@ -16,7 +16,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** P7: FilePlugin downloads into the app's file folder; a target outside it is refused. */
+/** FilePlugin downloads into the app's file folder; a target outside it is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class FilePluginTest {
     private PluginPage page;

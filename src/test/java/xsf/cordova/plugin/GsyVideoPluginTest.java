@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** P10: the page plays videos over the main screen, from a local folder or from URLs, and closes the player. */
+/** The page plays videos over the main screen, from a local folder or from URLs, and closes the player. */
 @RunWith(RobolectricTestRunner.class)
 public class GsyVideoPluginTest {
     private PluginPage page;

@@ -77,7 +77,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** P8 and P9: IActionPlugins' types as the page calls them, cordova.exec(.., "IActionPlugins", "execute", [type, {params}]). */
+/** IActionPlugins' types as the page calls them, cordova.exec(.., "IActionPlugins", "execute", [type, {params}]). */
 @RunWith(RobolectricTestRunner.class)
 public class IActionPluginsTest {
     private static final String BADGE = "launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM";

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** P10: the page's voice input, with the phone's speech service answering; the text also goes to getWord(). */
+/** The page's voice input, with the phone's speech service answering; the text also goes to getWord(). */
 @RunWith(RobolectricTestRunner.class)
 public class IFlytekSpeechRecognitionPluginTest {
     private PluginPage page;

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P6: MobilePlugin calls, texts and browses through the phone's own apps. */
+/** MobilePlugin calls, texts and browses through the phone's own apps. */
 @RunWith(RobolectricTestRunner.class)
 public class MobilePluginTest {
     private PluginPage page;

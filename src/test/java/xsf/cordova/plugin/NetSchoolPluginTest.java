@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P6: the net-school app opens signed in with the page's account, or its download page opens. */
+/** The net-school app opens signed in with the page's account, or its download page opens. */
 @RunWith(RobolectricTestRunner.class)
 public class NetSchoolPluginTest {
     private static final String ARGS = "[\"{\\\"url\\\":\\\"https://example.org/school.apk\\\",\\\"keyvalue\\\":\\\"zhang\\\"}\"]";

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** P4: OpenWebPlugin opens a page in the Cordova or the plain web screen; closing it calls the page back. */
+/** OpenWebPlugin opens a page in the Cordova or the plain web screen; closing it calls the page back. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenWebPluginTest {
     private static final String ABOUT = "file:///android_asset/www/about.html";

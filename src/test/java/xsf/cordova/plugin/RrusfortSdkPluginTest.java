@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 
-/** P10: the page's sign-in service calls through RrusfortSdkManager, answered by a service on 127.0.0.1. */
+/** The page's sign-in service calls through RrusfortSdkManager, answered by a service on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class RrusfortSdkPluginTest {
     private PluginPage page;

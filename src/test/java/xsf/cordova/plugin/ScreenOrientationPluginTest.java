@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P6: the page turns the screen; an unreadable setting is refused. */
+/** The page turns the screen; an unreadable setting is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenOrientationPluginTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P5: the page keeps values in the app's preferences, reads them back and clears them. */
+/** The page keeps values in the app's preferences, reads them back and clears them. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedPreferencesPluginTest {
 

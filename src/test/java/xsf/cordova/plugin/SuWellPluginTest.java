@@ -13,7 +13,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** P10: openSuWell hands a checked signing request to the signing SDK's ext_sySignSdk_startSign. */
+/** openSuWell hands a checked signing request to the signing SDK's ext_sySignSdk_startSign. */
 @RunWith(RobolectricTestRunner.class)
 public class SuWellPluginTest {
 

@@ -37,7 +37,7 @@ import java.util.List;
 import xsf.util.wps.agent.AgentMessageService;
 import xsf.util.wps.client.MOfficeClientService;
 
-/** D1 WPSPlugin actions as the page calls them; D2 the office app's intent and broadcasts. */
+/** WPSPlugin actions as the page calls them; the office app's intent and broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class WPSPluginTest {
 

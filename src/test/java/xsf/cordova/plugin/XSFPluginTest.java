@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** P3: XSFPlugin's device, open, install and home actions as the page calls them. */
+/** XSFPlugin's device, open, install and home actions as the page calls them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = XSFPluginTest.PhoneApp.class)
 public class XSFPluginTest {

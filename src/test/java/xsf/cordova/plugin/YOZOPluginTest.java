@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P6: YOZOPlugin hands the page's uri to the app that views it. */
+/** YOZOPlugin hands the page's uri to the app that views it. */
 @RunWith(RobolectricTestRunner.class)
 public class YOZOPluginTest {
 

@@ -14,7 +14,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** P7: the page packs a folder with a password and unpacks it; a wrong password is an error. */
+/** The page packs a folder with a password and unpacks it; a wrong password is an error. */
 @RunWith(RobolectricTestRunner.class)
 public class ZipPluginTest {
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job K2: page sizes by id and by size. */
+/** Page sizes by id and by size. */
 public class PrintOptionDefTest {
 
     @Test

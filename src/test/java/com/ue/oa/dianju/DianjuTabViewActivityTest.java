@@ -37,7 +37,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** D6: tabbed signing from CommonPlugin's dianJuTabSdk: sign/form/attachment tabs, save and upload, collect, send. */
+/** Tabbed signing from CommonPlugin's dianJuTabSdk: sign/form/attachment tabs, save and upload, collect, send. */
 @RunWith(RobolectricTestRunner.class)
 public class DianjuTabViewActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** D5: single-document signing from CommonPlugin's dianJuSdk to the result the page hears. */
+/** Single-document signing from CommonPlugin's dianJuSdk to the result the page hears. */
 @RunWith(RobolectricTestRunner.class)
 public class DianjuViewActivityTest {
     static final String PDF = "%PDF-1.4\n1 0 obj<</Type /Page>>endobj\n2 0 obj<</Type /Page>>endobj\n%%EOF\n";
