@@ -17,8 +17,8 @@ import java.util.Map;
 public class TicketAuth extends Authentication {
 
 	/**
-	 * Tag for this class's log lines. It is also the endpoint path that is appended to the server
-	 * URL for ticket login.
+	 * Tag for this class's log lines. AUTH_URL below is the endpoint path that is appended to the
+	 * server URL for ticket login.
 	 */
 	private static final String TAG = "TicketAuth";
 	private static final String AUTH_URL = "/por/login_ticket.csp";
