@@ -75,10 +75,10 @@ WaitDialog extends DialogFragment {
         Objects.requireNonNull(getDialog()).setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // 点击返回按钮关闭对话框
-                    arg0.dismiss();
+                    dialog.dismiss();
                     return true;
                 }
                 return false;
